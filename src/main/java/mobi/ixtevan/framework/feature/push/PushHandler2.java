@@ -1,0 +1,26 @@
+package mobi.ixtevan.framework.feature.push;
+
+import android.content.Context;
+
+/**
+ * Default push handler that ignores messages. PushService creates subclasses through their public
+ * (Context) constructor.
+ */
+public class PushHandler2 {
+    public static final String KEY_PUSH_EXTRAS = "push_extras";
+
+    protected Context mContext;
+
+    public PushHandler2(Context context) {
+        mContext = context;
+    }
+
+    /**
+     * Handle push messages.
+     * @param pMessage contains the values for this push.
+     */
+    public void handlePush(com.google.firebase.messaging.c pMessage) {
+        // override this method for custom push handling
+    }
+
+}

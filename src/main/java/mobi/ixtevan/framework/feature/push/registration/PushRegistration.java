@@ -1,0 +1,78 @@
+package mobi.ixtevan.framework.feature.push.registration;
+
+import android.content.Context;
+import android.os.Build;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import mobi.ixtevan.preferences.Prefs;
+import mobi.ixtevan.framework.DeviceIdentity;
+import mobi.ixtevan.framework.UserSession;
+import mobi.ixtevan.framework.feature.push.PushFeature;
+import mobi.ixtevan.net.ApiRequestTask;
+
+/**
+ * Builds the push registration request sent to "registerpush.php" under the configured push URL.
+ */
+public class PushRegistration extends ApiRequestTask {
+
+    protected static String baseUrl2 = "https://apps.example/push/";
+
+    /**
+     * @param context
+     * @return Request for the push registration, or null if the configured URL is malformed
+     */
+    public static ApiRequestTask createRequest(final Context context) {
+        initContext(context);
+
+        final String version = Build.VERSION.RELEASE;
+
+        final String urlstring = Prefs.get(PushFeature.class).getString("pushurl", baseUrl2) + "registerpush.php";
+        URL url = null;
+        try {
+            url = new URL(urlstring);
+        } catch (final MalformedURLException e) {
+            e.printStackTrace();
+        }
+        // The parsed URL only validates the string. The request itself is built from urlstring.
+        if (url == null) {
+            return null;
+        }
+
+        final ApiRequestTask request = createRequest(urlstring, new RegistrationResponseListener(), false);
+        // token, deviceid, userid and fm_deviceid are sent only when present. osversion, format,
+        // activated and application are always sent.
+        String token = Prefs.get(PushFeature.class).getString("token", null);
+        if (token != null) {
+            request.addParam("token", (Object) token);
+        }
+        request.addParam("osversion", (Object) version);
+        request.addParam("format", (Object) "json");
+
+        // "active" defaults to true, so an unset preference sends activated=1.
+        final int activated = Prefs.get(PushFeature.class).getBoolean("active", true) ? 1 : 0;
+        request.addParam("activated", activated);
+        request.addParam("application", (Object) Prefs.get(PushFeature.class).getString("pushapp", "framework"));
+
+        final String deviceid = Prefs.get(PushFeature.class).getString("deviceid", null);
+
+        if (deviceid != null) {
+            request.addParam("deviceid", (Object) deviceid);
+        }
+
+        if (UserSession.getUserId() != null) {
+            request.addParam("userid", (Object) UserSession.getUserId());
+        }
+
+        if (DeviceIdentity.getStoredDeviceIdForBaseUrl() != null) {
+            request.addParam("fm_deviceid", (Object) DeviceIdentity.getStoredDeviceIdForBaseUrl());
+        }
+        return request;
+    }
+
+    protected PushRegistration() {
+        super(null, null, 0, false);
+    }
+
+}

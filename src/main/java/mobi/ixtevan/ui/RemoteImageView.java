@@ -1,0 +1,144 @@
+package mobi.ixtevan.ui;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.b.a.b.c_2;
+import com.b.a.b.d_2;
+
+import mobi.ixtevan.framework.feature.image.Styleables;
+
+/**
+ * ImageView that loads its image from a URL through the image loader
+ */
+public class RemoteImageView extends android.widget.ImageView implements com.b.a.b.f.a_2, com.b.a.b.f.b {
+
+    /**
+     * The last URL passed to setImageUrl. Asking again for the same URL skips the reload.
+     */
+    String url = null;
+    c_2 displayOptions = null;
+    private com.b.a.b.f.a_2 loadingListener;
+    private com.b.a.b.f.b progressListener;
+
+    private String key;
+
+    public RemoteImageView(Context context) {
+        super(context);
+        readAttributes(context, null, -1, -1);
+    }
+
+    public RemoteImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        readAttributes(context, attrs, -1, -1);
+    }
+
+    public RemoteImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        readAttributes(context, attrs, defStyle, -1);
+    }
+
+    public void setDisplayImageOptions(c_2 displayOpts) {
+        displayOptions = displayOpts;
+    }
+
+    private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        // The key attribute is read with no default style. recycle sits in finally so the
+        // TypedArray is returned even if reading fails.
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleables.Styleable.Key, 0, 0);
+        try {
+            // Stays null when the layout does not set the attribute.
+            key = a.getString(Styleables.Styleable.Key_key);
+        } finally {
+            a.recycle();
+        }
+    }
+
+    /**
+     * Set the image URL that is to be displayed in this view
+     *
+     * @param imageUrl String with the image URL
+     */
+    public void setImageUrl(String imageUrl) {
+        // Options are reset on every call, so each load started here passes null options.
+        displayOptions = null;
+        // A null url never matches, so the first call always loads, even with a null imageUrl.
+        if (url != null && url.equals(imageUrl)) {
+            return;
+        }
+        // Clears the current drawable so the previous image is not shown while the new one loads.
+        setImageResource(0);
+
+        d_2.a().a(this);
+
+        // Must be set before loadImage, which reads url.
+        url = imageUrl;
+
+        loadImage();
+
+    }
+
+    private void loadImage() {
+        d_2.a().a(url, this, displayOptions, this, this);
+    }
+
+    /**
+     * Each callback forwards to its listener when one is set and does nothing otherwise.
+     */
+    @Override
+    public void a(String imageUri, View view, int current, int total) {
+        if (progressListener != null) {
+            progressListener.a(imageUri, view, current, total);
+        }
+    }
+
+    @Override
+    public void b(String imageUri, View view) {
+        if (loadingListener != null) {
+            loadingListener.b(imageUri, view);
+        }
+    }
+
+    @Override
+    public void a(String imageUri, View view, Bitmap loadedImage) {
+        if (loadingListener != null) {
+            loadingListener.a(imageUri, view, loadedImage);
+
+        }
+    }
+
+    @Override
+    public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+        if (loadingListener != null) {
+            loadingListener.a(imageUri, view, failReason);
+        }
+    }
+
+    @Override
+    public void a(String imageUri, View view) {
+        if (loadingListener != null) {
+            loadingListener.a(imageUri, view);
+        }
+    }
+
+    /**
+     * Replaces any previous loading listener. Passing null stops forwarding.
+     */
+    public void setLoadingListener(com.b.a.b.f.a_2 loadingListener) {
+        this.loadingListener = loadingListener;
+    }
+
+    /**
+     * Comes from the key attribute or setKey. This class does not use it otherwise.
+     */
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+}

@@ -1,0 +1,170 @@
+package mobi.ixtevan.zainiqroaming.base;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.view.View;
+import android.widget.TextView;
+
+import mobi.ixtevan.framework.Features;
+import mobi.ixtevan.framework.feature.overlay.AnimatedOverlayFeature;
+import mobi.ixtevan.net.CallbackRequestTask;
+import mobi.ixtevan.net.Response;
+import mobi.ixtevan.net.error.RequestError;
+import mobi.ixtevan.ui2.ResponseHandler;
+import mobi.ixtevan.json.SafeJsonObject;
+import mobi.ixtevan.zainiqroaming.R;
+import mobi.ixtevan.zainiqroaming.model.response.ApiResponse;
+
+import org.json.JSONException;
+
+/**
+ * Shows an overlay spinner while a request runs. Before the default handling, it shows any server
+ * dialog carried in the body's nested "response" JSON.
+ */
+public class ServerResponseHandler extends ResponseHandler {
+    private String         loadingText2;
+
+    private final Activity activity2;
+
+    public ServerResponseHandler(final Activity activity) {
+        super(activity, true);
+        // Fixed label written into the overlay's textView1 each time the progress overlay is
+        // shown.
+        loadingText2 = "Loading";
+
+        activity2 = activity;
+    }
+
+    @Override
+    public void loadData() {}
+
+    @Override
+    protected void onLoadFailed(final Exception e) {}
+
+    @Override
+    protected boolean handleErrorCode(final String code, final RequestError r) {
+        return false;
+    }
+
+    @Override
+    public void handleData(final Object data, final boolean cached) {}
+
+    @Override
+    public void onFailure(final CallbackRequestTask<String> tb) {
+        super.onFailure(tb);
+    }
+
+    @Override
+    public void onPrepare(final CallbackRequestTask<String> tb) {
+    }
+
+    @Override
+    public void onStart(final CallbackRequestTask<String> tb) {
+        // Start showing the animated spinner
+        showProgress();
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    public void onUpdate(final CallbackRequestTask<String> tb, final Response<String> result, final boolean cached) {
+        // Stop showing the animated spinner
+        hideProgress();
+
+        // Assumes every result passed here is an ApiResponse; any other Response type throws
+        // ClassCastException.
+        final ApiResponse r = (ApiResponse) result;
+        SafeJsonObject inner = null;
+        try {
+            final String body = r.getBody();
+
+            SafeJsonObject json = null;
+            if (body != null) {
+                json = new SafeJsonObject(body);
+
+                // The "response" field holds JSON text, so it is parsed a second time. A parse
+                // failure goes to the catch and then to the default handling.
+                final String response = json.optString("response");
+                inner = new SafeJsonObject(response);
+            }
+
+            // Server failure with a payload: shows the dialog and returns, so super.onUpdate never
+            // runs for this response.
+            if ((!r.isSuccessful() && inner != null && inner.optString("status").equals("failure"))) {
+                final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity2);
+
+                builder.setTitle(inner.optString("messagetitle"));
+                builder.setMessage(inner.optString("message"));
+
+                builder.setNeutralButton(R.string.ok, null);
+
+                builder.show();
+
+                loadData();
+
+                return;
+            } else if (r.isSuccessful() && inner != null && inner.optString("messagetitle") != null && !inner.optString("messagetitle").isEmpty()) {
+                final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity2);
+
+                builder.setTitle(inner.optString("messagetitle"));
+                builder.setMessage(inner.optString("message"));
+
+                builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(final DialogInterface dialog, final int which) {
+                        ServerResponseHandler.super.onUpdate(tb, result, cached);
+                    }
+                });
+
+                // setOnDismissListener exists only from API 17. Below that, the default handling
+                // runs only through the OK button.
+                if (Build.VERSION.SDK_INT >= 17) {
+                    builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(final DialogInterface dialog) {
+                            ServerResponseHandler.super.onUpdate(tb, result, cached);
+                        }
+                    });
+                }
+
+                builder.show();
+
+                return;
+            }
+        } catch (JSONException e) {
+            // Malformed body: fall back to the default handling below
+        }
+
+        super.onUpdate(tb, result, cached);
+    }
+
+    @Override
+    public void showProgress() {
+        // overlayFeatureId comes from the superclass. If no such feature is registered, nothing is
+        // shown and no error is raised.
+        final AnimatedOverlayFeature feature = (AnimatedOverlayFeature) Features.getFeature(overlayFeatureId);
+
+        if (feature != null) {
+            // Show the loading indicator
+            final View loadingView = feature.getOverlayView(activity2);
+
+            // The label is optional in the overlay layout and is set only when the view exists.
+            final TextView tv = (TextView) loadingView.findViewById(R.id.textView1);
+
+            if (tv != null) {
+                tv.setText(loadingText2);
+            }
+
+            feature.show(activity2);
+        }
+    }
+
+    @Override
+    public void hideProgress() {
+        final AnimatedOverlayFeature feature = (AnimatedOverlayFeature) Features.getFeature(overlayFeatureId);
+
+        if (feature != null) {
+            feature.hide(activity2);
+        }
+    }
+}

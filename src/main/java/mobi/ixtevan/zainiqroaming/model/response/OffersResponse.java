@@ -1,0 +1,35 @@
+package mobi.ixtevan.zainiqroaming.model.response;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+
+import mobi.ixtevan.json.SafeJsonArray;
+import mobi.ixtevan.json.SafeJsonObject;
+import mobi.ixtevan.zainiqroaming.model.Offer;
+
+public class OffersResponse extends BaseResponse {
+	ArrayList<Offer> offers = new ArrayList<Offer>();
+
+	@Override
+	public void parseJson(SafeJsonObject json) throws JSONException {
+		super.parseJson(json);
+		json.optNestedObject("page");
+
+		// getNestedObject is strict per element. A failing element is logged and skipped, and the
+		// rest still load.
+		SafeJsonArray footballersJson = json.optNestedArray("offers");
+
+		for (int i = 0; i < footballersJson.length(); ++i) {
+			try {
+				offers.add(new Offer(footballersJson.getNestedObject(i)));
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	public ArrayList<Offer> getOffers() {
+		return offers;
+	}
+}
