@@ -4,15 +4,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v4.a.n;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 /**
  * Alert dialog fragment configured only through a keyed bundle. Neutral clicks report ARG_ID
- * through Callback, on the object from j() or o() as ARG_HOST_IS_ACTIVITY selects.
+ * through Callback, on the object from getActivity() or getParentFragment() as ARG_HOST_IS_ACTIVITY selects.
  */
-public class AlertDialogFragment extends h {
+public class AlertDialogFragment extends DialogFragment {
     /**
      * Keys carry the class name as prefix, so ListDialogFragment's "i" key does not clash with
      * ARG_ICON here.
@@ -38,7 +38,7 @@ public class AlertDialogFragment extends h {
         String neutralText;
         String message;
         /**
-         * -1 means no icon, and c() then skips setIcon.
+         * -1 means no icon, and onCreateDialog() then skips setIcon.
          */
         int icon = -1;
 
@@ -57,19 +57,24 @@ public class AlertDialogFragment extends h {
             return this;
         }
 
+        public ArgsBuilder setNeutralText(String neutralText) {
+            this.neutralText = neutralText;
+            return this;
+        }
+
           /**
          * Creates new {@link AlertDialogFragment} instance and sets arguments.
          *
          * @return new AlertDialogFragment instance.
          */
-        public h build() {
-            final h fragment = createFragment();
+        public DialogFragment build() {
+            final DialogFragment fragment = createFragment();
             Bundle bundle = new Bundle();
-            fragment.g(fillArguments(bundle));
+            fragment.setArguments(fillArguments(bundle));
             return fragment;
         }
 
-        public h show(n manager) {
+        public DialogFragment show(FragmentManager manager) {
             return show(manager, null);
         }
 
@@ -81,9 +86,9 @@ public class AlertDialogFragment extends h {
          * @param tag       tag string
          * @return the shown dialog fragment
          */
-        public h show(n manager, String tag) {
-            h df = build();
-            df.a(manager, tag);
+        public DialogFragment show(FragmentManager manager, String tag) {
+            DialogFragment df = build();
+            df.show(manager, tag);
             return df;
         }
 
@@ -91,7 +96,7 @@ public class AlertDialogFragment extends h {
          * Subclasses return their own fragment type here, and build() gives it the bundle from
          * fillArguments.
          */
-        protected h createFragment() {
+        protected DialogFragment createFragment() {
             return new AlertDialogFragment();
         }
 
@@ -124,10 +129,10 @@ public class AlertDialogFragment extends h {
     protected String resolveText(String key) {
         // Any exception thrown while reading ends in the null return below.
         try {
-            if (h().getInt(ARG_CUSTOM) == 1 && h().containsKey(key)) {
-                return h().getString(key);
-            } else if (h().getInt(key) != -1) {
-                return a(h().getInt(key));
+            if (getArguments().getInt(ARG_CUSTOM) == 1 && getArguments().containsKey(key)) {
+                return getArguments().getString(key);
+            } else if (getArguments().getInt(key) != -1) {
+                return getString(getArguments().getInt(key));
             }
         } catch (Exception e) {
             // do nothing !
@@ -136,9 +141,9 @@ public class AlertDialogFragment extends h {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        final int icon = h().getInt(ARG_ICON);
-        final AlertDialog.Builder b = new AlertDialog.Builder(j());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final int icon = getArguments().getInt(ARG_ICON);
+        final AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
         final View cv = createContentView();
 
 
@@ -181,10 +186,10 @@ public class AlertDialogFragment extends h {
      * click. ARG_ID lets one host tell several dialogs apart.
      */
     protected void notifyNeutralClick() {
-        if (h().getBoolean(ARG_HOST_IS_ACTIVITY)) {
-            ((Callback) j()).onResult(h().getInt(ARG_ID));
+        if (getArguments().getBoolean(ARG_HOST_IS_ACTIVITY)) {
+            ((Callback) getActivity()).onResult(getArguments().getInt(ARG_ID));
         } else {
-            ((Callback) o()).onResult(h().getInt(ARG_ID));
+            ((Callback) getParentFragment()).onResult(getArguments().getInt(ARG_ID));
         }
     }
 
@@ -200,6 +205,7 @@ public class AlertDialogFragment extends h {
      *
      */
     public interface Callback {
-        public void onResult(int id);
+        default void onResult(int id) {
+        }
     }
 }

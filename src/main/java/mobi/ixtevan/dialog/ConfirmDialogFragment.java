@@ -3,7 +3,7 @@ package mobi.ixtevan.dialog;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 
 /**
  * Adds positive and negative buttons to AlertDialogFragment. Each click is reported to
@@ -39,7 +39,7 @@ public class ConfirmDialogFragment extends AlertDialogFragment {
         }
 
         @Override
-        protected h createFragment() {
+        protected DialogFragment createFragment() {
             return new ConfirmDialogFragment();
         }
 
@@ -83,18 +83,18 @@ public class ConfirmDialogFragment extends AlertDialogFragment {
     protected void notifyNegativeClick() {
         // The chosen host must implement ConfirmCallback, or the cast throws ClassCastException on
         // click.
-        if (h().getBoolean(ARG_HOST_IS_ACTIVITY)) {
-            ((ConfirmCallback) j()).onNegativeClicked(h().getInt(ARG_ID));
+        if (getArguments().getBoolean(ARG_HOST_IS_ACTIVITY)) {
+            ((ConfirmCallback) getActivity()).onNegativeClicked(getArguments().getInt(ARG_ID));
         } else {
-            ((ConfirmCallback) o()).onNegativeClicked(h().getInt(ARG_ID));
+            ((ConfirmCallback) getParentFragment()).onNegativeClicked(getArguments().getInt(ARG_ID));
         }
     }
 
     protected void notifyPositiveClick() {
-        if (h().getBoolean(ARG_HOST_IS_ACTIVITY)) {
-            ((ConfirmCallback) j()).onPositiveClicked(h().getInt(ARG_ID));
+        if (getArguments().getBoolean(ARG_HOST_IS_ACTIVITY)) {
+            ((ConfirmCallback) getActivity()).onPositiveClicked(getArguments().getInt(ARG_ID));
         } else {
-            ((ConfirmCallback) o()).onPositiveClicked(h().getInt(ARG_ID));
+            ((ConfirmCallback) getParentFragment()).onPositiveClicked(getArguments().getInt(ARG_ID));
         }
     }
 }

@@ -3,7 +3,7 @@ package mobi.ixtevan.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.l;
+import android.support.v7.app.AppCompatDialog;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
@@ -17,7 +17,7 @@ import mobi.ixtevan.framework.feature.layout.LayoutFeature;
  * Dialog whose title, message and buttons are held by an AlertController. The controller builds
  * the content in onCreate and gets the first chance at key events.
  */
-public class CustomAlertDialog extends l implements DialogInterface {
+public class CustomAlertDialog extends AppCompatDialog implements DialogInterface {
     /**
      * This runs during field initialization, after the superclass constructor has returned, so
      * getContext() and getWindow() already belong to this dialog.
@@ -43,7 +43,7 @@ public class CustomAlertDialog extends l implements DialogInterface {
             return resid;
         } else {
             TypedValue outValue = new TypedValue();
-            context.getTheme().resolveAttribute(android.support.v7.a.a_2.a_3.alertDialogTheme, outValue, true);
+            context.getTheme().resolveAttribute(android.support.v7.appcompat.R.attr.alertDialogTheme, outValue, true);
             return outValue.resourceId;
         }
     }

@@ -1,8 +1,9 @@
 package mobi.ixtevan.dialog;
 
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -13,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Shows string items as a single-choice list. A click reports the checked position to ListCallback
- * and then calls a().
+ * and then calls dismiss().
  */
 public class ListDialogFragment<T> extends AlertDialogFragment {
     protected final static String ARG_SELECTED_POSITION = ListDialogFragment.class.getName() + "s";
@@ -22,6 +23,9 @@ public class ListDialogFragment<T> extends AlertDialogFragment {
 
     public interface ListCallback extends AlertDialogFragment.Callback {
         public void onItemClicked(int position, int id);
+
+        default void onCancelled(int id) {
+        }
     }
 
     public static class ListArgsBuilder<T> extends AlertDialogFragment.ArgsBuilder {
@@ -48,7 +52,7 @@ public class ListDialogFragment<T> extends AlertDialogFragment {
         }
 
         @Override
-        protected h createFragment() {
+        protected DialogFragment createFragment() {
             return new ListDialogFragment<T>();
         }
 
@@ -67,7 +71,7 @@ public class ListDialogFragment<T> extends AlertDialogFragment {
         if (listView != null)
             return listView;
 
-        LayoutInflater inflater = LayoutInflater.from(j());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         listView = new ListView(inflater.getContext());
         listView.setId(android.R.id.list);
 
@@ -76,20 +80,20 @@ public class ListDialogFragment<T> extends AlertDialogFragment {
 
         listView.setCacheColorHint(Color.argb(0, 0, 0, 0));
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(j(), android.R.layout.simple_list_item_1,
-                (ArrayList<String>) h().getSerializable(ARG_ITEMS));
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1,
+                (ArrayList<String>) getArguments().getSerializable(ARG_ITEMS));
         listView.setAdapter(adapter);
         listView.requestFocusFromTouch();
 
-        if (h().getInt(ARG_SELECTED_POSITION) != -1) {
+        if (getArguments().getInt(ARG_SELECTED_POSITION) != -1) {
             // Posted so it runs after the current pass, once the adapter is set and the list is
             // attached.
             listView.post(new Runnable() {
                 @Override
                 public void run() {
-                    listView.setSelection(h().getInt(ARG_SELECTED_POSITION));
-                    listView.setItemChecked(h().getInt(ARG_SELECTED_POSITION), true);
-                    listView.smoothScrollToPosition(h().getInt(ARG_SELECTED_POSITION));
+                    listView.setSelection(getArguments().getInt(ARG_SELECTED_POSITION));
+                    listView.setItemChecked(getArguments().getInt(ARG_SELECTED_POSITION), true);
+                    listView.smoothScrollToPosition(getArguments().getInt(ARG_SELECTED_POSITION));
                 }
             });
         }
@@ -99,15 +103,25 @@ public class ListDialogFragment<T> extends AlertDialogFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // In single-choice mode the checked position is the item just clicked. It is
                 // passed along with ARG_ID, and the host must implement ListCallback.
-                if (h().getBoolean(ARG_HOST_IS_ACTIVITY)) {
-                    ((ListCallback) j()).onItemClicked(listView.getCheckedItemPosition(), h().getInt(ARG_ID));
+                if (getArguments().getBoolean(ARG_HOST_IS_ACTIVITY)) {
+                    ((ListCallback) getActivity()).onItemClicked(listView.getCheckedItemPosition(), getArguments().getInt(ARG_ID));
                 } else {
-                    ((ListCallback) o()).onItemClicked(listView.getCheckedItemPosition(), h().getInt(ARG_ID));
+                    ((ListCallback) getParentFragment()).onItemClicked(listView.getCheckedItemPosition(), getArguments().getInt(ARG_ID));
                 }
-                a();
+                dismiss();
             }
         });
 
         return listView;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (getArguments().getBoolean(ARG_HOST_IS_ACTIVITY)) {
+            ((ListCallback) getActivity()).onCancelled(getArguments().getInt(ARG_ID));
+        } else {
+            ((ListCallback) getParentFragment()).onCancelled(getArguments().getInt(ARG_ID));
+        }
     }
 }

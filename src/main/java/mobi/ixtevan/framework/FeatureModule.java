@@ -7,7 +7,7 @@ import android.os.Bundle;
 /**
  * initialize runs once per feature, in registration order, while the framework is constructed.
  * registerCallbacks runs on every activity creation, and callbacks added there receive that same
- * onActivityCreate.
+ * onActivityCreated.
  */
 public interface FeatureModule {
 

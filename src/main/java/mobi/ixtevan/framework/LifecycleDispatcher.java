@@ -165,7 +165,7 @@ public final class LifecycleDispatcher implements CallbackRegistrar {
         for (int i = 0; i < activityListeners.size(); i++) {
             ActivityCallbacks callbacks = activityListeners.get(i);
 
-            callbacks.onActivityCreate(forActivity, savedInstanceState);
+            callbacks.onActivityCreated(forActivity, savedInstanceState);
         }
 
         // The registry is stored before its callbacks run, so events dispatched from inside them
@@ -173,7 +173,7 @@ public final class LifecycleDispatcher implements CallbackRegistrar {
         activityCallbacks.put(forActivity, listeners);
         // size() is read on every pass, so callbacks added during dispatch also run.
         for (int i = 0; i < listeners.getCallbacks().size(); i++) {
-            listeners.getCallbacks().get(i).onActivityCreate(forActivity, savedInstanceState);
+            listeners.getCallbacks().get(i).onActivityCreated(forActivity, savedInstanceState);
         }
     }
 
@@ -188,10 +188,10 @@ public final class LifecycleDispatcher implements CallbackRegistrar {
         CallbackRegistry listeners = activityCallbacks.get(forActivity);
         for (int i = 0; i < activityListeners.size(); i++) {
             ActivityCallbacks callbacks = activityListeners.get(i);
-            callbacks.onActivityStart(forActivity);
+            callbacks.onActivityStarted(forActivity);
         }
         for (int i = 0; i < listeners.getCallbacks().size(); i++) {
-            listeners.getCallbacks().get(i).onActivityStart(forActivity);
+            listeners.getCallbacks().get(i).onActivityStarted(forActivity);
         }
     }
 
@@ -205,10 +205,10 @@ public final class LifecycleDispatcher implements CallbackRegistrar {
         CallbackRegistry listeners = activityCallbacks.get(forActivity);
         for (int i = 0; i < activityListeners.size(); i++) {
             ActivityCallbacks callbacks = activityListeners.get(i);
-            callbacks.onActivityResume(forActivity);
+            callbacks.onActivityResumed(forActivity);
         }
         for (int i = 0; i < listeners.getCallbacks().size(); i++) {
-            listeners.getCallbacks().get(i).onActivityResume(forActivity);
+            listeners.getCallbacks().get(i).onActivityResumed(forActivity);
         }
     }
 
@@ -221,10 +221,10 @@ public final class LifecycleDispatcher implements CallbackRegistrar {
         CallbackRegistry listeners = activityCallbacks.get(forActivity);
         for (int i = 0; i < activityListeners.size(); i++) {
             ActivityCallbacks callbacks = activityListeners.get(i);
-            callbacks.onActivityPause(forActivity);
+            callbacks.onActivityPaused(forActivity);
         }
         for (int i = 0; i < listeners.getCallbacks().size(); i++) {
-            listeners.getCallbacks().get(i).onActivityPause(forActivity);
+            listeners.getCallbacks().get(i).onActivityPaused(forActivity);
         }
     }
 
@@ -237,10 +237,10 @@ public final class LifecycleDispatcher implements CallbackRegistrar {
         CallbackRegistry listeners = activityCallbacks.get(forActivity);
         for (int i = 0; i < activityListeners.size(); i++) {
             ActivityCallbacks callbacks = activityListeners.get(i);
-            callbacks.onActivityStop(forActivity);
+            callbacks.onActivityStopped(forActivity);
         }
         for (int i = 0; i < listeners.getCallbacks().size(); i++) {
-            listeners.getCallbacks().get(i).onActivityStop(forActivity);
+            listeners.getCallbacks().get(i).onActivityStopped(forActivity);
         }
     }
 
@@ -255,10 +255,10 @@ public final class LifecycleDispatcher implements CallbackRegistrar {
         CallbackRegistry listeners = activityCallbacks.remove(forActivity);
         for (int i = 0; i < activityListeners.size(); i++) {
             ActivityCallbacks callbacks = activityListeners.get(i);
-            callbacks.onActivityDestroy(forActivity);
+            callbacks.onActivityDestroyed(forActivity);
         }
         for (int i = 0; i < listeners.getCallbacks().size(); i++) {
-            listeners.getCallbacks().get(i).onActivityDestroy(forActivity);
+            listeners.getCallbacks().get(i).onActivityDestroyed(forActivity);
         }
     }
 

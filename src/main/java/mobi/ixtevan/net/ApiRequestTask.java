@@ -37,7 +37,6 @@ import mobi.ixtevan.framework.feature.locale.LocaleFeature;
 import mobi.ixtevan.framework.feature.push.PushFeature;
 import mobi.ixtevan.json.SafeJsonObject;
 import mobi.ixtevan.log.AppLog;
-import mobi.ixtevan.ui2.ResponseHandler;
 
 import org.apache.http.HttpVersion;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -371,7 +370,7 @@ public class ApiRequestTask extends CallbackRequestTask<String> {
         addParam("lang", (Object) lang);
     }
 
-    public ApiRequestTask setListener(ResponseHandler listener) {
+    public ApiRequestTask setListener(RequestCallback<String> listener) {
         super.setCallback(listener);
         return this;
     }

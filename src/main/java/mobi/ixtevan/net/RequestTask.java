@@ -44,6 +44,13 @@ public abstract class RequestTask<T extends Serializable> extends AsyncTask {
     }
 
     /**
+     * What was sent, never null, so a failure can read its redirect URL.
+     */
+    public Request<T> getRequest() {
+        return strategy.getRequest();
+    }
+
+    /**
      * The lock is taken before try and released in finally. exclusive and lockDisabled must not
      * change while the request runs, or the unlock will not match the lock.
      */

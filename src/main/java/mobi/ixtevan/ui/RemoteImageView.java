@@ -6,23 +6,26 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 import mobi.ixtevan.framework.feature.image.Styleables;
 
 /**
  * ImageView that loads its image from a URL through the image loader
  */
-public class RemoteImageView extends android.widget.ImageView implements com.b.a.b.f.a_2, com.b.a.b.f.b {
+public class RemoteImageView extends android.widget.ImageView implements ImageLoadingListener, ImageLoadingProgressListener {
 
     /**
      * The last URL passed to setImageUrl. Asking again for the same URL skips the reload.
      */
     String url = null;
-    c_2 displayOptions = null;
-    private com.b.a.b.f.a_2 loadingListener;
-    private com.b.a.b.f.b progressListener;
+    DisplayImageOptions displayOptions = null;
+    private ImageLoadingListener loadingListener;
+    private ImageLoadingProgressListener progressListener;
 
     private String key;
 
@@ -41,7 +44,7 @@ public class RemoteImageView extends android.widget.ImageView implements com.b.a
         readAttributes(context, attrs, defStyle, -1);
     }
 
-    public void setDisplayImageOptions(c_2 displayOpts) {
+    public void setDisplayImageOptions(DisplayImageOptions displayOpts) {
         displayOptions = displayOpts;
     }
 
@@ -72,7 +75,7 @@ public class RemoteImageView extends android.widget.ImageView implements com.b.a
         // Clears the current drawable so the previous image is not shown while the new one loads.
         setImageResource(0);
 
-        d_2.a().a(this);
+        ImageLoader.getInstance().cancelDisplayTask(this);
 
         // Must be set before loadImage, which reads url.
         url = imageUrl;
@@ -82,52 +85,52 @@ public class RemoteImageView extends android.widget.ImageView implements com.b.a
     }
 
     private void loadImage() {
-        d_2.a().a(url, this, displayOptions, this, this);
+        ImageLoader.getInstance().displayImage(url, this, displayOptions, this, this);
     }
 
     /**
      * Each callback forwards to its listener when one is set and does nothing otherwise.
      */
     @Override
-    public void a(String imageUri, View view, int current, int total) {
+    public void onProgressUpdate(String imageUri, View view, int current, int total) {
         if (progressListener != null) {
-            progressListener.a(imageUri, view, current, total);
+            progressListener.onProgressUpdate(imageUri, view, current, total);
         }
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         if (loadingListener != null) {
-            loadingListener.b(imageUri, view);
+            loadingListener.onLoadingCancelled(imageUri, view);
         }
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         if (loadingListener != null) {
-            loadingListener.a(imageUri, view, loadedImage);
+            loadingListener.onLoadingComplete(imageUri, view, loadedImage);
 
         }
     }
 
     @Override
-    public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         if (loadingListener != null) {
-            loadingListener.a(imageUri, view, failReason);
+            loadingListener.onLoadingFailed(imageUri, view, failReason);
         }
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         if (loadingListener != null) {
-            loadingListener.a(imageUri, view);
+            loadingListener.onLoadingStarted(imageUri, view);
         }
     }
 
     /**
      * Replaces any previous loading listener. Passing null stops forwarding.
      */
-    public void setLoadingListener(com.b.a.b.f.a_2 loadingListener) {
+    public void setLoadingListener(ImageLoadingListener loadingListener) {
         this.loadingListener = loadingListener;
     }
 

@@ -9,8 +9,8 @@ import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
-import android.support.v4.a.i;
-import android.support.v4.b.c;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import mobi.ixtevan.dialog.CustomAlertDialog;
@@ -22,7 +22,7 @@ import mobi.ixtevan.net.RequestCallback;
 import mobi.ixtevan.net.Response;
 import mobi.ixtevan.json.model.ConfirmDialog;
 import mobi.ixtevan.json.model.ErrorDialog;
-import mobi.ixtevan.network.response.RequestError;
+import mobi.ixtevan.net.error.RequestError;
 import mobi.ixtevan.storage.Prefs;
 
 /**
@@ -36,7 +36,7 @@ public abstract class ResponseHandler implements RequestCallback<String> {
      * show another confirm dialog from this handler.
      */
     public boolean errorShown = false;
-    private i loadingDialog;
+    private Fragment loadingDialog;
     private Activity activity;
     private Context context;
     private boolean paused;
@@ -94,10 +94,14 @@ public abstract class ResponseHandler implements RequestCallback<String> {
     }
 
     @Override
+    public void onPrepare(CallbackRequestTask<String> task) {
+    }
+
+    @Override
     public void onUpdate(CallbackRequestTask<String> task, final Response<String> response, boolean cached) {
         hideProgress();
 
-        if (loadingDialog != null && !loadingDialog.p()) {
+        if (loadingDialog != null && !loadingDialog.isAdded()) {
             return;
         }
 
@@ -339,7 +343,7 @@ public abstract class ResponseHandler implements RequestCallback<String> {
 
             @Override
             public void run() {
-                CustomAlertDialog dialog = new CustomAlertDialog.Builder(context).create();
+                CustomAlertDialog dialog = new CustomAlertDialog.DialogBuilder(context).create();
 
                 dialog.setTitle(title);
                 dialog.updateMessage(message);
@@ -413,49 +417,49 @@ public abstract class ResponseHandler implements RequestCallback<String> {
     }
 
     /**
-     * Builds a "logout" intent with the server message in the "message" extra and passes it to c.
+     * Builds a "logout" intent with the server message in the "message" extra and passes it to LocalBroadcastManager.
      * The other send methods differ only in the action string.
      */
     protected void sendLogoutBroadcast(String errorMessage) {
         if (context == null) return;
         Intent intent = new Intent("logout");
         intent.putExtra("message", errorMessage);
-        c.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     protected void sendBlockDeviceBroadcast(String errorMessage) {
         if (context == null) return;
         Intent intent = new Intent("blockDevice");
         intent.putExtra("message", errorMessage);
-        c.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     protected void sendBlockedBroadcast(String errorMessage) {
         if (context == null) return;
         Intent intent = new Intent("blocked");
         intent.putExtra("message", errorMessage);
-        c.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     protected void sendInvalidDeviceBroadcast(String errorMessage) {
         if (context == null) return;
         Intent intent = new Intent("invalidDevice");
         intent.putExtra("message", errorMessage);
-        c.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     protected void sendMaintenanceBroadcast(String errorMessage) {
         if (context == null) return;
         Intent intent = new Intent("maintenanceMode");
         intent.putExtra("message", errorMessage);
-        c.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     protected void sendBadRequestBroadcast(String errorMessage) {
         if (context == null) return;
         Intent intent = new Intent("badRequest");
         intent.putExtra("message", errorMessage);
-        c.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**

@@ -28,7 +28,7 @@ public class App extends BaseApplication {
         ApiRequestTask.setSocketTimeout(1800000);
 
         featureRegistry.addFeature(R.id.feature_errorreporting, CrashReportFeature.class,
-                CrashReportFeature.createArguments(R.string.errorreporting_title, R.string.errorreporting_title,
+                CrashReportFeature.createArguments(getString(R.string.crash_url), R.string.errorreporting_title, R.string.errorreporting_title,
                         R.mipmap.ic_launcher));
 
         featureRegistry.addFeature(R.id.feature_imageloading, ImageFeature.class, ImageFeature.emptyArgs());
@@ -49,6 +49,7 @@ public class App extends BaseApplication {
                                                     .setSmallIcon(R.mipmap.ic_launcher)
                                                     .setSilhouetteIcon(R.mipmap.ic_silouhette)
                                                     .setPushHandler(PushHandler.class)
+                                                    .setPushUrl(getString(R.string.push_url))
                                                     .setAutoRegister(false)
                                                     .setAppName(getString(R.string.app_name))
                                                     .setDevMode(false)

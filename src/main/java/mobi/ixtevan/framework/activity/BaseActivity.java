@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 import mobi.ixtevan.framework.Features;
 import mobi.ixtevan.framework.Resources;
@@ -19,7 +19,7 @@ import mobi.ixtevan.net.ApiRequestTask;
  * callbacks to Features, and routes local broadcasts for session and device states to the abstract
  * handlers.
  */
-public abstract class BaseActivity extends c{
+public abstract class BaseActivity extends AppCompatActivity{
 
 	protected Context hostContext;
 	
@@ -120,7 +120,7 @@ public abstract class BaseActivity extends c{
 
 		setContentView(getLayoutId(savedInstanceState));
 
-		if (b()!=null) b().b();	
+		if (getSupportActionBar()!=null) getSupportActionBar().hide();	
 		
 		Features.ActivityLifecycle.dispatchActivityCreate(this, savedInstanceState);
 

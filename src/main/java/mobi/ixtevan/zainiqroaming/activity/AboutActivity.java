@@ -58,7 +58,7 @@ public class AboutActivity extends BaseHeaderActivity {
         }
         bindRefreshButton(new ActivityCallback() {
             @Override
-            public void onReady() {
+            public void onConfirm() {
                 loadContent();
             }
 

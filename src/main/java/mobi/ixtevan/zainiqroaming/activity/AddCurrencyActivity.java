@@ -77,7 +77,7 @@ public class AddCurrencyActivity extends BaseHeaderActivity {
 
         bindRefreshButton(new ActivityCallback() {
             @Override
-            public void onReady() {
+            public void onConfirm() {
                 loadCurrencies();
             }
 

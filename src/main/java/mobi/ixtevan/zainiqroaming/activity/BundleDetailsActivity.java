@@ -150,7 +150,7 @@ public class BundleDetailsActivity extends BaseHeaderActivity implements Confirm
 
             String textMore = getString(R.string.click_here);
             moreInfo.setText(Html.fromHtml(getString(R.string.more_info).concat(" ")
-                    .concat("<b><u><font color=#" +getResources().getColor(R.color.text_bundle_textmore_clickhere)+ ">").concat(textMore)
+                    .concat("<b><u><font color=#" + String.format("%06X", 0xFFFFFF & getResources().getColor(R.color.text_bundle_textmore_clickhere)) + ">").concat(textMore)
                     .concat("</font></u></b>")));
             moreInfo.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -83,7 +83,7 @@ public class BundlesActivity extends BaseHeaderActivity {
         } else {
             confirmAndRun(new ActivityCallback() {
                 @Override
-                public void onReady() {
+                public void onConfirm() {
                     firstTab.setSelected(true);
                     loadSelectedTab();
                 }
@@ -176,7 +176,7 @@ public class BundlesActivity extends BaseHeaderActivity {
                 && Prefs.getPrefs(SettingsActivity.class).getBoolean("loggedIn", false)) {
             confirmAndRun(new ActivityCallback() {
                 @Override
-                public void onReady() {
+                public void onConfirm() {
                     loadActivatedBundles();
                 }
 
@@ -188,7 +188,7 @@ public class BundlesActivity extends BaseHeaderActivity {
         } else if (requestCode == bundleRequestCode && resultCode == RESULT_OK) {
             confirmAndRun(new ActivityCallback() {
                 @Override
-                public void onReady() {
+                public void onConfirm() {
                     // The click goes through selectTab(0), which selects the first tab and reloads
                     // the activated offers after a change.
                     firstTab.performClick();

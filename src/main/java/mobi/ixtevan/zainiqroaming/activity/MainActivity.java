@@ -32,7 +32,7 @@ import mobi.ixtevan.zainiqroaming.model.Account;
 import mobi.ixtevan.zainiqroaming.model.response.TariffsResponse;
 import mobi.ixtevan.zainiqroaming.utils.ActivityCallback;
 import mobi.ixtevan.zainiqroaming.utils.AppUtils;
-import mobi.ixtevan.zainiqroaming.widget.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 /**
  * Home screen: a city wheel that rotates on drag and fling, with a plane turning the opposite way,
@@ -93,7 +93,8 @@ public class MainActivity extends BaseHeaderActivity implements f,
     private e weatherFetcher = e.a(5000, 5000, true);
 
     boolean tariffsLoaded = false;
-    boolean locationReady = false;
+    // The weather is looked up by place name, so the location is ready from the start.
+    boolean locationReady = true;
 
     FFTextView userNameView;
 
@@ -372,19 +373,19 @@ public class MainActivity extends BaseHeaderActivity implements f,
         });
         bindRefreshButton(new ActivityCallback() {
             @Override
-            public void onConfirmed() {
+            public void onConfirm() {
                 refreshAll();
             }
 
             @Override
-            public void onCancelled() {
+            public void onCancel() {
 
             }
         });
     }
 
     private void checkCountryCache() {
-        long offersLastCheck = AppUtils.DataCache.getIntValue("offers_countries", CountryListActivity.class, "07-09-2017");
+        long offersLastCheck = AppUtils.DataCache.getIntValue("offers_countries", RoamingOffersActivity.class, "07-09-2017");
         long tariffLastCheck = AppUtils.DataCache.getIntValue("tariff_countries", CountryListActivity.class, "07-09-2017");
         // Shows the older of the two stamps, so the displayed time reflects the staler list.
         setLastUpdate(Math.min(offersLastCheck, tariffLastCheck));

@@ -39,12 +39,12 @@ public class QAActivity extends BaseHeaderActivity {
 
         bindRefreshButton(new ActivityCallback() {
             @Override
-            public void onAllowed() {
+            public void onConfirm() {
                 fetchQuestions();
             }
 
             @Override
-            public void onDenied() {
+            public void onCancel() {
 
             }
         });

@@ -38,14 +38,14 @@ public class RoamingOffersActivity extends BaseHeaderActivity {
 
         bindRefreshButton(new ActivityCallback() {
             @Override
-            public void onAllowed() {
+            public void onConfirm() {
 
                     bindBackButton();
 
             }
 
             @Override
-            public void onDenied() {
+            public void onCancel() {
 
             }
         });
@@ -57,12 +57,12 @@ public class RoamingOffersActivity extends BaseHeaderActivity {
         }else{
             confirmAndRun(new ActivityCallback() {
                 @Override
-                public void onAllowed() {
+                public void onConfirm() {
                     bindBackButton();
                 }
 
                 @Override
-                public void onDenied() {
+                public void onCancel() {
                     finish();
                 }
             });

@@ -125,7 +125,7 @@ public class SettingsActivity extends BaseHeaderActivity implements ListDialogFr
                     confirmAndRun(new ActivityCallback() {
 
                         @Override
-                        public void onConfirmed() {
+                        public void onConfirm() {
                             // The row was unselected when the dialog opened, so this toggle
                             // normally selects it and stores true.
                             pushRow.setSelected(!pushRow.isSelected());
@@ -134,7 +134,7 @@ public class SettingsActivity extends BaseHeaderActivity implements ListDialogFr
                         }
 
                         @Override
-                        public void onDeclined() {
+                        public void onCancel() {
                         }
                     });
                 } else {
@@ -250,12 +250,12 @@ public class SettingsActivity extends BaseHeaderActivity implements ListDialogFr
                 // Opening the external link asks for confirmation first; declining does nothing.
                 confirmAndRun(new ActivityCallback() {
                     @Override
-                    public void onConfirmed() {
+                    public void onConfirm() {
                         AppUtils.Actions.openUrl(getApplicationContext(), "http://vendor.example");
                     }
 
                     @Override
-                    public void onDeclined() {
+                    public void onCancel() {
 
                     }
                 });

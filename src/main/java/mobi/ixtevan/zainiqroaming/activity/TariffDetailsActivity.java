@@ -145,6 +145,7 @@ public class TariffDetailsActivity extends BaseHeaderActivity implements ListDia
         } else {
             selectedPlanType = isPrepaidPlan() ? 0 : 1;
             setExtraText(planTypes.get(selectedPlanType));
+            refreshOperatorValues();
         }
     }
 
@@ -189,7 +190,7 @@ public class TariffDetailsActivity extends BaseHeaderActivity implements ListDia
 
                 title.setText(network.title);
 
-                if (network.isHomeNetwork) {
+                if (network.isZain) {
                     note.setVisibility(View.VISIBLE);
                     note.setText(getResources().getString(R.string.zain_network));
                 } else {

@@ -122,12 +122,12 @@ public class TopUpActivity extends BaseHeaderActivity implements ListDialogFragm
                         if (selectedLineType == 1) {
                             confirmAndRun(new ActivityCallback() {
                                 @Override
-                                public void runAction() {
+                                public void onConfirm() {
                                     submitRecharge();
                                 }
 
                                 @Override
-                                public void cancelAction() {
+                                public void onCancel() {
 
                                 }
                             });

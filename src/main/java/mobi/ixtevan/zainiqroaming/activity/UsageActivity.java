@@ -72,7 +72,7 @@ public class UsageActivity extends BaseHeaderActivity {
             // data.
             confirmAndRun(new ActivityCallback() {
                 @Override
-                public void runAction() {
+                public void onConfirm() {
                     // The plan type picks both the endpoint and which response type handleData
                     // casts to.
                     if (isPrepaidPlan()) loadPrepaidUsage();
@@ -80,7 +80,7 @@ public class UsageActivity extends BaseHeaderActivity {
                 }
 
                 @Override
-                public void cancelAction() {
+                public void onCancel() {
                     finish();
                 }
             });
@@ -148,13 +148,13 @@ public class UsageActivity extends BaseHeaderActivity {
 
             confirmAndRun(new ActivityCallback() {
                 @Override
-                public void runAction() {
+                public void onConfirm() {
                     if (isPrepaidPlan()) loadPrepaidUsage();
                     else loadPostpaidUsage();
                 }
 
                 @Override
-                public void cancelAction() {
+                public void onCancel() {
                     finish();
                 }
             });

@@ -22,7 +22,7 @@ import mobi.ixtevan.zainiqroaming.model.CostItem;
 import mobi.ixtevan.zainiqroaming.model.Network;
 import mobi.ixtevan.zainiqroaming.model.Tariff;
 import mobi.ixtevan.zainiqroaming.model.UsageItem;
-import mobi.ixtevan.zainiqroaming.utils.format.AppUtils;
+import mobi.ixtevan.zainiqroaming.utils.AppUtils;
 
 /**
  * Estimates roaming data use and call/SMS cost for the country, network and plan type passed in
@@ -228,13 +228,13 @@ public class UsageCalculatorActivity extends BaseHeaderActivity implements ListD
 			prefix = roundTo(totalUsage / 1024d, 2) + " GB";
 		}
 
-		estimatedUsage.setText(prefix + " / " + AppUtils.formatNumber(usageCost) + " " + getString(R.string.iqd));
+		estimatedUsage.setText(prefix + " / " + AppUtils.Formatter.formatAmount(usageCost) + " " + getString(R.string.iqd));
 
 		// The total row shows when either data or voice is nonzero.
 		if (totalUsage > 0 || voiceCost > 0) {
 			totalUsageTitle.setVisibility(View.VISIBLE);
 			totalUsageValue.setVisibility(View.VISIBLE);
-			totalUsageValue.setText(prefix + " / " + AppUtils.formatNumber(usageCost + voiceCost) + " " + getString(R.string.iqd));
+			totalUsageValue.setText(prefix + " / " + AppUtils.Formatter.formatAmount(usageCost + voiceCost) + " " + getString(R.string.iqd));
 		} else {
 			totalUsageTitle.setVisibility(View.GONE);
 			totalUsageValue.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class UsageCalculatorActivity extends BaseHeaderActivity implements ListD
 			voiceCost += item.value * item.price;
 		}
 
-		estimatedCost.setText(AppUtils.formatNumber(voiceCost) + " " + getString(R.string.iqd));
+		estimatedCost.setText(AppUtils.Formatter.formatAmount(voiceCost) + " " + getString(R.string.iqd));
 
 		bindBackButton();
 

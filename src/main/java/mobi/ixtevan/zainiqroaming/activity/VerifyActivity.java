@@ -19,7 +19,7 @@ import mobi.ixtevan.zainiqroaming.base.BaseHeaderActivity;
 import mobi.ixtevan.zainiqroaming.base.ServerResponseHandler;
 import mobi.ixtevan.zainiqroaming.service.ApiRequests;
 import mobi.ixtevan.zainiqroaming.model.response.SessionResponse;
-import mobi.ixtevan.zainiqroaming.utils.format.AppUtils;
+import mobi.ixtevan.zainiqroaming.utils.AppUtils;
 
 /**
  * Sends the entered code with requestId and phone. On success it stores the logged-in flag, plan
@@ -67,7 +67,7 @@ public class VerifyActivity extends BaseHeaderActivity implements View.OnClickLi
 
 			String code = inputField.getText().toString();
 			final ApiRequestTask request = ApiRequests.verifyRequest(v.getContext(),
-					AppUtils.normalizeDigits(Locale.US, code, false, false),
+					AppUtils.Helper.normalizePhone(Locale.US, code, false, false),
 					requestId, phone);
 
 			// Every handled response closes the screen. The caller tells failure from success by

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.b.a.b.a.b;
-import com.b.a.b.d_2;
-import com.b.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -93,30 +93,30 @@ public class BundleAdapter extends BaseAdapter {
             // The overrides below decide the final image and border. The two without a Bitmap fall
             // back to the placeholder with border color 0. The one given a Bitmap sets the image
             // URL and a translucent white border.
-            d_2.a().a(item.image, viewHolder.image, new a_2() {
+            ImageLoader.getInstance().displayImage(item.image, viewHolder.image, new ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     viewHolder.image.setImageDrawable(ContextCompat.getDrawable(context,
                             R.drawable.bundles_placeholder));
                     viewHolder.image.setBorderColor(0);
                 }
 
                 @Override
-                public void a(String s, View view, b failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                     viewHolder.image.setImageDrawable(ContextCompat.getDrawable(context,
                             R.drawable.bundles_placeholder));
                     viewHolder.image.setBorderColor(0);
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     viewHolder.image.setImageUrl(item.image);
                     viewHolder.image.setBorderColor(ContextCompat.getColor(context, R.color
                             .image_border_transparent_white));
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
 
                 }
             });

@@ -185,14 +185,14 @@ public class CountryAdapter extends BaseAdapter implements Filterable,
 
     /**
      * Searches from the requested section downward. For each section it returns the first
-     * non-selected row whose name starts with that section's letter. Section 0 instead matches
-     * names starting with a digit 0 to 9. Returns 0 when nothing matches.
+     * non-selected row whose name starts with that section's letter; a digit section matches
+     * names starting with any digit 0 to 9. Returns 0 when nothing matches.
      */
     @Override
     public int getPositionForSection(int section) {
         for (int i = section; i >= 0; i--) {
             for (int j = 0; j < getCount(); j++) {
-                if (i == 0) {
+                if (Character.isDigit(sectionLetters.charAt(i))) {
                     for (int k = 0; k <= 9; k++) {
                         if (String.valueOf(getCountry(j).name.charAt(0)).equals(
                                 String.valueOf(k))

@@ -112,11 +112,13 @@ public class ServerResponseHandler extends ResponseHandler {
                 builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
-                        ServerResponseHandler.super.onUpdate(tb, result, cached);
+                        if (Build.VERSION.SDK_INT < 17)
+                            ServerResponseHandler.super.onUpdate(tb, result, cached);
                     }
                 });
 
-                // setOnDismissListener exists only from API 17. Below that, the default handling
+                // setOnDismissListener exists only from API 17. From there OK, back and a touch
+                // outside all dismiss, and the default handling runs once, here; below that it
                 // runs only through the OK button.
                 if (Build.VERSION.SDK_INT >= 17) {
                     builder.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -20,6 +20,7 @@ public class CurrencyRate implements Serializable {
 		}
 		this.from = json.optString("from");
 		this.to = json.optString("to");
+		this.label = json.optString("label");
 		this.value = json.optDouble("value");
 		this.url = json.optString("url");
 	}

@@ -34,6 +34,13 @@ public class Offer implements Serializable {
 		} catch (NumberFormatException | NullPointerException ex) {
 			this.buttonStatus = 0;
 		}
+		this.reserved1 = json.isNull("reserved1") ? null : json.optString("reserved1");
+		this.reserved2 = json.isNull("reserved2") ? null : json.optString("reserved2");
+		this.reserved3 = json.isNull("reserved3") ? null : json.optString("reserved3");
+		this.reserved4 = json.isNull("reserved4") ? null : json.optString("reserved4");
+		this.reserved5 = json.isNull("reserved5") ? null : json.optString("reserved5");
+		this.reserved6 = json.isNull("reserved6") ? null : json.optString("reserved6");
+		this.reserved7 = json.isNull("reserved7") ? null : json.optString("reserved7");
 		// relative image paths are resolved against the API root
 		if(this.image != null && !this.image.isEmpty()){
 			this.image = ApiRequests.rootUrl + this.image;

@@ -8,12 +8,12 @@ import mobi.ixtevan.net.error.RequestError;
 public class CrashReportClient extends ApiRequestTask {
 
     /**
-     * Sets the shared context before building the alternate request keyed by publicKey.
+     * Sets the shared context before building the alternate request to url.
      */
-    public static ApiRequestTask create(Context context, String publicKey){
+    public static ApiRequestTask create(Context context, String url){
         initContext(context);
 
-        return ApiRequestTask.createAltRequest(publicKey, new RequestError(), false);
+        return ApiRequestTask.createAltRequest(url, new RequestError(), false);
     }
 
     protected CrashReportClient(){

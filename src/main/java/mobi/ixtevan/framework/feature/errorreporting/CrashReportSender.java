@@ -32,6 +32,7 @@ import org.json.JSONObject;
  */
 public class CrashReportSender implements ReportSender {
     Context context;
+    String url;
     String publicKey;
     Boolean notificationEnabled = false;
     int notificationTitle = 0;
@@ -50,6 +51,9 @@ public class CrashReportSender implements ReportSender {
         this.notificationEnabled = notificationsEnabled;
     }
 
+    public void setUrl(String val){
+        this.url = val;
+    }
     public void setPublicKey(String val){
         this.publicKey = val;
     }
@@ -104,7 +108,7 @@ public class CrashReportSender implements ReportSender {
                 report.put("user_id", UserSession.getUserId());
             }
 
-            ApiRequestTask client = CrashReportClient.create(context, publicKey);
+            ApiRequestTask client = CrashReportClient.create(context, url);
 
             // Creates the shared pinned list on first use and adds extraPublicKey only once, so
             // repeated sends do not duplicate it.
@@ -119,7 +123,7 @@ public class CrashReportSender implements ReportSender {
             // The whole report travels as one serialized JSON string under "report".
             client.addParam("report", (Object) report.toString());
 
-            client.setListener(new ResponseHandler<String>(null, false) {
+            client.setListener(new ResponseHandler(null, false) {
                 protected void onLoadFailed(Exception e) {
                     throw new AbstractMethodError();
                 }
@@ -179,8 +183,9 @@ public class CrashReportSender implements ReportSender {
                 i.putExtra(extra_key, extra_value);
             }
 
-            PendingIntent.getActivity( app,rand, i,0);
+            notification.contentIntent = PendingIntent.getActivity( app,rand, i,0);
         }
+        mNotificationManager.notify(0, notification);
     }
 
 }

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.b.a.b.a.g;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.b.a.c.e;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 
@@ -21,45 +21,45 @@ public class ImageFeature implements FeatureModule{
 
     @Override
     public void initialize(Bundle arguments, Application application, CallbackRegistrar registrar) {
-        c_2.a_2 builder = defaultOptions();
+        DisplayImageOptions.Builder builder = defaultOptions();
         // With null arguments, as emptyArgs supplies, the holder calls are skipped; absent keys
         // read as 0.
         if (arguments != null) {
         	int placeholder = arguments.getInt("placeholder");
         	int errorholder = arguments.getInt("errorholder");
             // errorholder goes to two builder calls, placeholder to one.
-            builder.b(errorholder);
-            builder.c(errorholder);
-            builder.a(placeholder);
+            builder.showImageForEmptyUri(errorholder);
+            builder.showImageOnFail(errorholder);
+            builder.showImageOnLoading(placeholder);
         }
-        File cacheDir = e.a(application);
+        File cacheDir = StorageUtils.getCacheDirectory(application);
         // 2 * 1024 * 1024 is 2 MiB and 50 * 1024 * 1024 is 50 MiB.
-        e_2.a_2 config = new e_2.a_2(application)
-                .a(480, 800)
-                .a(480, 800, null)
-                .a(5)
-                .b(3)
-                .a(g.FIFO)
-                .a()
-                .a(new com.b.a.a.b.a.b(2 * 1024 * 1024))
-                .c(2 * 1024 * 1024)
-                .d(13)
-                .a(new com.b.a.a.a.a.b(cacheDir))
-                .e(50 * 1024 * 1024)
-                .f(100)
-                .a(new com.b.a.a.a.b.b())
-                .a(new com.b.a.b.d.a_2(application))
-                .a(new com.b.a.b.b.a_2(BaseApplication.debugEnabled))
-                .a(builder.a());
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(application)
+                .memoryCacheExtraOptions(480, 800)
+                .diskCacheExtraOptions(480, 800, null)
+                .threadPoolSize(5)
+                .threadPriority(3)
+                .tasksProcessingOrder(QueueProcessingType.FIFO)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024))
+                .memoryCacheSize(2 * 1024 * 1024)
+                .memoryCacheSizePercentage(13)
+                .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileCount(100)
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator())
+                .imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(application))
+                .imageDecoder(new com.nostra13.universalimageloader.core.decode.BaseImageDecoder(BaseApplication.debugEnabled))
+                .defaultDisplayImageOptions(builder.build());
         // Applied only when debugging is on, before the configuration is built.
         if (BaseApplication.debugEnabled)
-        	config.b();
+        	config.writeDebugLogs();
 
-        d_2.a().a(config.c());
+        ImageLoader.getInstance().init(config.build());
     }
 
-	public static c_2.a_2 defaultOptions() {
-		return new c_2.a_2().a(false).b(false).c(true).d(false);
+	public static DisplayImageOptions.Builder defaultOptions() {
+		return new DisplayImageOptions.Builder().resetViewBeforeLoading(false).cacheInMemory(false).cacheOnDisk(true).considerExifParams(false);
 	}
 
     public static Bundle emptyArgs() {

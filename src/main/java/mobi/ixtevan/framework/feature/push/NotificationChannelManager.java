@@ -21,6 +21,8 @@ import mobi.ixtevan.framework.Resources;
  */
 public class NotificationChannelManager extends ContextWrapper {
 
+    public static final String DEFAULT_CHANNEL_ID = "mobi.ixtevan.framework.notification";
+
     public static NotificationChannelManager instance;
 
     public NotificationManager notificationManager;
@@ -67,7 +69,7 @@ public class NotificationChannelManager extends ContextWrapper {
      * channel with that id already exists, so changes here do not reach existing installs.
      */
     public void createDefaultChannel() {
-        NotificationChannel channel = new NotificationChannel("mobi.ixtevan.framework.notification", getString(Resources.StringIds.notifications),
+        NotificationChannel channel = new NotificationChannel(DEFAULT_CHANNEL_ID, getString(Resources.StringIds.notifications),
                 NotificationManager.IMPORTANCE_DEFAULT);
         channel.setLightColor(Color.GREEN);
         channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);

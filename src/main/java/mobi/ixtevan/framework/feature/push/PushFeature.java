@@ -13,8 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.aa;
-import android.support.v4.a.aq;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.google.android.gms.h.h;
 import com.google.firebase.b_2;
@@ -78,6 +78,11 @@ public class PushFeature implements ActivityCallbacks, FeatureModule {
             this.pushId = pushId;
             this.pushApp = pushApp;
             this.activity = activity;
+        }
+
+        public PushConfigBuilder setPushUrl(String pushUrl) {
+            this.pushUrl = pushUrl;
+            return this;
         }
 
         public PushConfigBuilder setAppName(String appName) {
@@ -378,16 +383,16 @@ public class PushFeature implements ActivityCallbacks, FeatureModule {
         // Create builder
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(),
                 Prefs.get(PushFeature.class).getInt("appsmallicon", 0));
-        final aa.c mBuilder = new aa.c(context)
-                .b(lightsOn ? Notification.DEFAULT_ALL : (Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE))
-                .a(largeIcon)
-                .a(getSmallIcon())
-                .a((CharSequence) Prefs.get(PushFeature.class).getString("appname", "Framework"))
-                .b(message)
-                .c(message)
-                .a(true)
-                .a(new aa.b()
-                        .a(message));
+        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NotificationChannelManager.DEFAULT_CHANNEL_ID)
+                .setDefaults(lightsOn ? Notification.DEFAULT_ALL : (Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE))
+                .setLargeIcon(largeIcon)
+                .setSmallIcon(getSmallIcon())
+                .setContentTitle((CharSequence) Prefs.get(PushFeature.class).getString("appname", "Framework"))
+                .setContentText(message)
+                .setTicker(message)
+                .setAutoCancel(true)
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(message));
 
         Intent oIntent = new Intent(context, clazz);
         if (extras != null) {
@@ -397,23 +402,23 @@ public class PushFeature implements ActivityCallbacks, FeatureModule {
         // By default the pending intent carries clazz's back stack. With noStack it opens only
         // that activity, once.
         if (!noStack) {
-            aq stackBuilder = aq.a(context);
-            stackBuilder.a(clazz);
-            stackBuilder.a(oIntent);
-            oPending = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+            stackBuilder.addParentStack(clazz);
+            stackBuilder.addNextIntent(oIntent);
+            oPending = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             oPending = PendingIntent.getActivities(context, 0, new Intent[]{oIntent}, PendingIntent.FLAG_ONE_SHOT);
         }
 
         // Pending intent
-        mBuilder.a(oPending);
+        mBuilder.setContentIntent(oPending);
 
 
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The id is the current time cut to an int, so each call posts a new notification. Two
         // calls in the same millisecond replace each other.
-        mNotificationManager.notify((int) System.currentTimeMillis(), mBuilder.a());
+        mNotificationManager.notify((int) System.currentTimeMillis(), mBuilder.build());
     }
 
     @Deprecated

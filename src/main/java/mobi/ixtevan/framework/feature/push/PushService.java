@@ -2,6 +2,7 @@ package mobi.ixtevan.framework.feature.push;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -59,7 +60,7 @@ public class PushService extends FirebaseMessagingService {
         Intent intent = new Intent("action_received_token");
         intent.putExtra("token", token);
         intent.putExtra("previous_token", _token);
-        android.support.v4.b.c.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void registerDevice(String token) {

@@ -36,7 +36,7 @@ public class SecurityFeature implements Feature, FeatureModule {
 
         // Registered last, so any callback delivered during registration already sees application
         // and secureSession set.
-        registrar.registerApplicationCallbacks(this);
+        registrar.registerComponentCallbacks(this);
     }
 
     /**

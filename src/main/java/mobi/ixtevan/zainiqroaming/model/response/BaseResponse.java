@@ -6,7 +6,7 @@ import java.net.MalformedURLException;
 import org.json.JSONException;
 
 import mobi.ixtevan.net.Request;
-import mobi.ixtevan.net.Response;
+import mobi.ixtevan.net.Reply;
 import mobi.ixtevan.json.SafeJsonObject;
 
 public class BaseResponse extends ApiResponse {
@@ -15,7 +15,7 @@ public class BaseResponse extends ApiResponse {
 	String message;
 
 	@Override
-	public void parseResponse(Request<String> request, Response<String> response) throws IllegalAccessException,
+	public void parseResponse(Request<String> request, Reply<String> response) throws IllegalAccessException,
 			InstantiationException, NoSuchMethodException, InvocationTargetException, MalformedURLException,
 			JSONException {
 		// The header fields are read before delegating, so they are set even if the superclass

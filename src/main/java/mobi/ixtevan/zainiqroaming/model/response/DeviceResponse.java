@@ -3,7 +3,7 @@ package mobi.ixtevan.zainiqroaming.model.response;
 import org.json.JSONException;
 
 import mobi.ixtevan.net.Request;
-import mobi.ixtevan.net.Response;
+import mobi.ixtevan.net.Reply;
 import mobi.ixtevan.json.SafeJsonObject;
 
 public class DeviceResponse extends ApiResponse {
@@ -11,7 +11,7 @@ public class DeviceResponse extends ApiResponse {
 	String deviceId = "";
 
 	@Override
-	public void parseResponse(Request<String> request, Response<String> response) throws JSONException {
+	public void parseResponse(Request<String> request, Reply<String> response) throws JSONException {
 		// This class parses the raw body itself, reading both "device" and "response"
 		// independently.
 		SafeJsonObject safeJson = new SafeJsonObject(response.body);

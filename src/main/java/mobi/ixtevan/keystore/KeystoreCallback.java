@@ -1,0 +1,5 @@
+package mobi.ixtevan.keystore;
+
+public interface KeystoreCallback {
+  void onComplete();
+}

@@ -1,0 +1,24 @@
+package mobi.ixtevan.net;
+
+/**
+ * Receives the outcome of a request: the strategy hands it the raw body, then the request and the
+ * reply, unless it is cancelled. setData and getData carry the raw body through the task's cache.
+ */
+public interface Response<T> {
+    void onRawResponse(T raw);
+
+    void onResponse(Request<T> request, Reply<T> reply) throws Exception;
+
+    boolean isCancelled();
+
+    String getTag();
+
+    boolean isSuccess();
+
+    default void setData(String data) throws Exception {
+    }
+
+    default T getData() {
+        return null;
+    }
+}

@@ -1,0 +1,101 @@
+package mobi.ixtevan.storage;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Base64;
+
+import java.io.File;
+import java.io.Serializable;
+
+/**
+ * The one preferences store: SharedPreferences per class name, and from getInstance() an object
+ * store that keeps each Serializable value in its own file under the app's files dir. The option
+ * token of a read is the FileStorage the value is read with.
+ */
+public class Prefs {
+  private static final Prefs instance = new Prefs();
+  private static Context context;
+
+  public static void init(Context ctx) {
+    context = ctx.getApplicationContext();
+  }
+
+  public static SharedPreferences getPrefs(Class<?> cls) {
+    return context.getSharedPreferences(cls.getName(), Context.MODE_PRIVATE);
+  }
+
+  public static SharedPreferences get(Class<?> cls) {
+    return getPrefs(cls);
+  }
+
+  public static SharedPreferences getPreferences(Class<?> cls) {
+    return getPrefs(cls);
+  }
+
+  public static SharedPreferences forClass(Class<?> cls) {
+    return getPrefs(cls);
+  }
+
+  public static SharedPreferences forFeature(Class<?> cls) {
+    return getPrefs(cls);
+  }
+
+  public static SharedPreferences preferencesFor(Class<?> cls) {
+    return getPrefs(cls);
+  }
+
+  public static Prefs getInstance() {
+    return instance;
+  }
+
+  /**
+   * Returns null when nothing is stored under key.
+   */
+  public Object get(String key, FileStorage storage) {
+    File f = file(key);
+    return f.exists() ? storage.read(f) : null;
+  }
+
+  public Object getValue(String key, FileStorage storage) {
+    return get(key, storage);
+  }
+
+  public Object getObject(String key, FileStorage storage) {
+    return get(key, storage);
+  }
+
+  public Object readObject(String key, FileStorage storage) {
+    return get(key, storage);
+  }
+
+  public String getString(String key, FileStorage storage) {
+    return (String) get(key, storage);
+  }
+
+  /**
+   * A null value removes the key.
+   */
+  public void put(String key, Serializable value) {
+    if (value == null) {
+      file(key).delete();
+    } else {
+      SerializableFileStorage.create().write(file(key), value);
+    }
+  }
+
+  public void clear() {
+    for (File f : dir().listFiles()) {
+      f.delete();
+    }
+  }
+
+  private static File dir() {
+    File dir = new File(context.getFilesDir(), "prefs");
+    dir.mkdirs();
+    return dir;
+  }
+
+  private static File file(String key) {
+    return new File(dir(), Base64.encodeToString(key.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING));
+  }
+}

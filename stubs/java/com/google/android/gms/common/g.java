@@ -1,0 +1,7 @@
+package com.google.android.gms.common;
+
+/**
+ * Stand-in for GooglePlayServicesNotAvailableException (not to be had here).
+ */
+public class g extends Exception {
+}

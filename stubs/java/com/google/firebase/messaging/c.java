@@ -1,0 +1,19 @@
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+/**
+ * Stand-in for Firebase's RemoteMessage (not to be had here): one incoming push message and its
+ * key/value data.
+ */
+public class c {
+    private final Map<String, String> data;
+
+    public c(Map<String, String> data) {
+        this.data = data;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}
