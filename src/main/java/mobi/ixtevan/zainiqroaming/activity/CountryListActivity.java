@@ -283,7 +283,7 @@ public class CountryListActivity extends BaseHeaderActivity {
 					AppUtils.Storage.putLastUpdate("offers_countries", getClass(), "07-09-2017");
 				} else {
 					AppUtils.Storage.put("tariff_countries", countries, "07-09-2017");
-					AppUtils.Storage.putLastUpdate("tariff_countries", getClass(), "07-09-2017");
+					AppUtils.Storage.putLastUpdate("tariff_countries", CountryListActivity.class, "07-09-2017");
 				}
 
 				moveFavoritesToTop();

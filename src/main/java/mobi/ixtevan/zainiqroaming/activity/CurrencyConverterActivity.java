@@ -198,7 +198,7 @@ public class CurrencyConverterActivity extends BaseHeaderActivity {
 				long currentMillis = Calendar.getInstance().getTimeInMillis();
 				AppUtils.Storage.put("currencies", allCurrencies, "07-09-2017");
 				Prefs.getInstance().put("saved_currencies", savedCurrencies);
-				AppUtils.Storage.putLastUpdate("currencies", getClass(), "07-09-2017");
+				AppUtils.Storage.putLastUpdate("currencies", CurrencyConverterActivity.class, "07-09-2017");
 				selectCurrency(Prefs.getPrefs(CurrencyConverterActivity.class).getString("top_currency_name", ""));
 				setLastUpdate(currentMillis);
 			}
