@@ -88,8 +88,11 @@ public class DefaultRequestStrategy<T> implements RequestStrategy<T> {
             HttpResponse httpResponse = httpClient.execute(httpRequest);
             int status = httpResponse.getStatusLine().getStatusCode();
             Header location = httpResponse.getFirstHeader("Location");
-            if (status >= 300 && status < 400 && location != null)
+            if (status >= 300 && status < 400 && location != null) {
+                // Sent elsewhere, such as a network's sign-in page: no reply, and the failure opens it.
                 request.redirectUrl = location.getValue();
+                return null;
+            }
             body = httpResponse.getEntity() == null ? "" : EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
         } catch (IOException e) {
             // No reply: the task reports a failure.
