@@ -83,9 +83,16 @@ public class Prefs {
     }
   }
 
+  /**
+   * Wipes every stored value: the objects and each class's SharedPreferences.
+   */
   public void clear() {
     for (File f : dir().listFiles()) {
       f.delete();
+    }
+    String[] names = new File(context.getFilesDir().getParentFile(), "shared_prefs").list();
+    for (String name : names == null ? new String[0] : names) {
+      context.getSharedPreferences(name.replace(".xml", ""), Context.MODE_PRIVATE).edit().clear().commit();
     }
   }
 
