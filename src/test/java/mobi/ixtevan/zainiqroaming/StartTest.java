@@ -1,6 +1,7 @@
 package mobi.ixtevan.zainiqroaming;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,9 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import mobi.ixtevan.zainiqroaming.activity.MainActivity;
+import mobi.ixtevan.zainiqroaming.utils.AppUtils;
 
 /**
  * The app's start, as Android runs it: the Application from the manifest, then the launcher
@@ -29,11 +32,17 @@ import mobi.ixtevan.zainiqroaming.activity.MainActivity;
 public class StartTest {
     @Test
     public void launcherOpensHome() throws Exception {
+        // The language saved in the settings is applied again at start, whatever the process
+        // locale became (Robolectric resets both for the next test).
+        AppUtils.setLanguage("ar");
+        Locale.setDefault(Locale.ENGLISH);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity splash = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertEquals("ar", Locale.getDefault().getLanguage());
+        assertTrue(splash.isFinishing());
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
