@@ -10,11 +10,6 @@ import android.telephony.TelephonyManager;
 import android.util.Patterns;
 import android.view.inputmethod.InputMethodManager;
 
-import com.google.android.gms.h.c;
-import com.google.android.gms.h.h;
-import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.a_2;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -115,15 +110,9 @@ public class AppUtils {
 
     public static class Actions {
         /** Fetches the push token, stores it and registers the device as active. */
-        public static void registerPush(final Activity activity) {
+        public static void registerPush(Activity activity) {
             PushFeature.setActive(true);
-            FirebaseInstanceId.getInstance(PushFeature.getFirebaseApp()).d().a(new c<a_2>() {
-                @Override
-                public void a(h<a_2> result) {
-                    Prefs.forClass(PushFeature.class).edit().putString("token", result.d().a()).commit();
-                    PushFeature.registerDevice(activity);
-                }
-            });
+            PushFeature.registerToken(activity);
         }
 
         /** Tells the push server that this device is inactive. */

@@ -212,7 +212,7 @@ public class PushFeature implements ActivityCallbacks, FeatureModule {
      * The token is committed before registerDevice runs. A result that fails either check stores
      * nothing and registers nothing.
      */
-    private static void registerToken(final Activity activity) {
+    public static void registerToken(final Activity activity) {
         FirebaseInstanceId firebaseInstanceId;
         if (getFirebaseApp() != null) {
             firebaseInstanceId = FirebaseInstanceId.getInstance(getFirebaseApp());
