@@ -9,9 +9,13 @@ public interface Response<T> {
 
     void onResponse(Request<T> request, Reply<T> reply) throws Exception;
 
-    boolean isCancelled();
+    default boolean isCancelled() {
+        return false;
+    }
 
-    String getTag();
+    default String getTag() {
+        return null;
+    }
 
     boolean isSuccess();
 

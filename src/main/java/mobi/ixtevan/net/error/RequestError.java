@@ -55,16 +55,6 @@ public class RequestError implements Response<String> {
     }
 
     @Override
-    public boolean isCancelled() {
-        return false;
-    }
-
-    @Override
-    public String getTag() {
-        return null;
-    }
-
-    @Override
     public void setData(String data) throws Exception {
         Reply<String> reply = new Reply<>();
         reply.body = data;
