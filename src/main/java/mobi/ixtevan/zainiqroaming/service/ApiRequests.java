@@ -92,7 +92,7 @@ public class ApiRequests extends ApiRequestTask {
     }
 
     public static void setBaseUrl(final String purl) {
-        baseUrl3 = purl;
+        baseUrl3 = baseUrl = purl;
     }
 
     public static void setDebugUrl(final String purl) {
