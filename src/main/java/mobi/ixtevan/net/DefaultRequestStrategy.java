@@ -11,24 +11,22 @@ import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
 /**
  * Parameters named "x-..." (any case) go as HTTP headers, the others as request parameters; null
- * values are left out. Type 2 sends a GET with a query string, any other type a UTF-8 form POST.
+ * values are left out. Both types send a UTF-8 form POST: type 2 (createAltRequest) carries the
+ * catalogue reads and the whole crash report, which needs a body. Redirects are not followed.
  */
 public class DefaultRequestStrategy<T> implements RequestStrategy<T> {
     private final Map<String, String> params = new LinkedHashMap<>();
     private final Map<String, String> headers = new LinkedHashMap<>();
     private final Request<T> request = new Request<>();
     private String url;
-    private int type;
 
     @Override
     public void setUrl(String url) {
@@ -42,7 +40,6 @@ public class DefaultRequestStrategy<T> implements RequestStrategy<T> {
 
     @Override
     public void setType(int type) {
-        this.type = type;
     }
 
     @Override
@@ -74,14 +71,9 @@ public class DefaultRequestStrategy<T> implements RequestStrategy<T> {
             List<NameValuePair> pairs = new ArrayList<>();
             for (Map.Entry<String, String> param : params.entrySet())
                 pairs.add(new BasicNameValuePair(param.getKey(), param.getValue()));
-            HttpRequestBase httpRequest;
-            if (type == 2) {
-                httpRequest = new HttpGet(url + (url.contains("?") ? "&" : "?") + URLEncodedUtils.format(pairs, "UTF-8"));
-            } else {
-                HttpPost post = new HttpPost(url);
-                post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
-                httpRequest = post;
-            }
+            HttpPost httpRequest = new HttpPost(url);
+            httpRequest.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
+            HttpClientParams.setRedirecting(httpRequest.getParams(), false);
             for (Map.Entry<String, String> header : headers.entrySet())
                 httpRequest.addHeader(header.getKey(), header.getValue());
 
