@@ -18,9 +18,9 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.conn.ssl.X509HostnameVerifier;
 
 /**
- * HTTPS sockets that accept a server only when one certificate of its chain carries one of the
- * pinned public keys (base64 of the encoded key). The chain itself is checked against trustStore,
- * the platform's certificate authorities when it is null.
+ * HTTPS sockets that accept a server only when its certificate names the host and one certificate
+ * of its chain carries one of the pinned public keys (base64 of the encoded key). The chain itself
+ * is checked against trustStore, the platform's certificate authorities when it is null.
  */
 public class PinnedSocketFactory extends SSLSocketFactory {
     public PinnedSocketFactory(final ArrayList<String> pinnedKeys, KeyStore trustStore) throws GeneralSecurityException {
@@ -28,6 +28,7 @@ public class PinnedSocketFactory extends SSLSocketFactory {
         setHostnameVerifier(new X509HostnameVerifier() {
             @Override
             public void verify(String host, SSLSocket ssl) throws IOException {
+                BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, ssl);
                 check(ssl.getSession().getPeerCertificates());
             }
 
