@@ -147,6 +147,7 @@ public class SettingsTest {
         // ACRA stays bound to the application of the first test in this JVM: start it again, with
         // the app's configuration, for this one. Beforehand stand in for the platform's handler,
         // which ACRA hands the crash on to (without one it would end the JVM).
+        Thread.UncaughtExceptionHandler platform = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
         Field started = ACRA.class.getDeclaredField("mApplication");
         started.setAccessible(true);
@@ -157,8 +158,12 @@ public class SettingsTest {
         Thread crashing = new Thread(() -> {
             throw new IllegalStateException(marker);
         });
-        crashing.start();
-        crashing.join();
+        try {
+            crashing.start();
+            crashing.join();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(platform);
+        }
 
         // ACRA asks for its SenderService; run it as Android would for that intent.
         Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -166,6 +171,9 @@ public class SettingsTest {
         Robolectric.buildService(SenderService.class, send).create().startCommand(0, 1);
 
         TestSupport.waitFor(() -> crashLog().contains(marker));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel(shadowOf(manager).getAllNotifications().get(0).getChannelId()));
         String report = crashLog().lines().filter(l -> l.contains(marker)).findFirst().get();
         for (String key : new String[]{"appversion", "appversioncode", "applicationid", "osversion", "phonemodel",
                 "stacktrace", "manufacturer", "product", "\"platform\": \"android\"", "sandbox", "uniqueid"}) {

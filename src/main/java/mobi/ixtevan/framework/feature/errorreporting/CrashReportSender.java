@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import mobi.ixtevan.framework.BaseApplication;
 import mobi.ixtevan.framework.DeviceIdentity;
 import mobi.ixtevan.framework.UserSession;
+import mobi.ixtevan.framework.feature.push.NotificationChannelManager;
 import mobi.ixtevan.log.AppLog;
 import mobi.ixtevan.net.ApiRequestTask;
 import mobi.ixtevan.net.CallbackRequestTask;
@@ -184,6 +185,10 @@ public class CrashReportSender implements ReportSender {
             }
 
             notification.contentIntent = PendingIntent.getActivity( app,rand, i,0);
+        }
+        if (Build.VERSION.SDK_INT >= 26) {
+            notification = Notification.Builder.recoverBuilder(app, notification)
+                    .setChannelId(NotificationChannelManager.DEFAULT_CHANNEL_ID).build();
         }
         mNotificationManager.notify(0, notification);
     }
