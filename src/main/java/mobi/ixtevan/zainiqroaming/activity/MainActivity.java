@@ -385,7 +385,7 @@ public class MainActivity extends BaseHeaderActivity implements f,
     }
 
     private void checkCountryCache() {
-        long offersLastCheck = AppUtils.DataCache.getIntValue("offers_countries", RoamingOffersActivity.class, "07-09-2017");
+        long offersLastCheck = AppUtils.DataCache.getIntValue("offers_countries", CountryListActivity.class, "07-09-2017");
         long tariffLastCheck = AppUtils.DataCache.getIntValue("tariff_countries", CountryListActivity.class, "07-09-2017");
         // Shows the older of the two stamps, so the displayed time reflects the staler list.
         setLastUpdate(Math.min(offersLastCheck, tariffLastCheck));

@@ -86,7 +86,7 @@ public class RoamingOffersActivity extends BaseHeaderActivity {
                 // The list and its marker share the "offers_countries" key and date string and
                 // must stay in step.
                 AppUtils.Helper.saveCache("offers_countries",offers, "07-09-2017");
-                AppUtils.Helper.saveCache("offers_countries", RoamingOffersActivity.class, "07-09-2017");
+                AppUtils.Helper.saveCache("offers_countries", CountryListActivity.class, "07-09-2017");
 
                 // A new adapter is built on every fetch, so a refresh replaces the list instead of
                 // appending to it.
