@@ -37,6 +37,7 @@ import mobi.ixtevan.framework.feature.locale.LocaleFeature;
 import mobi.ixtevan.framework.feature.push.PushFeature;
 import mobi.ixtevan.json.SafeJsonObject;
 import mobi.ixtevan.log.AppLog;
+import mobi.ixtevan.ui2.ResponseHandler;
 
 import org.apache.http.HttpVersion;
 import org.apache.http.conn.scheme.PlainSocketFactory;

@@ -91,10 +91,6 @@ public class RequestError implements Response<String> {
         return error == null ? "" : error.optString("message");
     }
 
-    public String getError() {
-        return getErrorMessage();
-    }
-
     public String getMessage() {
         return getErrorMessage();
     }

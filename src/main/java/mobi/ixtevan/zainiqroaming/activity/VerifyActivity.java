@@ -80,7 +80,7 @@ public class VerifyActivity extends BaseHeaderActivity implements View.OnClickLi
 
 					if(!response.isSuccess())
 					{
-						Toast.makeText(hostContext, "Error " + response.getError(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(hostContext, "Error " + response.getErrorMessage(), Toast.LENGTH_SHORT).show();
 						setResult(Activity.RESULT_CANCELED);
 					}
 					else

@@ -1,6 +1,6 @@
 package mobi.ixtevan.zainiqroaming.model.response;
 
-import mobi.ixtevan.net.response.RequestError;
+import mobi.ixtevan.net.error.RequestError;
 
 public class ApiResponse extends RequestError {
 	@Override
