@@ -6,16 +6,8 @@ import android.content.Context;
  * Stand-in for FirebaseApp (not to be had here): a named app with its options.
  */
 public class b_2 {
-    final String name;
-    final c_2 options;
-
-    private b_2(String name, c_2 options) {
-        this.name = name;
-        this.options = options;
-    }
-
     /** initializeApp(Context, FirebaseOptions, String). */
     public static b_2 a(Context context, c_2 options, String name) {
-        return new b_2(name, options);
+        return new b_2();
     }
 }

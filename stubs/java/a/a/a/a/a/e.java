@@ -19,7 +19,7 @@ import java.net.URLEncoder;
  * main thread; any failure hands it null.
  */
 public class e {
-    public enum a_2 {GPS, PLACE_NAME}
+    public enum a_2 {PLACE_NAME}
 
     private final int connectTimeout;
     private final int readTimeout;
