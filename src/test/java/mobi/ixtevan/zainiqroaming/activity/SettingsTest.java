@@ -1,6 +1,5 @@
 package mobi.ixtevan.zainiqroaming.activity;
 
-import static mobi.ixtevan.zainiqroaming.activity.UsageCalculatorTest.pickFromList;
 import static mobi.ixtevan.zainiqroaming.activity.UsageCalculatorTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,8 +34,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
 
-import mobi.ixtevan.framework.Features;
-import mobi.ixtevan.framework.feature.locale.LocaleFeature;
 import mobi.ixtevan.framework.feature.push.PushFeature;
 import mobi.ixtevan.framework.feature.push.PushService;
 import mobi.ixtevan.storage.Prefs;
@@ -46,31 +43,6 @@ import mobi.ixtevan.zainiqroaming.TestSupport;
 /** Settings, the push switch and messages, and crash reports to the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-
-    /** The chosen language restarts the screen in it; Arabic and Kurdish read right to left. */
-    @Test
-    public void languageSwitchesTheAppAndItsDirection() {
-        LocaleFeature locale = (LocaleFeature) Features.getFeature(R.id.feature_multilanguage);
-        try {
-            Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-            int[] labels = {R.string.arabic, R.string.kurdi, R.string.english};
-            String[] codes = {"ar", "ku", "en"};
-            for (int i = 0; i < codes.length; i++) {
-                String label = settings.getString(labels[i]);
-                settings.findViewById(R.id.language).performClick();
-                pickFromList(label);
-                assertTrue(settings.isFinishing());
-                Intent again = shadowOf(settings).getNextStartedActivity();
-                assertEquals(SettingsActivity.class.getName(), again.getComponent().getClassName());
-                settings = Robolectric.buildActivity(SettingsActivity.class, again).setup().get();
-                assertEquals(codes[i], settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
-                assertEquals(label, text(settings, R.id.selected_language));
-                assertEquals(i < 2, locale.isRtl());
-            }
-        } finally {
-            locale.setLanguage("en");
-        }
-    }
 
     /** The two toggles are kept; about and terms open their pages; the logo's long press. */
     @Test

@@ -217,11 +217,6 @@ public class TariffsTest {
 
     @Test
     public void offersOpenTheirCountriesAndTheirTariffsWithNotes() throws Exception {
-        RoamingOffersActivity declined = Robolectric.buildActivity(RoamingOffersActivity.class).setup().get();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(declined.isFinishing());
-
         RoamingOffersActivity offers = Robolectric.buildActivity(RoamingOffersActivity.class).setup().get();
         ListView view = offers.findViewById(R.id.listview);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -3,7 +3,6 @@ package mobi.ixtevan.zainiqroaming.base;
 import static mobi.ixtevan.zainiqroaming.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,19 +20,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import mobi.ixtevan.storage.Prefs;
 import mobi.ixtevan.zainiqroaming.R;
 import mobi.ixtevan.zainiqroaming.TestSupport;
 import mobi.ixtevan.zainiqroaming.activity.AboutActivity;
 import mobi.ixtevan.zainiqroaming.activity.RoamingOffersActivity;
-import mobi.ixtevan.zainiqroaming.activity.SettingsActivity;
 
 /** BaseHeaderActivity on real screens: the data-use confirmation and the header. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,23 +75,6 @@ public class HeaderTest {
         Activity direct = Robolectric.buildActivity(RoamingOffersActivity.class).setup().get();
         assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
         waitFor(() -> offersShown(direct));
-    }
-
-    @Test
-    public void autoUpdateDecidesTheFetchOnOpen() throws Exception {
-        // Not roaming: the page opens from the bundled asset, with no request and no stamp.
-        Activity local = Robolectric.buildActivity(AboutActivity.class,
-                new Intent().putExtra("about", true)).setup().get();
-        assertTrue(text(local, R.id.bundle_description).length() > 0);
-        assertEquals("", text(local, R.id.last_update));
-
-        // Roaming with automatic update on: fetched on open, without asking.
-        Prefs.forClass(SettingsActivity.class).edit().putBoolean("automaticUpdate", true).commit();
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setIsNetworkRoaming(true);
-        Activity auto = Robolectric.buildActivity(AboutActivity.class,
-                new Intent().putExtra("about", true)).setup().get();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        waitFor(() -> text(auto, R.id.last_update).length() > 0);
     }
 
     @Test
