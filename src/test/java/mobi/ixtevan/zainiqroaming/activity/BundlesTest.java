@@ -49,12 +49,8 @@ public class BundlesTest {
 
     @Test
     public void detailsActivateAndDeactivateWithConfirmAndShare() throws Exception {
-        signIn("prepaid1", "prepaid123");
-        Activity bundles = Robolectric.buildActivity(BundlesActivity.class).setup().get();
+        Activity bundles = eligibleTab();
         ListView list = bundles.findViewById(R.id.bundles);
-        shows(list, "Roaming SMS 50");
-        bundles.findViewById(R.id.tab2).performClick();
-        shows(list, "Roaming Day Pass", "Roaming Week");
 
         // Eligible Day Pass: shown with its more-info link, activated after its confirm dialog.
         Activity details = openRow(bundles, list, 0);
@@ -86,12 +82,8 @@ public class BundlesTest {
 
     @Test
     public void offerWithoutTextsChangesAtOnceAndHasNoMoreInfo() throws Exception {
-        signIn("prepaid1", "prepaid123");
-        Activity bundles = Robolectric.buildActivity(BundlesActivity.class).setup().get();
+        Activity bundles = eligibleTab();
         ListView list = bundles.findViewById(R.id.bundles);
-        shows(list, "Roaming SMS 50");
-        bundles.findViewById(R.id.tab2).performClick();
-        shows(list, "Roaming Day Pass", "Roaming Week");
 
         Activity details = openRow(bundles, list, 1);
         assertEquals(View.GONE, details.findViewById(R.id.bundle_textmore).getVisibility());
@@ -105,6 +97,17 @@ public class BundlesTest {
         waitFor(details::isFinishing);
         shadowOf(bundles).receiveResult(details.getIntent(), Activity.RESULT_OK, null);
         shows(list, "Roaming SMS 50");
+    }
+
+    /** prepaid1's bundles screen on its second tab, after the first has listed its active bundle. */
+    private static Activity eligibleTab() throws Exception {
+        signIn("prepaid1", "prepaid123");
+        Activity bundles = Robolectric.buildActivity(BundlesActivity.class).setup().get();
+        ListView list = bundles.findViewById(R.id.bundles);
+        shows(list, "Roaming SMS 50");
+        bundles.findViewById(R.id.tab2).performClick();
+        shows(list, "Roaming Day Pass", "Roaming Week");
+        return bundles;
     }
 
     private static Activity openRow(Activity bundles, ListView list, int row) {
