@@ -280,7 +280,7 @@ public class TariffDetailsActivity extends BaseHeaderActivity implements ListDia
                 title.setText(bundle2.network);
                 note.setText(bundle2.title);
 
-                // Same layout and id scheme as the network branch; units are not set here.
+                // Same layout and id scheme as the network branch.
                 for (int i = 0; i < 6; i++) {
                     Tariff tariff = new Tariff();
                     for (int g = 0; g < bundle2.tariffs.size(); g++) {
@@ -291,6 +291,7 @@ public class TariffDetailsActivity extends BaseHeaderActivity implements ListDia
                     ImageView icon = (ImageView) itemDetails.findViewById(R.id.icon);
                     FFTextView titleTxt = (FFTextView) itemDetails.findViewById(R.id.title);
                     FFTextView valueTxt = (FFTextView) itemDetails.findViewById(R.id.value);
+                    FFTextView unitTxt = (FFTextView) itemDetails.findViewById(R.id.unit);
                     titleTxt.setText(operatorTitles[i]);
                     // ids built from offer index and row so refreshOperatorValues can find these views again
                     valueTxt.setId(j + 546 + (10 * i));
@@ -311,6 +312,7 @@ public class TariffDetailsActivity extends BaseHeaderActivity implements ListDia
                         case 3:
                             valueTxt.setText(String.valueOf(tariff.sms));
                             icon.setImageResource(R.drawable.sending_sms);
+                            unitTxt.setText(R.string.iqd_sms);
                             break;
                         case 4:
                             continue;
@@ -318,6 +320,7 @@ public class TariffDetailsActivity extends BaseHeaderActivity implements ListDia
                             valueTxt.setText(String.valueOf(tariff.internet));
                             icon.setImageResource(R.drawable.internet_usage);
                             itemDetails.findViewById(R.id.separator).setVisibility(View.GONE);
+                            unitTxt.setText(R.string.iqd_mb);
                             break;
                     }
                     if (i != 4) {

@@ -7,17 +7,21 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import mobi.ixtevan.framework.UserSession;
 import mobi.ixtevan.framework.activity.BaseActivity;
 import mobi.ixtevan.storage.Prefs;
 import mobi.ixtevan.ui.FFTextView;
 import mobi.ixtevan.zainiqroaming.R;
+import mobi.ixtevan.zainiqroaming.activity.LoginActivity;
 import mobi.ixtevan.zainiqroaming.activity.SettingsActivity;
 import mobi.ixtevan.zainiqroaming.utils.ActivityCallback;
 import mobi.ixtevan.zainiqroaming.utils.AppUtils;
@@ -265,13 +269,24 @@ public abstract class BaseHeaderActivity extends BaseActivity {
     }
 
     /**
+     * The server ended the session: the sign-in is dropped as Settings' log-out does, the user is
+     * told the server's message and the login screen opens.
+     */
+    @Override
+    protected void onLogout(final Intent intent) {
+        Prefs.forClass(SettingsActivity.class).edit().putBoolean("loggedIn", false).apply();
+        Prefs.getInstance().put("user", (Serializable) null);
+        UserSession.setUserId(null);
+
+        Toast.makeText(hostContext, intent.getStringExtra("message"), Toast.LENGTH_LONG).show();
+        startActivity(new Intent(this, LoginActivity.class));
+    }
+
+    /**
      * These framework callbacks do nothing here; subclasses override the ones they need.
      */
     @Override
     protected void onInvalidDevice(final Intent intent) {}
-
-    @Override
-    protected void onLogout(final Intent intent) {}
 
     @Override
     protected void onBlockDevice(final Intent intent) {}

@@ -155,6 +155,20 @@ public class AccountTest {
     }
 
     @Test
+    public void aSessionTheServerDoesNotKnowSignsOutAndOpensLogin() throws Exception {
+        signIn("prepaid1", "prepaid123");
+        Account account = user();
+        account.id = "unknown";
+        Prefs.getInstance().put("user", account);
+        Activity usage = Robolectric.buildActivity(UsageActivity.class).setup().get();
+        waitFor(() -> shadowOf(usage).peekNextStartedActivity() != null);
+        assertFalse(loggedIn());
+        assertNull(user());
+        assertEquals("Your session has ended. Please log in again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(usage).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void forgotPasswordThenResetWithTheOutboxCodeAndForgotUsername() throws Exception {
         String user = "rst" + System.nanoTime();
         Intent toVerify = register(user);

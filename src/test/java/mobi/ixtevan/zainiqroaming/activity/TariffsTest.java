@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -158,6 +159,12 @@ public class TariffsTest {
         assertEquals(View.GONE, bar.getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(top, view.getChildAt(0).getTop() + view.getTop());
+
+        // Turning the phone with a search typed rebuilds the screen with the whole list.
+        ActivityController<CountryListActivity> turned = Robolectric.buildActivity(CountryListActivity.class).setup();
+        ((EditText) turned.get().findViewById(R.id.search_edittext)).setText("JOR");
+        turned.recreate();
+        assertEquals(BUNDLED, rows(turned.get().findViewById(R.id.tariffs)));
     }
 
     @Test
@@ -240,5 +247,7 @@ public class TariffsTest {
         assertEquals("Home rates on partner networks in Jordan and the United Arab Emirates.",
                 text(details.getWindow().getDecorView(), R.id.activity_tariff_details_notes_txt));
         assertTrue(blocks(details), blocks(details).startsWith("Petra Mobile (Gulf and Levant Saver) "));
+        LinearLayout rows = ((LinearLayout) details.findViewById(R.id.operators)).getChildAt(0).findViewById(R.id.operator_details_layout);
+        assertEquals(details.getString(R.string.iqd_sms), text(rows.getChildAt(3), R.id.unit));
     }
 }
