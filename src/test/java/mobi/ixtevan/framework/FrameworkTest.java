@@ -87,6 +87,7 @@ public class FrameworkTest {
         assertEquals("ar", arabic.getResources().getConfiguration().getLocales().get(0).getLanguage());
         TextView arabicTitle = arabic.findViewById(R.id.page_title);
         assertEquals(Gravity.RIGHT, arabicTitle.getGravity() & Gravity.RIGHT);
+        assertEquals("الإعدادات", arabicTitle.getText().toString());
         assertSame(fonts.typefaces.get("defaultbold"), arabicTitle.getTypeface());
 
         EditText field = Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.username);
@@ -102,6 +103,7 @@ public class FrameworkTest {
         Activity kurdish = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals("ku", kurdish.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(Gravity.RIGHT, ((TextView) kurdish.findViewById(R.id.page_title)).getGravity() & Gravity.RIGHT);
+        assertEquals("ڕێکخستنەکان", ((TextView) kurdish.findViewById(R.id.page_title)).getText().toString());
     }
 
     @Test
