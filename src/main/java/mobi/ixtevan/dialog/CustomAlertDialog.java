@@ -110,12 +110,13 @@ public class CustomAlertDialog extends AppCompatDialog implements DialogInterfac
          */
         public DialogBuilder setCustomView(View view) {
             params.customView = view;
+            customViewApplied = true;
             return this;
         }
 
         /**
-         * When the custom alert dialog feature is registered, its view becomes the content before
-         * the dialog is built.
+         * When the custom alert dialog feature is registered and the caller set no view of its
+         * own, the feature's view becomes the content before the dialog is built.
          */
         public CustomAlertDialog create() {
             if (!customViewApplied) {

@@ -122,6 +122,7 @@ public class ApiRequestTask extends CallbackRequestTask<String> {
         getStrategy().setUrl(url);
         getStrategy().setType(type);
         this.response = handler;
+        this.cacheEnabled = only;
 
         // Default params are added at construction, and prepareUrl adds the header values later at
         // run time.
@@ -156,8 +157,9 @@ public class ApiRequestTask extends CallbackRequestTask<String> {
             ThreadSafeClientConnManager ccm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
             httpClient2 = new DefaultHttpClient(ccm, httpParams);
         } catch (Exception e) {
+            // No client is made, so a request that can't have its socket factory is not sent
+            // without it: dispatch reports a failure instead.
             e.printStackTrace();
-            httpClient2 = new DefaultHttpClient();
         }
     }
 
@@ -206,6 +208,11 @@ public class ApiRequestTask extends CallbackRequestTask<String> {
         // A malformed URL ends dispatch with no callback.
         if (url == null)
             return;
+        if (httpClient2 == null) {
+            if (getCallback() != null)
+                getCallback().onFailure(this);
+            return;
+        }
 
 
         RequestParams requestParams = new DefaultRequestParams();
@@ -254,9 +261,9 @@ public class ApiRequestTask extends CallbackRequestTask<String> {
 
         // An empty appIdOverride sends the package name instead.
         addParam("x-app", appIdOverride.isEmpty() ? pinfo.packageName : appIdOverride);
-        // The request id joins the host device id and the current time in milliseconds with a
-        // hyphen.
-        addParam("x-foo-request-id", hostDeviceId + "-" + System.currentTimeMillis());
+        // The request id joins the host device id, or this device's id while the host has none, and
+        // the current time in milliseconds with a hyphen.
+        addParam("x-foo-request-id", (hostDeviceId != null ? hostDeviceId : deviceId) + "-" + System.currentTimeMillis());
 
         try {
             jsonObject = new SafeJsonObject();
@@ -270,7 +277,7 @@ public class ApiRequestTask extends CallbackRequestTask<String> {
             jsonObject.put("app_build_version", pinfo.versionCode);
             jsonObject.put("density", getDensityBucket());
             String ip = getLocalIp(true);
-            if (ip != null) {
+            if (!ip.isEmpty()) {
                 jsonObject.put("ip", ip);
             }
             String token = Prefs.forFeature(PushFeature.class).getString("token", null);

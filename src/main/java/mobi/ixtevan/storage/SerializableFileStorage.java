@@ -36,8 +36,8 @@ public class SerializableFileStorage implements FileStorage {
 	 */
 	public boolean write(File f, Serializable obj) {
 		// Every Exception and Error is caught and printed, so callers only ever see false.
+		FileOutputStream fileOut = null;
 		try {
-			FileOutputStream fileOut;
 
 			// Opening the stream truncates any existing file at f.
 			fileOut = new FileOutputStream(f);
@@ -56,6 +56,13 @@ public class SerializableFileStorage implements FileStorage {
 			e.printStackTrace();
 		} catch (Error er) {
 			er.printStackTrace();
+		} finally {
+			// Closes the file also when writing failed part way.
+			try {
+				if (fileOut != null)
+					fileOut.close();
+			} catch (Exception e) {
+			}
 		}
 
 		return false;
@@ -68,8 +75,9 @@ public class SerializableFileStorage implements FileStorage {
 		// Returns null on any failure, such as a missing file or an unreadable class. A stored
 		// null also reads back as null, so callers cannot tell these cases apart.
 		Serializable obj = null;
+		FileInputStream fileIn = null;
 		try {
-			FileInputStream fileIn = new FileInputStream(f);
+			fileIn = new FileInputStream(f);
 			ObjectInputStream in = new ObjectInputStream(fileIn);
 			obj = (Serializable) in.readObject();
 			in.close();
@@ -78,6 +86,13 @@ public class SerializableFileStorage implements FileStorage {
 			e.printStackTrace();
 		} catch (Error er) {
 			er.printStackTrace();
+		} finally {
+			// Closes the file also when reading failed part way.
+			try {
+				if (fileIn != null)
+					fileIn.close();
+			} catch (Exception e) {
+			}
 		}
 		return obj;
 	}

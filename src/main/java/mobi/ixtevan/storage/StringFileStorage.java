@@ -34,8 +34,8 @@ public class StringFileStorage implements FileStorage {
 	 * @return true if the String was written
 	 */
 	public boolean write(File f, String obj) {
+		FileOutputStream fileOut = null;
 		try {
-			FileOutputStream fileOut;
 
 			fileOut = new FileOutputStream(f);
 
@@ -54,6 +54,13 @@ public class StringFileStorage implements FileStorage {
 			e.printStackTrace();
 		} catch (Error er) {
 			er.printStackTrace();
+		} finally {
+			// Closes the file also when writing failed part way.
+			try {
+				if (fileOut != null)
+					fileOut.close();
+			} catch (Exception e) {
+			}
 		}
 
 		return false;
@@ -66,8 +73,9 @@ public class StringFileStorage implements FileStorage {
 		// Returns null on any failure. That includes a file holding a non-String object, whose
 		// ClassCastException is caught.
 		String obj = null;
+		FileInputStream fileIn = null;
 		try {
-			FileInputStream fileIn = new FileInputStream(f);
+			fileIn = new FileInputStream(f);
 			ObjectInputStream in = new ObjectInputStream(fileIn);
 			obj = (String) in.readObject();
 			in.close();
@@ -76,6 +84,13 @@ public class StringFileStorage implements FileStorage {
 			e.printStackTrace();
 		} catch (Error er) {
 			er.printStackTrace();
+		} finally {
+			// Closes the file also when reading failed part way.
+			try {
+				if (fileIn != null)
+					fileIn.close();
+			} catch (Exception e) {
+			}
 		}
 		return obj;
 	}

@@ -51,9 +51,9 @@ public class FFEditText extends EditText {
       // Only gravities holding all of LEFT's bits, or all of RIGHT's, are changed. START contains
       // LEFT's bits, and CENTER_HORIZONTAL matches neither.
       if ((getGravity() & Gravity.LEFT) == Gravity.LEFT) {
-        setGravity(getGravity() | Gravity.RIGHT);
+        setGravity((getGravity() & ~Gravity.LEFT) | Gravity.RIGHT);
       } else if ((getGravity() & Gravity.RIGHT) == Gravity.RIGHT) {
-        setGravity(getGravity() | Gravity.LEFT);
+        setGravity((getGravity() & ~Gravity.RIGHT) | Gravity.LEFT);
       }
     }
 

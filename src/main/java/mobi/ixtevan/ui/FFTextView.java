@@ -57,9 +57,9 @@ public class FFTextView extends TextView {
 			// Only gravities holding all of LEFT's bits, or all of RIGHT's, are changed.
 			// CENTER_HORIZONTAL matches neither.
 			if ((getGravity() & Gravity.LEFT) == Gravity.LEFT) {
-				setGravity(getGravity() | Gravity.RIGHT);
+				setGravity((getGravity() & ~Gravity.LEFT) | Gravity.RIGHT);
 			} else if ((getGravity() & Gravity.RIGHT) == Gravity.RIGHT) {
-				setGravity(getGravity() | Gravity.LEFT);
+				setGravity((getGravity() & ~Gravity.RIGHT) | Gravity.LEFT);
 			}
 		}
 

@@ -66,8 +66,6 @@ public class RemoteImageView extends android.widget.ImageView implements ImageLo
      * @param imageUrl String with the image URL
      */
     public void setImageUrl(String imageUrl) {
-        // Options are reset on every call, so each load started here passes null options.
-        displayOptions = null;
         // A null url never matches, so the first call always loads, even with a null imageUrl.
         if (url != null && url.equals(imageUrl)) {
             return;

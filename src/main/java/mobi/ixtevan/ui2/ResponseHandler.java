@@ -114,10 +114,10 @@ public abstract class ResponseHandler implements RequestCallback<String> {
         // The cast fails unless the response is a RequestError.
         final RequestError error = (RequestError) response;
 
-        // Live responses show the confirm dialog at once. No return follows, so the error handling
-        // below still runs and may queue a second dialog.
+        // Live responses show the confirm dialog at once; its dismissal runs the error handling.
         if (error.hasConfirmDialog() && !errorShown && !error.isFromCache()) {
             showErrorDialog(error, response, true);
+            return;
         }
 
         // Cached responses are handled later on mainHandler and skip the error-type handling

@@ -3,6 +3,7 @@ package mobi.ixtevan.net;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static mobi.ixtevan.zainiqroaming.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,17 +27,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import mobi.ixtevan.dialog.CustomAlertDialog;
 import mobi.ixtevan.storage.Prefs;
 import mobi.ixtevan.storage.Session;
+import mobi.ixtevan.zainiqroaming.R;
 import mobi.ixtevan.zainiqroaming.TestSupport;
 import mobi.ixtevan.zainiqroaming.activity.LoginActivity;
 import mobi.ixtevan.zainiqroaming.activity.UsageCalculatorInitializerActivity;
@@ -98,6 +103,7 @@ public class NetworkingTest {
 
     /** A server on a free local port that keeps the request it gets and answers body (a 302 goes to body). */
     private String recorder(Map<String, String> seen, int status, String body) throws Exception {
+        tearDown();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             exchange.getRequestHeaders().forEach((name, values) -> seen.put(name.toLowerCase(), values.get(0)));
@@ -176,6 +182,17 @@ public class NetworkingTest {
         waitFor(() -> failures == 2);
         assertEquals("http://portal.example/", shadowOf(screen).getNextStartedActivity().getDataString());
         assertTrue(data.isEmpty());
+
+        // A bundled certificate that can't be loaded fails the request instead of sending it
+        // without.
+        ApiRequestTask.certificateResIds = new ArrayList<>(Collections.singletonList(R.drawable.plane));
+        try {
+            send(ApiRequests.loginRequest(screen, "prepaid1", "prepaid123"));
+            waitFor(() -> failures == 3);
+            assertTrue(data.isEmpty());
+        } finally {
+            ApiRequestTask.certificateResIds = null;
+        }
     }
 
     @Test
@@ -189,6 +206,7 @@ public class NetworkingTest {
         };
         IntentFilter filter = new IntentFilter("logout");
         filter.addAction("invalidDevice");
+        filter.addAction("blocked");
         LocalBroadcastManager.getInstance(screen).registerReceiver(receiver, filter);
         try {
             // Not signed in: the stand-in server refuses the session.
@@ -204,6 +222,17 @@ public class NetworkingTest {
             assertNull(Prefs.getInstance().getObject("user", Session.CacheKeys.userCacheKey()));
             assertEquals("", Prefs.forClass(LoginActivity.class).getString("deviceid", ""));
             assertTrue(data.isEmpty());
+
+            // An error that asks for confirmation runs its road once, when the dialog closes.
+            String confirm = error("BlockedException").replace("\"M\"}}", "\"M\",\"confirm\":{\"title\":\"T\",\"message\":\"C\",\"ok\":\"OK\"}}}");
+            task = ApiRequests.balancesRequest(screen);
+            task.getStrategy().setUrl(recorder(new ConcurrentHashMap<>(), 200, confirm) + "balances.php");
+            send(task);
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialog);
+            assertFalse(broadcasts.contains("blocked"));
+            ShadowDialog.getLatestDialog().dismiss();
+            waitFor(() -> broadcasts.contains("blocked"));
+            assertEquals(1, Collections.frequency(broadcasts, "blocked"));
         } finally {
             LocalBroadcastManager.getInstance(screen).unregisterReceiver(receiver);
         }
