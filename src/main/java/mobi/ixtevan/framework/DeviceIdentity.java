@@ -60,7 +60,7 @@ public class DeviceIdentity implements Serializable {
             tmDevice = "" + tm.getDeviceId();
             tmSerial = "" + tm.getSimSerialNumber();
 
-            UUID deviceUuid = new UUID((long)androidId.hashCode(), tmDevice.hashCode() << 32 | tmSerial.hashCode());
+            UUID deviceUuid = new UUID((long)androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
             deviceId = deviceUuid.toString();
         }
 

@@ -103,14 +103,13 @@ public final class LifecycleDispatcher implements CallbackRegistrar {
 
     public void createFeature(Application sourceApp, int featureId, BaseApplication.FeatureEntry featureToStart) {
         try {
-            // Needs an accessible no-argument constructor. If instantiation fails, the feature is
-            // skipped with only a stack trace, and its id returns null from getFeature.
+            // Needs an accessible no-argument constructor. If instantiation fails, startup aborts.
             FeatureModule feature = featureToStart.featureClass.newInstance();
             attachFeature(sourceApp, featureId, feature, featureToStart.arguments);
         } catch (InstantiationException ie) {
-            ie.printStackTrace();
+            throw new RuntimeException(ie);
         } catch (IllegalAccessException ia) {
-            ia.printStackTrace();
+            throw new RuntimeException(ia);
         }
     }
 

@@ -15,14 +15,9 @@ public final class Resources {
 	public final static class StringIds {
 
 		
-		/**
-		 * These two are fixed numbers, not R.string references. They keep this exact value even if
-		 * the string table is rebuilt with different ids. Whenever the id for error_connection or
-		 * error_connection_message changes, the number here has to be changed by hand to match.
-		 */
-		public static final int error_connection = 2131492955;
+		public static final int error_connection = R.string.error_connection;
 		
-		public static final int error_connection_message = 2131492956;
+		public static final int error_connection_message = R.string.error_connection_message;
 		
 		
 		/**
@@ -133,33 +128,27 @@ public final class Resources {
 
 		public final static int common_signin_button_text_long = R.string.common_signin_button_text_long;
 
-		/**
-		 * These are fixed numbers again, interleaved alphabetically with the R.string aliases.
-		 * Like the pair at the top, error, errorreporting_*, loading*, notifications, ok,
-		 * search_menu_title and server_error* are not checked against R by the compiler. A number
-		 * left behind after the string table changes points at a different string, or at none.
-		 */
-		public final static int error = 2131492953;
+		public final static int error = R.string.error;
 
-		public final static int errorreporting_message = 2131492962;
+		public final static int errorreporting_message = R.string.errorreporting_message;
 
-		public final static int errorreporting_title = 2131492963;
+		public final static int errorreporting_title = R.string.errorreporting_title;
 
 		public final static int fcm_fallback_notification_channel_label = R.string.fcm_fallback_notification_channel_label;
 
-		public final static int loading = 2131492998;
+		public final static int loading = R.string.loading;
 
-		public final static int loading_message = 2131492999;
+		public final static int loading_message = R.string.loading_message;
 
-		public final static int notifications = 2131493029;
+		public final static int notifications = R.string.notifications;
 
-		public final static int ok = 2131493030;
+		public final static int ok = R.string.ok;
 
-		public final static int search_menu_title = 2131493061;
+		public final static int search_menu_title = R.string.search_menu_title;
 
-		public final static int server_error = 2131493068;
+		public final static int server_error = R.string.server_error;
 
-		public final static int server_error_message = 2131493069;
+		public final static int server_error_message = R.string.server_error_message;
 		
 		public final static int status_bar_notification_info_overflow = R.string.status_bar_notification_info_overflow;
 

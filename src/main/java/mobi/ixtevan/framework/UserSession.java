@@ -10,15 +10,13 @@ import mobi.ixtevan.keystore.KeystoreHelper;
 import mobi.ixtevan.framework.feature.security.SecurityFeature;
 
 public class UserSession implements Serializable {
-    public static int securityFeatureId = Resources.ViewIds.feature_security;
     /**
-     * Copied once when the class initializes, so later assignments to securityFeatureId do not
-     * change which feature is looked up.
+     * Read on every lookup, so an assignment made after the class has loaded takes effect.
      */
-    private static int cachedSecurityFeatureId = securityFeatureId;
+    public static int securityFeatureId = Resources.ViewIds.feature_security;
 
     public static String getSessionValue(String key) {
-        SecurityFeature securityFeature = (SecurityFeature)Features.getFeature(cachedSecurityFeatureId);
+        SecurityFeature securityFeature = (SecurityFeature)Features.getFeature(securityFeatureId);
         // The keystore is used only on API 18 and above with a secure session. Otherwise values go
         // to preferences. The two stores are separate, so switching modes hides earlier values.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && securityFeature != null && securityFeature.isSecureSession()) {
@@ -34,7 +32,7 @@ public class UserSession implements Serializable {
     }
 
     public static void setSessionValue(String key, String value) {
-        SecurityFeature securityFeature = (SecurityFeature)Features.getFeature(cachedSecurityFeatureId);
+        SecurityFeature securityFeature = (SecurityFeature)Features.getFeature(securityFeatureId);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && securityFeature != null && securityFeature.isSecureSession()) {
             KeystoreHelper.getInstance().setValue(securityFeature.getApplication(), "session-" + key, value, new KeystoreCallback() {
                 @Override

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.view.View;
 
 import com.google.firebase.messaging.c;
@@ -35,6 +36,7 @@ import java.nio.file.Paths;
 import java.util.Collections;
 
 import mobi.ixtevan.framework.feature.push.PushFeature;
+import mobi.ixtevan.framework.feature.push.PushHandler2;
 import mobi.ixtevan.framework.feature.push.PushService;
 import mobi.ixtevan.storage.Prefs;
 import mobi.ixtevan.zainiqroaming.R;
@@ -111,6 +113,25 @@ public class SettingsTest {
         shown.contentIntent.send();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+
+        // Each notification keeps the extras it was shown with.
+        for (String offer : new String[]{"first", "second"}) {
+            Bundle extras = new Bundle();
+            extras.putString("offer", offer);
+            PushFeature.showNotification(offer, true, app, MainActivity.class, extras);
+            Thread.sleep(5);
+        }
+        int tapped = 0;
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            String text = notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+            if (text.equals("first") || text.equals("second")) {
+                notification.contentIntent.send();
+                Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                assertEquals(text, started.getBundleExtra(PushHandler2.KEY_PUSH_EXTRAS).getString("offer"));
+                tapped++;
+            }
+        }
+        assertEquals(2, tapped);
     }
 
     /** An uncaught exception goes through ACRA and the app's sender to the crash endpoint. */

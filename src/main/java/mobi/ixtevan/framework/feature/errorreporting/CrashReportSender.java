@@ -25,6 +25,7 @@ import mobi.ixtevan.ui2.ResponseHandler;
 import org.acra.ReportField;
 import org.acra.collector.CrashReportData;
 import org.acra.sender.ReportSender;
+import org.acra.sender.ReportSenderException;
 import org.json.JSONObject;
 
 /**
@@ -74,14 +75,14 @@ public class CrashReportSender implements ReportSender {
 
     @SuppressLint("DefaultLocale")
     @Override
-    public void send(Context context, CrashReportData errorContent) {
+    public void send(Context context, CrashReportData errorContent) throws ReportSenderException {
         // The notification gets no activity class, so no intent is built for it.
         if(notificationEnabled){
             CrashReportSender.showNotification(context,notificationTitle, notificationText,false, "", "",null, notificationIcon);
         }
 
-        // Any failure while building or dispatching the request is caught and only logged, so send
-        // never throws.
+        // A failure while building or dispatching the request is reported to ACRA, which then keeps
+        // the report to send again.
         try {
             JSONObject report = new JSONObject();
             report.put("appversion",errorContent.get(ReportField.APP_VERSION_NAME));
@@ -153,7 +154,7 @@ public class CrashReportSender implements ReportSender {
             });
             client.dispatch();
         }catch (Exception ex){
-            AppLog.debug("petition error");
+            throw new ReportSenderException("petition error", ex);
         }
     }
 

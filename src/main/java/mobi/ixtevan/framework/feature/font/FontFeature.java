@@ -95,7 +95,7 @@ public class FontFeature implements Feature, FeatureModule, TypefaceProvider, Ma
 			font = typefaces.get("default"+view.getTag());
 		if (font == null)
 			font = typefaces.get("defaultdefault");
-		if (font == null)
+		if (font == null && view.getTag() != null)
 			font = typefaces.get(view.getTag().toString());
 		return font;
 	}

@@ -37,8 +37,9 @@ class LanguageChangeListener implements SharedPreferences.OnSharedPreferenceChan
 	@Override
     public void onActivityPaused(Activity activity) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
-        // A null stored value makes the next resume restart whenever a locale is set.
-        this.language = prefs.getString("foolang", feature.getDefaultLanguage());
+        // With nothing stored, the language in effect is kept, so the next resume restarts only
+        // after a change.
+        this.language = prefs.getString("foolang", feature.getLanguage());
         // Unregistered while paused so only the foreground activity reacts to changes.
         PreferenceManager
                 .getDefaultSharedPreferences(activity.getApplicationContext())

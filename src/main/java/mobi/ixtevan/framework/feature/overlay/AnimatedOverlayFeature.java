@@ -225,6 +225,9 @@ public class AnimatedOverlayFeature implements FeatureModule {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
+            if (frameRunnable != null) {
+                handler.removeCallbacks(frameRunnable);
+            }
 
             // Removes the entry only when it still maps to this holder, so a newer holder for the
             // same activity is kept.

@@ -41,19 +41,20 @@ public class NotificationChannelManager extends ContextWrapper {
 
     /**
      * Does nothing below O. A null bundle creates only the built-in default channel. Otherwise it
-     * creates channels, then groups, then the bundled default channel or the built-in one.
+     * creates groups, then the channels in them, then the bundled default channel or the built-in
+     * one.
      */
     public void restoreChannels(Bundle data) {
         if (data == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             createDefaultChannel();
         else if (data != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (data.containsKey("notification_channels")) {
-                channels = data.getParcelableArrayList("notification_channels");
-                createChannels((ArrayList<NotificationChannel>) channels);
-            }
             if (data.containsKey("notification_groups")) {
                 channelGroups = data.getParcelableArrayList("notification_groups");
                 createChannelGroups((ArrayList<NotificationChannelGroup>) channelGroups);
+            }
+            if (data.containsKey("notification_channels")) {
+                channels = data.getParcelableArrayList("notification_channels");
+                createChannels((ArrayList<NotificationChannel>) channels);
             }
 
             if (data.containsKey("default_notification")) {

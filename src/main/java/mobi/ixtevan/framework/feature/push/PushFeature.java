@@ -399,15 +399,19 @@ public class PushFeature implements ActivityCallbacks, FeatureModule {
             oIntent.putExtra(PushHandler2.KEY_PUSH_EXTRAS, extras);
         }
         PendingIntent oPending;
+        // The id is the current time cut to an int, so each call posts a new notification. Two
+        // calls in the same millisecond replace each other.
+        int notificationId = (int) System.currentTimeMillis();
         // By default the pending intent carries clazz's back stack. With noStack it opens only
-        // that activity, once.
+        // that activity, once. The notification's id is the request code, so each notification
+        // keeps its own extras.
         if (!noStack) {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(clazz);
             stackBuilder.addNextIntent(oIntent);
-            oPending = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            oPending = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            oPending = PendingIntent.getActivities(context, 0, new Intent[]{oIntent}, PendingIntent.FLAG_ONE_SHOT);
+            oPending = PendingIntent.getActivities(context, notificationId, new Intent[]{oIntent}, PendingIntent.FLAG_ONE_SHOT);
         }
 
         // Pending intent
@@ -416,9 +420,7 @@ public class PushFeature implements ActivityCallbacks, FeatureModule {
 
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // The id is the current time cut to an int, so each call posts a new notification. Two
-        // calls in the same millisecond replace each other.
-        mNotificationManager.notify((int) System.currentTimeMillis(), mBuilder.build());
+        mNotificationManager.notify(notificationId, mBuilder.build());
     }
 
     @Deprecated
