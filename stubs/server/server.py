@@ -45,11 +45,11 @@ PREFIXES = ("api", "selfcare", "selfcare2", "push", "crash")
 
 
 class Failure(Exception):
-    """An app-level failure: the envelope with status "failure", plus payload keys the parser needs."""
+    """An app-level failure: the envelope with status "failure"."""
 
-    def __init__(self, title, message, **payload):
+    def __init__(self, title, message):
         super().__init__(message)
-        self.title, self.message, self.payload = title, message, payload
+        self.title, self.message = title, message
 
 
 class NotAuthorized(Exception):
@@ -211,18 +211,17 @@ def crash_report(p, x):
 def register(p, x):
     fields = ("firstname", "lastname", "phone", "email", "username", "password")
     f = {k: p.get(k, "").strip() for k in fields}
-    none = {"registration": {"registration_request": ""}}
     missing = [k for k in fields if not f[k]]
     if missing:
-        raise Failure("Registration", "Please fill in: " + ", ".join(missing) + ".", **none)
+        raise Failure("Registration", "Please fill in: " + ", ".join(missing) + ".")
     if not re.fullmatch(r"[^@\s]+@[^@\s]+\.[^@\s]+", f["email"]):
-        raise Failure("Registration", "The email address is not valid.", **none)
+        raise Failure("Registration", "The email address is not valid.")
     if len(canon(f["phone"])) < 7:
-        raise Failure("Registration", "The phone number is not valid.", **none)
+        raise Failure("Registration", "The phone number is not valid.")
     if re.search(r"\s", f["username"]) or find_account(f["username"]):
-        raise Failure("Registration", "This username is taken.", **none)
+        raise Failure("Registration", "This username is taken.")
     if find_account(f["phone"]):
-        raise Failure("Registration", "This number already has an account.", **none)
+        raise Failure("Registration", "This number already has an account.")
     rid, f["number"], f["code"] = secrets.token_hex(8), "964" + canon(f["phone"]), new_code()
     PENDING[rid] = f
     send_sms(f["number"], f["username"], "Your activation code: " + f["code"])
@@ -264,7 +263,7 @@ def logout(p, x):
 def forgot_password(p, x):
     a = find_account(p.get("phone", "").strip())
     if not a:
-        raise Failure("Password", "No account has this username or number.", registration={"registration_request": ""})
+        raise Failure("Password", "No account has this username or number.")
     rid = secrets.token_hex(8)
     RESETS[rid] = {"userid": a["userid"], "code": new_code()}
     send_sms(a["number"], a["username"], "Your password reset code: " + RESETS[rid]["code"])
@@ -416,7 +415,7 @@ class Handler(BaseHTTPRequestHandler):
                     data = ROUTES[parts[1]](p, lambda name: self.headers.get(name) or p.get(name, ""))
                     data = dict(envelope("success", "", data.pop("message", "")), **data)
                 except Failure as f:
-                    data = dict(envelope("failure", f.title, f.message), **f.payload)
+                    data = envelope("failure", f.title, f.message)
                 except NotAuthorized:
                     data = not_authorized()
             return self.reply(200, data)

@@ -49,12 +49,13 @@ public class AddCurrencyActivity extends BaseHeaderActivity {
         setSecondButton(R.drawable.search_toggle, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                findViewById(R.id.header_second_button).setSelected(!findViewById(R.id.header_second_button).isSelected());
                 if (searchLayout.getVisibility() == View.VISIBLE) {
                     hideSearch();
                 } else {
                     showSearch();
                 }
+                // Selected while the search bar is open.
+                findViewById(R.id.header_second_button).setSelected(searchLayout.getVisibility() == View.VISIBLE);
             }
         });
         // The owner class and tag must match the touchCache call in loadCurrencies, or the cache
@@ -118,8 +119,10 @@ public class AddCurrencyActivity extends BaseHeaderActivity {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Filters on the whole current query, not just the changed range.
-            adapter.getFilter().filter(searchEditText.getText().toString());
+            // Filters on the whole current query, not just the changed range. Before any list has
+            // loaded there is nothing to filter.
+            if (adapter != null)
+                adapter.getFilter().filter(searchEditText.getText().toString());
         }
 
         @Override

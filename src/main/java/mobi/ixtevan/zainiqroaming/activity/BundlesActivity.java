@@ -177,6 +177,7 @@ public class BundlesActivity extends BaseHeaderActivity {
             confirmAndRun(new ActivityCallback() {
                 @Override
                 public void onConfirm() {
+                    firstTab.setSelected(true);
                     loadActivatedBundles();
                 }
 

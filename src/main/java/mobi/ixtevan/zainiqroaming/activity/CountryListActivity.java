@@ -72,15 +72,14 @@ public class CountryListActivity extends BaseHeaderActivity {
 			@Override
 			public void onClick(View v) {
 
-				// Flips the header button's selected state on every toggle, so its look follows
-				// whether search is open.
-				findViewById(R.id.header_second_button).setSelected(!findViewById(R.id.header_second_button).isSelected());
-
 				if (searchLayout.getVisibility() == View.VISIBLE) {
 					hideSearch();
 				} else {
 					showSearch();
 				}
+
+				// The header button's selected state follows whether search is open.
+				findViewById(R.id.header_second_button).setSelected(searchLayout.getVisibility() == View.VISIBLE);
 			}
 		});
 

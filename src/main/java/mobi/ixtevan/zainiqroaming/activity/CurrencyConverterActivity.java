@@ -70,9 +70,12 @@ public class CurrencyConverterActivity extends BaseHeaderActivity {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Empty text is skipped, so clearing the field leaves the last conversion on
-				// screen.
-				if (!s.toString().equals("")) showConverted(Double.valueOf(s.toString()));
+				// Empty text, or text that is not yet a number such as "." or "-", is skipped, so
+				// the last conversion stays on screen.
+				try {
+					if (!s.toString().equals("")) showConverted(Double.valueOf(s.toString()));
+				} catch (NumberFormatException e) {
+				}
 
 			}
 

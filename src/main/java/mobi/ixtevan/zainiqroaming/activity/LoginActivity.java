@@ -190,7 +190,7 @@ public class LoginActivity extends BaseHeaderActivity {
 
     /**
      * On success this stores the logged-in flag, the tariff under "plan" and the session under
-     * "user", then closes with RESULT_OK.
+     * "user", then closes with RESULT_OK. A failed reply leaves the screen open.
      */
     private void loginUser(final String username, final String password) {
         ApiRequestTask task = ApiRequests.loginRequest(hostContext, username, password);
@@ -200,6 +200,12 @@ public class LoginActivity extends BaseHeaderActivity {
             public void handleData(Object data, boolean isCache) {
                 super.handleData(data, isCache);
                 SessionResponse sessionResponse = (SessionResponse) data;
+
+                // request failed
+                if (!sessionResponse.isSuccess()) {
+                    Toast.makeText(hostContext, "Error " + sessionResponse.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 // login success
                 Prefs.forClass(SettingsActivity.class).edit().putBoolean("loggedIn", true).apply();

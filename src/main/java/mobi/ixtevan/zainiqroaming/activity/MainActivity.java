@@ -465,7 +465,7 @@ public class MainActivity extends BaseHeaderActivity implements f,
                     .edit()
                     .putInt("weatherCode", weather.b())
                     .apply();
-            ((FFTextView) findViewById(R.id.weathertemp)).setText(AppUtils.formatTemperature(AppUtils.getTemperatureUnit(), Integer.valueOf(weather.c()), false) + " \u00b0C");
+            ((FFTextView) findViewById(R.id.weathertemp)).setText(AppUtils.formatTemperature(AppUtils.getTemperatureUnit(), Integer.valueOf(weather.c()), true));
             ((FFTextView) findViewById(R.id.weatherstring)).setText(getString(R.string.baghdad));
             updateWeatherIcon();
         } else {

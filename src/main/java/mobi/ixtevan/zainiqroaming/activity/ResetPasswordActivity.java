@@ -94,9 +94,9 @@ public class ResetPasswordActivity extends BaseHeaderActivity implements View.On
                     // request failed
                     if (!regResponse.isSuccess()) {
                         Toast.makeText(hostContext, "Error " + regResponse.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                        return;
                     }
-                    // The screen closes after any response. A failure only adds the error toast
-                    // first.
+                    // The screen closes after a success; a failure keeps it open to try again.
                     finish();
                 }
             });

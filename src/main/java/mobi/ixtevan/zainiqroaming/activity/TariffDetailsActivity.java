@@ -198,9 +198,8 @@ public class TariffDetailsActivity extends BaseHeaderActivity implements ListDia
                 }
 
                 // Six detail rows per block; row 4 gets its title and ids but is never added. Ids
-                // are value j + 546 + 10*i and icon j + 446 + 10*i, so j=2, i=3 gives 578 and 478.
-                // They stay distinct only while there are fewer than ten blocks: j=10, i=0 gives
-                // the same 556 as j=0, i=1.
+                // are value 20*j + 546 + i and icon 20*j + 556 + i, so j=2, i=3 gives 589 and 599;
+                // each block has its own twenty, however many blocks there are.
                 for (int i = 0; i < 6; i++) {
                     Tariff tariff = new Tariff();
                     // The last tariff whose postpaid matches the plan type wins. With no match, an
@@ -218,8 +217,8 @@ public class TariffDetailsActivity extends BaseHeaderActivity implements ListDia
                     // before it is skipped.
                     titleTxt.setText(operatorTitles[i]);
                     // ids built from operator index and row so refreshOperatorValues can find these views again
-                    valueTxt.setId(j + 546 + (10 * i));
-                    icon.setId(j + 446 + (10 * i));
+                    valueTxt.setId((20 * j) + 546 + i);
+                    icon.setId((20 * j) + 556 + i);
                     switch (i) {
                         case 0:
                             valueTxt.setText(String.valueOf(tariff.callsToIraq));
@@ -294,8 +293,8 @@ public class TariffDetailsActivity extends BaseHeaderActivity implements ListDia
                     FFTextView unitTxt = (FFTextView) itemDetails.findViewById(R.id.unit);
                     titleTxt.setText(operatorTitles[i]);
                     // ids built from offer index and row so refreshOperatorValues can find these views again
-                    valueTxt.setId(j + 546 + (10 * i));
-                    icon.setId(j + 446 + (10 * i));
+                    valueTxt.setId((20 * j) + 546 + i);
+                    icon.setId((20 * j) + 556 + i);
                     switch (i) {
                         case 0:
                             valueTxt.setText(String.valueOf(tariff.callsToIraq));
@@ -349,8 +348,8 @@ public class TariffDetailsActivity extends BaseHeaderActivity implements ListDia
                 for (int i = 0; i < 6; i++) {
                     // For row 4 the lookups return null because that view was never added;
                     // continue skips the row before they are used.
-                    FFTextView valueTxt = (FFTextView) findViewById(j + 546 + (10 * i));
-                    ImageView icon = (ImageView) findViewById(j + 446 + (10 * i));
+                    FFTextView valueTxt = (FFTextView) findViewById((20 * j) + 546 + i);
+                    ImageView icon = (ImageView) findViewById((20 * j) + 556 + i);
                     switch (i) {
                         case 0:
                             valueTxt.setText(String.valueOf(tariff.callsToIraq));
@@ -389,8 +388,8 @@ public class TariffDetailsActivity extends BaseHeaderActivity implements ListDia
                 }
 
                 for (int i = 0; i < 6; i++) {
-                    FFTextView valueTxt = (FFTextView) findViewById(j + 546 + (10 * i));
-                    ImageView icon = (ImageView) findViewById(j + 446 + (10 * i));
+                    FFTextView valueTxt = (FFTextView) findViewById((20 * j) + 546 + i);
+                    ImageView icon = (ImageView) findViewById((20 * j) + 556 + i);
                     switch (i) {
                         case 0:
                             valueTxt.setText(String.valueOf(tariff.callsToIraq));

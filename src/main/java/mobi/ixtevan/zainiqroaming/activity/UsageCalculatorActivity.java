@@ -79,6 +79,7 @@ public class UsageCalculatorActivity extends BaseHeaderActivity implements ListD
 
 		if (country == null || network == null || planType == -1) {
 			finish();
+			return;
 		}
 
 		mobileTypeButton = findViewById(R.id.type_mobile);

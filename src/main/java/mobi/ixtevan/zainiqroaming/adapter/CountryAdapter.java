@@ -158,7 +158,7 @@ public class CountryAdapter extends BaseAdapter implements Filterable,
             viewHolder.countryNumberCode.setTextColor(ContextCompat.getColor(context, R.color.text_item_tariff));
             // The initial appears only on the first row of a run of names sharing a first char.
             // Grouping therefore depends on the list's order.
-            if (position <= 0 || ch != filteredCountries.get(position - 1).name.charAt(0)) {
+            if (position <= 0 || !filteredCountries.get(position - 1).name.startsWith(String.valueOf(ch))) {
                 viewHolder.initialLetter.setText(String.valueOf(ch));
             } else {
                 viewHolder.initialLetter.setVisibility(View.INVISIBLE);
@@ -194,16 +194,13 @@ public class CountryAdapter extends BaseAdapter implements Filterable,
             for (int j = 0; j < getCount(); j++) {
                 if (Character.isDigit(sectionLetters.charAt(i))) {
                     for (int k = 0; k <= 9; k++) {
-                        if (String.valueOf(getCountry(j).name.charAt(0)).equals(
-                                String.valueOf(k))
+                        if (getCountry(j).name.startsWith(String.valueOf(k))
                                 && !getCountry(j).selected) {
                             return j;
                         }
                     }
                 } else {
-                    if (String
-                            .valueOf(String.valueOf(getCountry(j).name.charAt(0)))
-                            .equals(String.valueOf(sectionLetters.charAt(i)))
+                    if (getCountry(j).name.startsWith(String.valueOf(sectionLetters.charAt(i)))
                             && !getCountry(j).selected) {
                         return j;
                     }

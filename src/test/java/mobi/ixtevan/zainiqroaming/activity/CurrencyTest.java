@@ -3,6 +3,7 @@ package mobi.ixtevan.zainiqroaming.activity;
 import static mobi.ixtevan.zainiqroaming.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -66,6 +67,8 @@ public class CurrencyTest {
 
         amount.setText("1000");
         assertEquals("$ USD 0.76;", rows(list));
+        amount.setText(".");
+        assertEquals("$ USD 0.76;", rows(list));
         amount.setText("");
         assertEquals("$ USD 0.76;", rows(list));
 
@@ -108,6 +111,12 @@ public class CurrencyTest {
 
     @Test
     public void theListAddsAndRemovesSavedCurrencies() throws Exception {
+        // Before any list is stored, a search has nothing to filter.
+        AddCurrencyActivity empty = Robolectric.buildActivity(AddCurrencyActivity.class).setup().get();
+        empty.findViewById(R.id.header_second_button).performClick();
+        ((EditText) empty.findViewById(R.id.search_edittext)).setText("E");
+        assertTrue(empty.findViewById(R.id.header_second_button).isSelected());
+
         ActivityController<CurrencyConverterActivity> controller = Robolectric.buildActivity(CurrencyConverterActivity.class).setup();
         ListView converterList = controller.get().findViewById(R.id.currencies);
         converterList.getAdapter().getView(converterList.getAdapter().getCount() - 1, null, converterList).performClick();

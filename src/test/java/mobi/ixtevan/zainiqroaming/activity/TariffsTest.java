@@ -77,8 +77,8 @@ public class TariffsTest {
             TextView note = block.findViewById(R.id.operator_note);
             sb.append(text(block, R.id.operator_title)).append(note.getVisibility() == View.VISIBLE ? " (" + note.getText() + ")" : "");
             LinearLayout rows = block.findViewById(R.id.operator_details_layout);
-            for (int j = 0; j < rows.getChildCount(); j++) { // value ids: block + 546 + 10 * row, row 4 left out
-                sb.append(' ').append(text(rows.getChildAt(j), i + 546 + 10 * (j < 4 ? j : 5)));
+            for (int j = 0; j < rows.getChildCount(); j++) { // value ids: 20 * block + 546 + row, row 4 left out
+                sb.append(' ').append(text(rows.getChildAt(j), 20 * i + 546 + (j < 4 ? j : 5)));
             }
             sb.append(';');
         }
@@ -98,8 +98,14 @@ public class TariffsTest {
         CountryListActivity bundled = countries(new Intent());
         assertEquals(BUNDLED, rows(bundled.findViewById(R.id.tariffs)));
 
-        // A stored list of 26 countries, A to Z: the index strip jumps to the letter touched.
+        // A stored list of a country with no name, then 26 countries, A to Z: the index strip
+        // jumps to the letter touched.
         ArrayList<Country> stored = new ArrayList<>();
+        Country unnamed = new Country();
+        unnamed.id = "x";
+        unnamed.name = "";
+        unnamed.numberCode = "1";
+        stored.add(unnamed);
         for (char c = 'A'; c <= 'Z'; c++) {
             Country country = new Country();
             country.id = "x" + c;
@@ -110,8 +116,8 @@ public class TariffsTest {
         AppUtils.Storage.put("tariff_countries", stored, "07-09-2017");
         CountryListActivity list = countries(new Intent());
         ListView view = list.findViewById(R.id.tariffs);
-        assertEquals(26, view.getAdapter().getCount());
-        assertEquals("Aland +1", rows(view).split(";")[0]);
+        assertEquals(27, view.getAdapter().getCount());
+        assertTrue(rows(view).startsWith(" +1;Aland +1;"));
         float strip = (view.getHeight() - view.getPaddingTop() - view.getPaddingBottom()) / 26f;
         MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getWidth() - 5, view.getPaddingTop() + strip * 12.5f, 0);
         view.dispatchTouchEvent(touch);

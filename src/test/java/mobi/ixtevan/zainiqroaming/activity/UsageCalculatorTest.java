@@ -62,6 +62,9 @@ public class UsageCalculatorTest {
 
         Activity calculator = Robolectric.buildActivity(UsageCalculatorActivity.class, next).setup().get();
         assertEquals("Turkey | BOSPHORUS TEL", text(calculator, R.id.activity_usage_calculator_country_operator_txt));
+
+        // Opened without a country and operator, the calculator just closes.
+        assertTrue(Robolectric.buildActivity(UsageCalculatorActivity.class).setup().get().isFinishing());
     }
 
     /** Sliders give data (MB, GB) and call/SMS cost from the prepaid tariff; range; edit. */

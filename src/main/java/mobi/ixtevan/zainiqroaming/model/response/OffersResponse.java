@@ -20,7 +20,8 @@ public class OffersResponse extends BaseResponse {
 		// rest still load.
 		SafeJsonArray footballersJson = json.optNestedArray("offers");
 
-		for (int i = 0; i < footballersJson.length(); ++i) {
+		// A reply without "offers", such as an error, leaves the list empty.
+		for (int i = 0; footballersJson != null && i < footballersJson.length(); ++i) {
 			try {
 				offers.add(new Offer(footballersJson.getNestedObject(i)));
 			} catch (Exception ex) {

@@ -6,8 +6,9 @@ public class RegistrationResponse extends BaseResponse {
     public String registrationRequest;
     @Override
     public void parseJson(SafeJsonObject json) {
-        // Reads only registration.registration_request. The status fields of this class are not
-        // filled.
-        registrationRequest = json.optNestedObject("registration").optString("registration_request");
+        // Reads only registration.registration_request, which a failure reply doesn't carry. The
+        // status fields are read with the reply's "response" before this.
+        SafeJsonObject registration = json.optNestedObject("registration");
+        registrationRequest = registration == null ? null : registration.optString("registration_request");
     }
 }
