@@ -6,6 +6,11 @@ import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.security.ProviderInstaller;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -107,10 +112,10 @@ public class ApiRequestTask extends CallbackRequestTask<String> {
 
     public static void ensurePlayServices(Activity currentActivity) {
         try {
-            com.google.android.gms.e.a_2.a(currentActivity);
-        } catch (com.google.android.gms.common.h repairable) {
-            com.google.android.gms.common.i.a(repairable.a(), currentActivity, 0);
-        } catch (com.google.android.gms.common.g notAvailable) {
+            ProviderInstaller.installIfNeeded(currentActivity);
+        } catch (GooglePlayServicesRepairableException repairable) {
+            GooglePlayServicesUtil.getErrorDialog(repairable.getConnectionStatusCode(), currentActivity, 0);
+        } catch (GooglePlayServicesNotAvailableException notAvailable) {
             AppLog.error("Security Exception: Google Play Services not available.");
         }
     }

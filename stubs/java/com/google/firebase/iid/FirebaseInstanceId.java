@@ -1,7 +1,7 @@
 package com.google.firebase.iid;
 
-import com.google.android.gms.h.h;
-import com.google.firebase.b_2;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 
 import java.util.UUID;
 
@@ -13,17 +13,16 @@ public class FirebaseInstanceId {
     private static final FirebaseInstanceId defaultInstance = new FirebaseInstanceId();
     private final String token = UUID.randomUUID().toString();
 
-    public static FirebaseInstanceId getInstance(b_2 app) {
+    public static FirebaseInstanceId getInstance(FirebaseApp app) {
         return defaultInstance;
     }
 
-    /** getInstance(). */
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return defaultInstance;
     }
 
-    /** getInstanceId(): an already completed task. */
-    public h<a_2> d() {
-        return new h<a_2>(new a_2(token));
+    /** An already completed task. */
+    public Task<InstanceIdResult> getInstanceId() {
+        return new Task<InstanceIdResult>(new InstanceIdResult(token));
     }
 }

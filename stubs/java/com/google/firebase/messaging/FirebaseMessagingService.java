@@ -6,17 +6,15 @@ import android.os.IBinder;
 
 /**
  * Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (not to be had here). Nothing
- * delivers messages or tokens on its own: a caller hands a message to a(c) or a token to
- * b(String), as the messaging service would.
+ * delivers messages or tokens on its own: a caller hands a message to onMessageReceived or a token
+ * to onNewToken, as the messaging service would.
  */
 public class FirebaseMessagingService extends Service {
 
-    /** onMessageReceived(RemoteMessage). */
-    public void a(c message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
-    /** onNewToken(String). */
-    public void b(String token) {
+    public void onNewToken(String token) {
     }
 
     @Override

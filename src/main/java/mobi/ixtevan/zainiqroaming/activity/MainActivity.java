@@ -1,9 +1,5 @@
 package mobi.ixtevan.zainiqroaming.activity;
 
-import a.a.a.a.a.d;
-import a.a.a.a.a.e;
-import a.a.a.a.a.f;
-import a.a.a.a.a.g;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -34,12 +30,17 @@ import mobi.ixtevan.zainiqroaming.utils.ActivityCallback;
 import mobi.ixtevan.zainiqroaming.utils.AppUtils;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import zh.wang.android.apis.yweathergetter4a.WeatherInfo;
+import zh.wang.android.apis.yweathergetter4a.YahooWeather;
+import zh.wang.android.apis.yweathergetter4a.YahooWeatherExceptionListener;
+import zh.wang.android.apis.yweathergetter4a.YahooWeatherInfoListener;
+
 /**
  * Home screen: a city wheel that rotates on drag and fling, with a plane turning the opposite way,
  * plus a sliding menu panel, weather and tariff refresh.
  */
-public class MainActivity extends BaseHeaderActivity implements f,
-        g {
+public class MainActivity extends BaseHeaderActivity implements YahooWeatherExceptionListener,
+        YahooWeatherInfoListener {
 
     /**
      * These are static, so decoding happens once per process and later instances reuse the
@@ -90,7 +91,7 @@ public class MainActivity extends BaseHeaderActivity implements f,
     View usageButton;
     View roamingOffersButton;
     ImageView weatherIcon;
-    private e weatherFetcher = e.a(5000, 5000, true);
+    private YahooWeather weatherFetcher = YahooWeather.getInstance(5000, 5000, true);
 
     boolean tariffsLoaded = false;
     // The weather is looked up by place name, so the location is ready from the start.
@@ -447,15 +448,15 @@ public class MainActivity extends BaseHeaderActivity implements f,
 
     // Looks up the weather for the given place name
     private void requestWeatherForCity(String city) {
-        weatherFetcher.a(false);
-        weatherFetcher.a(e.a_2.PLACE_NAME);
-        weatherFetcher.a(getApplicationContext(), city, this);
+        weatherFetcher.setNeedDownloadIcons(false);
+        weatherFetcher.setSearchMode(YahooWeather.SEARCH_MODE.PLACE_NAME);
+        weatherFetcher.queryYahooWeatherByPlaceName(getApplicationContext(), city, this);
     }
 
 
     // Weather lookup result; null when no weather is available
     @Override
-    public void a(d weather) {
+    public void gotWeatherInfo(WeatherInfo weather) {
         // A null result hides the weather block entirely.
         if (weather != null) {
             findViewById(R.id.weather).setVisibility(View.VISIBLE);
@@ -463,9 +464,9 @@ public class MainActivity extends BaseHeaderActivity implements f,
             // it directly.
             Prefs.preferencesFor(MainActivity.class)
                     .edit()
-                    .putInt("weatherCode", weather.b())
+                    .putInt("weatherCode", weather.getCurrentCode())
                     .apply();
-            ((FFTextView) findViewById(R.id.weathertemp)).setText(AppUtils.formatTemperature(AppUtils.getTemperatureUnit(), Integer.valueOf(weather.c()), true));
+            ((FFTextView) findViewById(R.id.weathertemp)).setText(AppUtils.formatTemperature(AppUtils.getTemperatureUnit(), Integer.valueOf(weather.getCurrentTemp()), true));
             ((FFTextView) findViewById(R.id.weatherstring)).setText(getString(R.string.baghdad));
             updateWeatherIcon();
         } else {
@@ -680,7 +681,7 @@ public class MainActivity extends BaseHeaderActivity implements f,
 
     // Failures are ignored
     @Override
-    public void a(Exception exception) {
+    public void onFailConnection(Exception exception) {
 
     }
 
@@ -854,7 +855,7 @@ public class MainActivity extends BaseHeaderActivity implements f,
 
     // Failures are ignored
     @Override
-    public void b(Exception exception) {
+    public void onFailParsing(Exception exception) {
 
     }
 

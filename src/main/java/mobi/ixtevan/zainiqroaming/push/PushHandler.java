@@ -2,6 +2,8 @@ package mobi.ixtevan.zainiqroaming.push;
 
 import android.content.Context;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import mobi.ixtevan.framework.feature.push.PushFeature;
 import mobi.ixtevan.framework.feature.push.PushHandler2;
 import mobi.ixtevan.zainiqroaming.activity.MainActivity;
@@ -16,7 +18,7 @@ public class PushHandler extends PushHandler2 {
     }
 
     @Override
-    public void handlePush(com.google.firebase.messaging.c pMessage) {
+    public void handlePush(RemoteMessage pMessage) {
         PushFeature.showNotification(pMessage.getData().get("message"), true, mContext, MainActivity.class, null);
     }
 }

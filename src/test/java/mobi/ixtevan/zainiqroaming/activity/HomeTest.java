@@ -93,7 +93,7 @@ public class HomeTest {
         assertEquals(R.drawable.sunny_fair_day, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
         // What the weather service hands over when it has no weather.
-        home.a((a.a.a.a.a.d) null);
+        home.gotWeatherInfo(null);
         assertEquals(View.GONE, weather.getVisibility());
     }
 

@@ -17,7 +17,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
-import com.google.firebase.messaging.c;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.acra.ACRA;
 import org.acra.sender.SenderService;
@@ -104,7 +104,7 @@ public class SettingsTest {
     public void pushMessageShowsANotificationThatOpensHome() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(PushService.class).create().get()
-                .a(new c(Collections.singletonMap("message", "Roaming offer in Turkey")));
+                .onMessageReceived(new RemoteMessage(Collections.singletonMap("message", "Roaming offer in Turkey")));
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getAllNotifications().get(0);

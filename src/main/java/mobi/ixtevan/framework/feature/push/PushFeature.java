@@ -16,10 +16,13 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
-import com.google.android.gms.h.h;
-import com.google.firebase.b_2;
-import com.google.firebase.c_2;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 
 import java.util.ArrayList;
 
@@ -50,7 +53,7 @@ public class PushFeature implements ActivityCallbacks, FeatureModule {
 
     protected boolean tokenRequested = false;
 
-    private static b_2 firebaseApp;
+    private static FirebaseApp firebaseApp;
 
     /**
      * Builds the Bundle read by initialize; the keys here must match the keys read there.
@@ -197,14 +200,14 @@ public class PushFeature implements ActivityCallbacks, FeatureModule {
     }
 
     private void initFirebase(Context context, String pushfirebaseapikey, String pushfirebaseappid) {
-        c_2 options = new c_2.a_2()
-                .a(pushfirebaseapikey)
-                .b(pushfirebaseappid)
-                .a();
-        firebaseApp = b_2.a(context, options, "FooPush");
+        FirebaseOptions options = new FirebaseOptions.Builder()
+                .setApiKey(pushfirebaseapikey)
+                .setApplicationId(pushfirebaseappid)
+                .build();
+        firebaseApp = FirebaseApp.initializeApp(context, options, "FooPush");
     }
 
-    public static b_2 getFirebaseApp() {
+    public static FirebaseApp getFirebaseApp() {
         return firebaseApp;
     }
 
@@ -217,13 +220,13 @@ public class PushFeature implements ActivityCallbacks, FeatureModule {
         if (getFirebaseApp() != null) {
             firebaseInstanceId = FirebaseInstanceId.getInstance(getFirebaseApp());
         } else {
-            firebaseInstanceId = FirebaseInstanceId.a();
+            firebaseInstanceId = FirebaseInstanceId.getInstance();
         }
-        firebaseInstanceId.d().a(new com.google.android.gms.h.c<com.google.firebase.iid.a_2>() {
+        firebaseInstanceId.getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void a(h<com.google.firebase.iid.a_2> pIdResult) {
-                if (pIdResult.b() && pIdResult.d() != null) {
-                    String token = pIdResult.d().a();
+            public void onComplete(Task<InstanceIdResult> pIdResult) {
+                if (pIdResult.isSuccessful() && pIdResult.getResult() != null) {
+                    String token = pIdResult.getResult().getToken();
                     Prefs.get(PushFeature.class).edit().putString("token", token).commit();
                     PushFeature.registerDevice(activity);
                 }
@@ -299,11 +302,11 @@ public class PushFeature implements ActivityCallbacks, FeatureModule {
     private boolean checkPlayServices(Activity activity) {
         // Only status 0 returns true. Any other status returns false, and a dialog is shown first
         // when the one-argument check passes.
-        int mGoogleAPIAvailability = com.google.android.gms.common.i.a(activity);
+        int mGoogleAPIAvailability = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
         // 0 means Play services are available
         if (mGoogleAPIAvailability != 0) {
-            if (com.google.android.gms.common.i.a(mGoogleAPIAvailability)) {
-                com.google.android.gms.common.i.a(mGoogleAPIAvailability, activity, 9000).show();
+            if (GooglePlayServicesUtil.isUserRecoverableError(mGoogleAPIAvailability)) {
+                GooglePlayServicesUtil.getErrorDialog(mGoogleAPIAvailability, activity, 9000).show();
             }
             return false;
         }

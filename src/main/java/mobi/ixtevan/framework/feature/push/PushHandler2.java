@@ -2,6 +2,8 @@ package mobi.ixtevan.framework.feature.push;
 
 import android.content.Context;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 /**
  * Default push handler that ignores messages. PushService creates subclasses through their public
  * (Context) constructor.
@@ -19,7 +21,7 @@ public class PushHandler2 {
      * Handle push messages.
      * @param pMessage contains the values for this push.
      */
-    public void handlePush(com.google.firebase.messaging.c pMessage) {
+    public void handlePush(RemoteMessage pMessage) {
         // override this method for custom push handling
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.lang.reflect.Constructor;
 
@@ -16,8 +17,8 @@ import mobi.ixtevan.framework.Resources;
 public class PushService extends FirebaseMessagingService {
 
     @Override
-    public void a(com.google.firebase.messaging.c message) {
-        super.a(message);
+    public void onMessageReceived(RemoteMessage message) {
+        super.onMessageReceived(message);
         try {
             // The handler class name is read from the push prefs that PushFeature.initialize
             // writes, falling back to PushHandler2. The class needs a public constructor taking a
@@ -37,7 +38,7 @@ public class PushService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String token) {
+    public void onNewToken(String token) {
         PushFeature pushFeature = (PushFeature) Features.getFeature(Resources.ViewIds.feature_push);
         String _token = Prefs.get(PushFeature.class).getString("token", null);
         if (pushFeature!= null) {
@@ -65,7 +66,7 @@ public class PushService extends FirebaseMessagingService {
 
     private void registerDevice(String token) {
         try {
-            // A failure is swallowed and "registered" stays false, so a later call to b retries.
+            // A failure is swallowed and "registered" stays false, so a later call to onNewToken retries.
             PushFeature.registerDevice(this.getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,15 +3,14 @@ package com.google.firebase.iid;
 /**
  * Stand-in for InstanceIdResult (not to be had here).
  */
-public class a_2 {
+public class InstanceIdResult {
     private final String token;
 
-    a_2(String token) {
+    InstanceIdResult(String token) {
         this.token = token;
     }
 
-    /** getToken(). */
-    public String a() {
+    public String getToken() {
         return token;
     }
 }

@@ -9,19 +9,17 @@ import android.content.Context;
  * Stand-in for GooglePlayServicesUtil (not to be had here): Play services always count as
  * available, so the code paths that need them run.
  */
-public class i {
-    /** isGooglePlayServicesAvailable(Context): 0 is success. */
-    public static int a(Context context) {
+public class GooglePlayServicesUtil {
+    /** 0 is success. */
+    public static int isGooglePlayServicesAvailable(Context context) {
         return 0;
     }
 
-    /** isUserRecoverableError(int). */
-    public static boolean a(int errorCode) {
+    public static boolean isUserRecoverableError(int errorCode) {
         return false;
     }
 
-    /** getErrorDialog(int, Activity, int). */
-    public static Dialog a(int errorCode, Activity activity, int requestCode) {
+    public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
         return new AlertDialog.Builder(activity).setMessage("Google Play services error " + errorCode).create();
     }
 }

@@ -3,5 +3,5 @@ package com.google.android.gms.common;
 /**
  * Stand-in for GooglePlayServicesNotAvailableException (not to be had here).
  */
-public class g extends Exception {
+public class GooglePlayServicesNotAvailableException extends Exception {
 }

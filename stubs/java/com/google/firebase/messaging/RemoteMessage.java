@@ -6,10 +6,10 @@ import java.util.Map;
  * Stand-in for Firebase's RemoteMessage (not to be had here): one incoming push message and its
  * key/value data.
  */
-public class c {
+public class RemoteMessage {
     private final Map<String, String> data;
 
-    public c(Map<String, String> data) {
+    public RemoteMessage(Map<String, String> data) {
         this.data = data;
     }
 

@@ -1,4 +1,4 @@
-package a.a.a.a.a;
+package zh.wang.android.apis.yweathergetter4a;
 
 import android.content.Context;
 import android.os.Handler;
@@ -18,38 +18,36 @@ import java.net.URLEncoder;
  * (?place=<name>), reads {"code":int,"temp":int} and hands the result to the listener on the
  * main thread; any failure hands it null.
  */
-public class e {
-    public enum a_2 {PLACE_NAME}
+public class YahooWeather {
+    public enum SEARCH_MODE {PLACE_NAME}
 
     private final int connectTimeout;
     private final int readTimeout;
 
-    private e(int connectTimeout, int readTimeout) {
+    private YahooWeather(int connectTimeout, int readTimeout) {
         this.connectTimeout = connectTimeout;
         this.readTimeout = readTimeout;
     }
 
-    /** getInstance(connectTimeout, socketTimeout, debuggable). */
-    public static e a(int connectTimeout, int socketTimeout, boolean debuggable) {
-        return new e(connectTimeout, socketTimeout);
+    public static YahooWeather getInstance(int connectTimeout, int socketTimeout, boolean debuggable) {
+        return new YahooWeather(connectTimeout, socketTimeout);
     }
 
-    /** setNeedDownloadIcons(boolean): there are no icons to download. */
-    public void a(boolean needDownloadIcons) {
+    /** There are no icons to download. */
+    public void setNeedDownloadIcons(boolean needDownloadIcons) {
     }
 
-    /** setSearchMode(SEARCH_MODE): only the search by place name is served. */
-    public void a(a_2 mode) {
+    /** Only the search by place name is served. */
+    public void setSearchMode(SEARCH_MODE mode) {
     }
 
-    /** queryByPlaceName(Context, String, listener). */
-    public void a(Context context, final String place, final g listener) {
+    public void queryYahooWeatherByPlaceName(Context context, final String place, final YahooWeatherInfoListener listener) {
         final Context app = context.getApplicationContext();
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
-                d weather = null;
+                WeatherInfo weather = null;
                 try {
                     int id = app.getResources().getIdentifier("weather_url", "string", app.getPackageName());
                     URL url = new URL(app.getString(id) + "?place=" + URLEncoder.encode(place, "UTF-8"));
@@ -61,18 +59,18 @@ public class e {
                         byte[] buffer = new byte[4096];
                         for (int n; (n = in.read(buffer)) != -1; ) body.write(buffer, 0, n);
                         JSONObject json = new JSONObject(body.toString("UTF-8"));
-                        weather = new d(json.getInt("code"), json.getInt("temp"));
+                        weather = new WeatherInfo(json.getInt("code"), json.getInt("temp"));
                     } finally {
                         connection.disconnect();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                final d result = weather;
+                final WeatherInfo result = weather;
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.a(result);
+                        listener.gotWeatherInfo(result);
                     }
                 });
             }

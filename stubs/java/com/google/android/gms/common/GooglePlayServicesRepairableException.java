@@ -3,15 +3,14 @@ package com.google.android.gms.common;
 /**
  * Stand-in for GooglePlayServicesRepairableException (not to be had here).
  */
-public class h extends Exception {
+public class GooglePlayServicesRepairableException extends Exception {
     private final int connectionStatusCode;
 
-    public h(int connectionStatusCode) {
+    public GooglePlayServicesRepairableException(int connectionStatusCode) {
         this.connectionStatusCode = connectionStatusCode;
     }
 
-    /** getConnectionStatusCode(). */
-    public int a() {
+    public int getConnectionStatusCode() {
         return connectionStatusCode;
     }
 }
