@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import mobi.ixtevan.prefs.Prefs;
+import mobi.ixtevan.storage.Prefs;
 import mobi.ixtevan.framework.feature.reopen.ReopenDetector;
 import mobi.ixtevan.framework.feature.reopen.ReopenFeature;
 import mobi.ixtevan.migration.MigrationHelper;
@@ -32,7 +32,7 @@ public abstract class BaseFramework extends ContextWrapper implements FrameworkL
     super(context);
     application = (Application)context.getApplicationContext();
 
-    mobi.ixtevan.prefs.Prefs.init(this);
+    Prefs.init(this);
 
     dispatcher = LifecycleDispatcher.initInstance(application);
 
@@ -87,7 +87,7 @@ public abstract class BaseFramework extends ContextWrapper implements FrameworkL
       // Versions are consecutive keys starting at 1. For example, with 3 stored and keys "3" and
       // "4", both run and 5 is stored. Missing or malformed steps still advance the version and
       // are not retried.
-      int migrationVersion = Prefs.getPrefs(BaseApplication.class).getInt("mobi.ixtevan.migrationversion", 1);
+      int migrationVersion = Prefs.getPreferences(BaseApplication.class).getInt("mobi.ixtevan.migrationversion", 1);
 
       while (migrations.has(String.valueOf(migrationVersion))) {
         SafeJsonObject versionMigrations = migrations.optNestedObject(String.valueOf(migrationVersion));
@@ -103,7 +103,7 @@ public abstract class BaseFramework extends ContextWrapper implements FrameworkL
 
         // commit writes synchronously, so a later run starts at the first version not yet
         // recorded.
-        Prefs.getPrefs(BaseApplication.class).edit().putInt("mobi.ixtevan.migrationversion", ++migrationVersion).commit();
+        Prefs.getPreferences(BaseApplication.class).edit().putInt("mobi.ixtevan.migrationversion", ++migrationVersion).commit();
       }
     }
   }

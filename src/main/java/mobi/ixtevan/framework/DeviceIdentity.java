@@ -10,7 +10,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.UUID;
 
-import mobi.ixtevan.prefs.Prefs;
+import mobi.ixtevan.storage.Prefs;
 import mobi.ixtevan.net.ApiRequestTask;
 
 public class DeviceIdentity implements Serializable {
@@ -24,15 +24,15 @@ public class DeviceIdentity implements Serializable {
             mue.printStackTrace();
             host = "";
         }
-        return Prefs.getPrefs(DeviceIdentity.class).getString("deviceid-" + host, null);
+        return Prefs.getPreferences(DeviceIdentity.class).getString("deviceid-" + host, null);
     }
 
     public static String getStoredDeviceIdForKey(String key) {
-        return Prefs.getPrefs(DeviceIdentity.class).getString("deviceid-" + key, null);
+        return Prefs.getPreferences(DeviceIdentity.class).getString("deviceid-" + key, null);
     }
 
     public static void storeDeviceIdForKey(String key, String deviceId) {
-        Prefs.getPrefs(DeviceIdentity.class).edit().putString("deviceid-" + key, deviceId).apply();
+        Prefs.getPreferences(DeviceIdentity.class).edit().putString("deviceid-" + key, deviceId).apply();
     }
 
     /**

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import java.io.Serializable;
 
-import mobi.ixtevan.prefs.Prefs;
+import mobi.ixtevan.storage.Prefs;
 import mobi.ixtevan.keystore.KeystoreCallback;
 import mobi.ixtevan.keystore.KeystoreHelper;
 import mobi.ixtevan.framework.feature.security.SecurityFeature;
@@ -27,7 +27,7 @@ public class UserSession implements Serializable {
                 }
             });
         } else {
-            return Prefs.getPrefs(UserSession.class).getString("session-" + key, null);
+            return Prefs.getPreferences(UserSession.class).getString("session-" + key, null);
         }
     }
 
@@ -39,16 +39,16 @@ public class UserSession implements Serializable {
                 public void onComplete() { }
             });
         } else {
-            Prefs.getPrefs(UserSession.class).edit().putString("session-" + key, value).apply();
+            Prefs.getPreferences(UserSession.class).edit().putString("session-" + key, value).apply();
         }
     }
 
     public static String getUserId() {
-        return Prefs.getPrefs(UserSession.class).getString("userid", null);
+        return Prefs.getPreferences(UserSession.class).getString("userid", null);
     }
 
     public static void setUserId(String userId) {
         // commit writes synchronously, unlike the apply used for session values.
-        Prefs.getPrefs(UserSession.class).edit().putString("userid", userId).commit();
+        Prefs.getPreferences(UserSession.class).edit().putString("userid", userId).commit();
     }
 }

@@ -43,7 +43,7 @@ public final class KeystoreHelper {
    */
   public String getValue(Context context, String key, KeystoreCallback callback) {
     String value = null;
-    String stored = Prefs.getPrefs(KeystoreHelper.class).getString(key, null);
+    String stored = Prefs.getPreferences(KeystoreHelper.class).getString(key, null);
     if (stored != null) {
       try {
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -72,7 +72,7 @@ public final class KeystoreHelper {
         cipher.init(Cipher.ENCRYPT_MODE, keyStore.getCertificate(ALIAS).getPublicKey());
         stored = Base64.encodeToString(cipher.doFinal(value.getBytes("UTF-8")), Base64.NO_WRAP);
       }
-      Prefs.getPrefs(KeystoreHelper.class).edit().putString(key, stored).apply();
+      Prefs.getPreferences(KeystoreHelper.class).edit().putString(key, stored).apply();
     } catch (Exception e) {
       e.printStackTrace();
     }

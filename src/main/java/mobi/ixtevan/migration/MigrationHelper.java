@@ -30,9 +30,9 @@ public final class MigrationHelper {
    * host to the new one.
    */
   public static void migrateUrl(URL from, URL to) {
-    move(Prefs.getPrefs(DeviceIdentity.class), "deviceid-", from.getHost(), to.getHost());
-    move(Prefs.getPrefs(UserSession.class), "session-", from.getHost(), to.getHost());
-    move(Prefs.getPrefs(KeystoreHelper.class), "session-", from.getHost(), to.getHost());
+    move(Prefs.getPreferences(DeviceIdentity.class), "deviceid-", from.getHost(), to.getHost());
+    move(Prefs.getPreferences(UserSession.class), "session-", from.getHost(), to.getHost());
+    move(Prefs.getPreferences(KeystoreHelper.class), "session-", from.getHost(), to.getHost());
   }
 
   private static void move(SharedPreferences prefs, String prefix, String from, String to) {

@@ -285,7 +285,7 @@ public class ApiRequestTask extends CallbackRequestTask<String> {
             if (!ip.isEmpty()) {
                 jsonObject.put("ip", ip);
             }
-            String token = Prefs.forFeature(PushFeature.class).getString("token", null);
+            String token = Prefs.getPreferences(PushFeature.class).getString("token", null);
             if (token != null) {
                 jsonObject.put("push_token", token);
             }

@@ -3,7 +3,7 @@ package mobi.ixtevan.net;
 import java.io.Serializable;
 
 import mobi.ixtevan.storage.Prefs;
-import mobi.ixtevan.storage.Session;
+import mobi.ixtevan.storage.StringFileStorage;
 
 /**
  * Adds caching and callbacks to RequestTask. The cache key is the URL followed by the hash code of
@@ -31,7 +31,7 @@ public abstract class CallbackRequestTask<T extends Serializable> extends Reques
             // Runs on the UI thread before the request. A cached copy is delivered through
             // onSuccess before onStart is called.
             String cacheKey = getStrategy().getUrl() + getStrategy().getParams().toString().hashCode();
-            String data = Prefs.getInstance().getString(cacheKey, Session.CacheKeys.defaultKey());
+            String data = Prefs.getInstance().getString(cacheKey, StringFileStorage.create());
             if (data != null) {
                 try {
                     response.setData(data);
@@ -64,7 +64,7 @@ public abstract class CallbackRequestTask<T extends Serializable> extends Reques
                 boolean changed = true;
                 if (cacheEnabled && result.isSuccess()) {
                     String cacheKey = getStrategy().getUrl() + getStrategy().getParams().toString().hashCode();
-                    String oldData = Prefs.getInstance().getString(cacheKey, Session.CacheKeys.defaultKey());
+                    String oldData = Prefs.getInstance().getString(cacheKey, StringFileStorage.create());
                     // changed is false only when the new data has the same hash code as the cached
                     // copy, and the cache is rewritten either way. Without caching, or for a
                     // result that is not a success, changed stays true.

@@ -9,8 +9,8 @@ import java.io.Serializable;
 
 /**
  * The one preferences store: SharedPreferences per class name, and from getInstance() an object
- * store that keeps each Serializable value in its own file under the app's files dir. The option
- * token of a read is the FileStorage the value is read with.
+ * store that keeps each Serializable value in its own file under the app's files dir. Each read
+ * names the FileStorage the value is read with.
  */
 public class Prefs {
   private static final Prefs instance = new Prefs();
@@ -20,28 +20,8 @@ public class Prefs {
     context = ctx.getApplicationContext();
   }
 
-  public static SharedPreferences getPrefs(Class<?> cls) {
-    return context.getSharedPreferences(cls.getName(), Context.MODE_PRIVATE);
-  }
-
-  public static SharedPreferences get(Class<?> cls) {
-    return getPrefs(cls);
-  }
-
   public static SharedPreferences getPreferences(Class<?> cls) {
-    return getPrefs(cls);
-  }
-
-  public static SharedPreferences forClass(Class<?> cls) {
-    return getPrefs(cls);
-  }
-
-  public static SharedPreferences forFeature(Class<?> cls) {
-    return getPrefs(cls);
-  }
-
-  public static SharedPreferences preferencesFor(Class<?> cls) {
-    return getPrefs(cls);
+    return context.getSharedPreferences(cls.getName(), Context.MODE_PRIVATE);
   }
 
   public static Prefs getInstance() {
@@ -51,25 +31,13 @@ public class Prefs {
   /**
    * Returns null when nothing is stored under key.
    */
-  public Object get(String key, FileStorage storage) {
+  public Object getObject(String key, FileStorage storage) {
     File f = file(key);
     return f.exists() ? storage.read(f) : null;
   }
 
-  public Object getValue(String key, FileStorage storage) {
-    return get(key, storage);
-  }
-
-  public Object getObject(String key, FileStorage storage) {
-    return get(key, storage);
-  }
-
-  public Object readObject(String key, FileStorage storage) {
-    return get(key, storage);
-  }
-
   public String getString(String key, FileStorage storage) {
-    return (String) get(key, storage);
+    return (String) getObject(key, storage);
   }
 
   /**

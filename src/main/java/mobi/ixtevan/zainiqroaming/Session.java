@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.Serializable;
 
 import mobi.ixtevan.storage.Prefs;
-import mobi.ixtevan.storage.StorageMode;
+import mobi.ixtevan.storage.SerializableFileStorage;
 
 /**
  * Process-wide session, restored from Prefs on first access.
@@ -21,7 +21,7 @@ public class Session implements Serializable {
      */
     public static Session getInstance(Context context) {
         if (instance == null) {
-            instance = (Session) Prefs.getInstance().get("session", StorageMode.Factory.create());
+            instance = (Session) Prefs.getInstance().getObject("session", SerializableFileStorage.create());
         }
         if (instance == null) {
             instance = new Session();

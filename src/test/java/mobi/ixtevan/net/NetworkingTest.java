@@ -40,7 +40,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import mobi.ixtevan.dialog.CustomAlertDialog;
 import mobi.ixtevan.storage.Prefs;
-import mobi.ixtevan.storage.Session;
+import mobi.ixtevan.storage.SerializableFileStorage;
 import mobi.ixtevan.zainiqroaming.R;
 import mobi.ixtevan.zainiqroaming.TestSupport;
 import mobi.ixtevan.zainiqroaming.activity.LoginActivity;
@@ -214,13 +214,13 @@ public class NetworkingTest {
             waitFor(() -> broadcasts.contains("logout"));
 
             Prefs.getInstance().put("user", new Account());
-            Prefs.forClass(LoginActivity.class).edit().putString("deviceid", "d1").commit();
+            Prefs.getPreferences(LoginActivity.class).edit().putString("deviceid", "d1").commit();
             ApiRequestTask task = ApiRequests.balancesRequest(screen);
             task.getStrategy().setUrl(recorder(new ConcurrentHashMap<>(), 200, error("InvalidDeviceException")) + "balances.php");
             send(task);
             waitFor(() -> broadcasts.contains("invalidDevice"));
-            assertNull(Prefs.getInstance().getObject("user", Session.CacheKeys.userCacheKey()));
-            assertEquals("", Prefs.forClass(LoginActivity.class).getString("deviceid", ""));
+            assertNull(Prefs.getInstance().getObject("user", SerializableFileStorage.create()));
+            assertEquals("", Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
             assertTrue(data.isEmpty());
 
             // An error that asks for confirmation runs its road once, when the dialog closes.

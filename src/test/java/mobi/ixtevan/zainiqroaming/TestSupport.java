@@ -37,7 +37,7 @@ public final class TestSupport {
 
     /** Turns the data-use confirmation off, so requests go out at once. */
     public static void noConfirmation() {
-        Prefs.forClass(SettingsActivity.class).edit().putBoolean("show_confirmation", false).commit();
+        Prefs.getPreferences(SettingsActivity.class).edit().putBoolean("show_confirmation", false).commit();
     }
 
     /** Logs in through the login screen, as a user does. */

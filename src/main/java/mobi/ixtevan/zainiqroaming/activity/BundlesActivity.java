@@ -77,7 +77,7 @@ public class BundlesActivity extends BaseHeaderActivity {
 
         // When not logged in, the login screen opens first and the list loads only after it
         // returns.
-        if (!Prefs.getPrefs(SettingsActivity.class).getBoolean("loggedIn", false)) {
+        if (!Prefs.getPreferences(SettingsActivity.class).getBoolean("loggedIn", false)) {
             Intent i = new Intent(this, LoginActivity.class);
             startActivityForResult(i, loginRequestCode);
         } else {
@@ -173,7 +173,7 @@ public class BundlesActivity extends BaseHeaderActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The login result counts only if the stored preference also says logged in.
         if (requestCode == loginRequestCode && resultCode == RESULT_OK
-                && Prefs.getPrefs(SettingsActivity.class).getBoolean("loggedIn", false)) {
+                && Prefs.getPreferences(SettingsActivity.class).getBoolean("loggedIn", false)) {
             confirmAndRun(new ActivityCallback() {
                 @Override
                 public void onConfirm() {

@@ -17,7 +17,7 @@ import java.util.Calendar;
 import mobi.ixtevan.net.ApiRequestTask;
 import mobi.ixtevan.json.SafeJsonObject;
 import mobi.ixtevan.storage.Prefs;
-import mobi.ixtevan.storage.Session;
+import mobi.ixtevan.storage.SerializableFileStorage;
 import mobi.ixtevan.ui.FFEditText;
 import mobi.ixtevan.zainiqroaming.R;
 import mobi.ixtevan.zainiqroaming.adapter.CountryAdapter;
@@ -233,8 +233,8 @@ public class CountryListActivity extends BaseHeaderActivity {
 	private void moveFavoritesToTop() {
 
 		favoriteCount = 0;
-		ArrayList<Country> favoriteCountries = (ArrayList<Country>) Prefs.getInstance().get("favoriteCountries",
-				Session.CacheKeys.getDefault());
+		ArrayList<Country> favoriteCountries = (ArrayList<Country>) Prefs.getInstance().getObject("favoriteCountries",
+				SerializableFileStorage.create());
 		if (favoriteCountries == null) return;
 
 		// mark favourites and move each one to the front of the list

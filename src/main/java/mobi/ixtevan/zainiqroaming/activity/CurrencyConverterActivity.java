@@ -17,7 +17,7 @@ import java.util.Calendar;
 import mobi.ixtevan.net.ApiRequestTask;
 import mobi.ixtevan.json.SafeJsonObject;
 import mobi.ixtevan.storage.Prefs;
-import mobi.ixtevan.storage.Session;
+import mobi.ixtevan.storage.SerializableFileStorage;
 import mobi.ixtevan.ui.FFEditText;
 import mobi.ixtevan.ui.FFTextView;
 import mobi.ixtevan.ui.ImageView;
@@ -114,7 +114,7 @@ public class CurrencyConverterActivity extends BaseHeaderActivity {
 				selectCurrency(to);
 
 				// The chosen currency is remembered so the next load opens with it on top.
-				Prefs.getPrefs(CurrencyConverterActivity.class).edit().putString("top_currency_name", to).apply();
+				Prefs.getPreferences(CurrencyConverterActivity.class).edit().putString("top_currency_name", to).apply();
 
 			}
 		});
@@ -202,7 +202,7 @@ public class CurrencyConverterActivity extends BaseHeaderActivity {
 				AppUtils.Storage.put("currencies", allCurrencies, "07-09-2017");
 				Prefs.getInstance().put("saved_currencies", savedCurrencies);
 				AppUtils.Storage.putLastUpdate("currencies", CurrencyConverterActivity.class, "07-09-2017");
-				selectCurrency(Prefs.getPrefs(CurrencyConverterActivity.class).getString("top_currency_name", ""));
+				selectCurrency(Prefs.getPreferences(CurrencyConverterActivity.class).getString("top_currency_name", ""));
 				setLastUpdate(currentMillis);
 			}
 
@@ -244,7 +244,7 @@ public class CurrencyConverterActivity extends BaseHeaderActivity {
 	 */
 	public void bindBackButton() {
 		allCurrencies = (ArrayList<CurrencyRate>) AppUtils.Storage.get("currencies", "07-09-2017");
-		savedCurrencies = (ArrayList<CurrencyRate>) Prefs.getInstance().get("saved_currencies", Session.CacheKeys.getDefault());
+		savedCurrencies = (ArrayList<CurrencyRate>) Prefs.getInstance().getObject("saved_currencies", SerializableFileStorage.create());
 		if (allCurrencies == null) {
 			CurrencyResponse currencyResponse = new CurrencyResponse();
 
@@ -272,7 +272,7 @@ public class CurrencyConverterActivity extends BaseHeaderActivity {
 
 		if (savedCurrencies != null) {
 
-			selectCurrency(Prefs.getPrefs(CurrencyConverterActivity.class).getString("top_currency_name", ""));
+			selectCurrency(Prefs.getPreferences(CurrencyConverterActivity.class).getString("top_currency_name", ""));
 		}
 	}
 

@@ -79,7 +79,7 @@ public class EmailFeedbackActivity extends BaseHeaderActivity {
 
 		// Not logged in: the login screen is opened, and any result other than a successful login
 		// closes this form.
-		if (!Prefs.getPrefs(SettingsActivity.class).getBoolean("loggedIn", false)) {
+		if (!Prefs.getPreferences(SettingsActivity.class).getBoolean("loggedIn", false)) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivityForResult(intent, loginRequestCode);
 		}
@@ -109,7 +109,7 @@ public class EmailFeedbackActivity extends BaseHeaderActivity {
 
 		if (shouldConfirm()) {
 			// The confirmation is on unless the setting is turned off.
-			if (Prefs.getPrefs(SettingsActivity.class).getBoolean("show_confirmation", true)) {
+			if (Prefs.getPreferences(SettingsActivity.class).getBoolean("show_confirmation", true)) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(hostContext);
 				builder.setMessage(R.string.alert_conusme_popup);
 				builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -174,7 +174,7 @@ public class EmailFeedbackActivity extends BaseHeaderActivity {
 
 		// Every result not matched here, including a cancelled login or a selection with no data,
 		// finishes the activity.
-		if (requestCode == loginRequestCode && resultCode == RESULT_OK && Prefs.getPrefs(SettingsActivity.class).getBoolean("loggedIn", false)) {
+		if (requestCode == loginRequestCode && resultCode == RESULT_OK && Prefs.getPreferences(SettingsActivity.class).getBoolean("loggedIn", false)) {
 			// logged in successfully, stay on the form
 		} else if (requestCode == 328 && resultCode == RESULT_OK && data != null) {
 			selectedCountry = (Country) data.getSerializableExtra("country");

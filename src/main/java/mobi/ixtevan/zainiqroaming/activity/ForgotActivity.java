@@ -119,7 +119,7 @@ public class ForgotActivity extends BaseHeaderActivity implements View.OnClickLi
         // The dialog appears only when shouldConfirm() is true and the "show_confirmation" setting
         // (default true) is on. Choosing No drops the task without sending it.
         if (shouldConfirm()) {
-            if (Prefs.forClass(SettingsActivity.class).getBoolean("show_confirmation", true)) {
+            if (Prefs.getPreferences(SettingsActivity.class).getBoolean("show_confirmation", true)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(hostContext);
                 builder.setMessage(R.string.alert_conusme_popup);
                 builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {

@@ -123,14 +123,14 @@ public class LoginActivity extends BaseHeaderActivity {
         // Same gate as the other screens. Both the per-session check and the setting must allow
         // the dialog, and No cancels the login.
         if (shouldConfirm()) {
-            if (Prefs.forClass(SettingsActivity.class).getBoolean("show_confirmation", true)) {
+            if (Prefs.getPreferences(SettingsActivity.class).getBoolean("show_confirmation", true)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(hostContext);
                 builder.setMessage(R.string.alert_conusme_popup);
                 builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The device id is read when Yes is tapped, not when the dialog opens.
-                        if (!Prefs.forClass(LoginActivity.class).getString("deviceid", "").equals("")) {
+                        if (!Prefs.getPreferences(LoginActivity.class).getString("deviceid", "").equals("")) {
                             // already registered device, login user
                             loginUser(username, password);
                         } else {
@@ -143,7 +143,7 @@ public class LoginActivity extends BaseHeaderActivity {
                 builder.show();
             } else {
 
-                if (!Prefs.forClass(LoginActivity.class).getString("deviceid", "").equals("")) {
+                if (!Prefs.getPreferences(LoginActivity.class).getString("deviceid", "").equals("")) {
                     // already registered device, login user
                     loginUser(username, password);
                 } else {
@@ -153,7 +153,7 @@ public class LoginActivity extends BaseHeaderActivity {
             }
         } else {
 
-            if (!Prefs.forClass(LoginActivity.class).getString("deviceid", "").equals("")) {
+            if (!Prefs.getPreferences(LoginActivity.class).getString("deviceid", "").equals("")) {
                 // already registered device, login user
                 loginUser(username, password);
             } else {
@@ -177,7 +177,7 @@ public class LoginActivity extends BaseHeaderActivity {
                 DeviceResponse regResponse = (DeviceResponse) data;
 
                 // register device id
-                Prefs.forClass(LoginActivity.class).edit()
+                Prefs.getPreferences(LoginActivity.class).edit()
                         .putString("deviceid", regResponse.getDeviceId()).apply();
 
                 // login user
@@ -208,8 +208,8 @@ public class LoginActivity extends BaseHeaderActivity {
                 }
 
                 // login success
-                Prefs.forClass(SettingsActivity.class).edit().putBoolean("loggedIn", true).apply();
-                Prefs.forClass(SettingsActivity.class).edit().putString("plan", sessionResponse.getTariff()).apply();
+                Prefs.getPreferences(SettingsActivity.class).edit().putBoolean("loggedIn", true).apply();
+                Prefs.getPreferences(SettingsActivity.class).edit().putString("plan", sessionResponse.getTariff()).apply();
 
                 Prefs.getInstance().put("user", sessionResponse.getSession());
 
@@ -232,7 +232,7 @@ public class LoginActivity extends BaseHeaderActivity {
         if (requestCode == this.requestCode && resultCode == RESULT_OK) {
 
             // return result OK if the user has registered
-            if (Prefs.forClass(SettingsActivity.class).getBoolean("loggedIn", false)) {
+            if (Prefs.getPreferences(SettingsActivity.class).getBoolean("loggedIn", false)) {
                 setResult(RESULT_OK);
                 finish();
             }

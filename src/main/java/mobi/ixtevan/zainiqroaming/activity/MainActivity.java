@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import java.util.Calendar;
 
 import mobi.ixtevan.net.ApiRequestTask;
-import mobi.ixtevan.prefs.Prefs;
-import mobi.ixtevan.prefs.Serializers;
+import mobi.ixtevan.storage.Prefs;
+import mobi.ixtevan.storage.SerializableFileStorage;
 import mobi.ixtevan.ui.FFTextView;
 import mobi.ixtevan.zainiqroaming.R;
 import mobi.ixtevan.zainiqroaming.base.BaseHeaderActivity;
@@ -462,7 +462,7 @@ public class MainActivity extends BaseHeaderActivity implements YahooWeatherExce
             findViewById(R.id.weather).setVisibility(View.VISIBLE);
             // The code is persisted and then read back by updateWeatherIcon rather than passed to
             // it directly.
-            Prefs.preferencesFor(MainActivity.class)
+            Prefs.getPreferences(MainActivity.class)
                     .edit()
                     .putInt("weatherCode", weather.getCurrentCode())
                     .apply();
@@ -478,7 +478,7 @@ public class MainActivity extends BaseHeaderActivity implements YahooWeatherExce
     private void updateWeatherIcon() {
         // -1 means no code has been stored yet and hides the weather block. Codes 0 to 47 each
         // pick an icon, several sharing one; any other value falls back to the sunny icon.
-        int iconId = Prefs.preferencesFor(MainActivity.class).getInt("weatherCode", -1);
+        int iconId = Prefs.getPreferences(MainActivity.class).getInt("weatherCode", -1);
         switch (iconId) {
 
             case -1:
@@ -772,7 +772,7 @@ public class MainActivity extends BaseHeaderActivity implements YahooWeatherExce
 
         // Read on every resume, so a name saved on another screen shows on return. With no stored
         // account the label is hidden.
-        Account account = (Account) Prefs.getInstance().readObject("user", Serializers.ObjectSerializer.create());
+        Account account = (Account) Prefs.getInstance().getObject("user", SerializableFileStorage.create());
         if (account != null) {
             userNameView.setVisibility(View.VISIBLE);
             userNameView.setText(account.firstName);

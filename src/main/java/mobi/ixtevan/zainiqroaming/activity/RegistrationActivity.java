@@ -129,7 +129,7 @@ public class RegistrationActivity extends BaseHeaderActivity {
         }
 
         // let the user confirm the consume to his plan
-        if (Prefs.forClass(SettingsActivity.class).getBoolean("show_confirmation", true)) {
+        if (Prefs.getPreferences(SettingsActivity.class).getBoolean("show_confirmation", true)) {
             // There is no shouldConfirm() check here. The "show_confirmation" setting alone
             // decides whether the dialog appears.
             AlertDialog.Builder builder = new AlertDialog.Builder(hostContext);
@@ -139,7 +139,7 @@ public class RegistrationActivity extends BaseHeaderActivity {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     {
                         // check if the device has already registered
-                        if (!Prefs.forClass(LoginActivity.class).getString("deviceid", "").equals("")) {
+                        if (!Prefs.getPreferences(LoginActivity.class).getString("deviceid", "").equals("")) {
                             // already registered device, continue with registering this user
                             sendRegistration(firstName, lastName, phone, email, username, password);
                         } else {
@@ -154,7 +154,7 @@ public class RegistrationActivity extends BaseHeaderActivity {
             builder.show();
         } else {
             // check if the device has already registered
-            if (!Prefs.forClass(LoginActivity.class).getString("deviceid", "").equals("")) {
+            if (!Prefs.getPreferences(LoginActivity.class).getString("deviceid", "").equals("")) {
                 // already registered device, continue with registering this user
                 sendRegistration(firstName, lastName, phone, email, username, password);
             } else {
@@ -206,7 +206,7 @@ public class RegistrationActivity extends BaseHeaderActivity {
                 DeviceResponse regResponse = (DeviceResponse) data;
 
                 // Stored before sendRegistration, so any retry skips device registration.
-                Prefs.forClass(LoginActivity.class).edit()
+                Prefs.getPreferences(LoginActivity.class).edit()
                         .putString("deviceid", regResponse.getDeviceId()).apply();
 
                 // register user

@@ -104,7 +104,7 @@ public class ResetPasswordActivity extends BaseHeaderActivity implements View.On
 
             // Same gate as the forgot screen. No drops the task unsent.
             if (shouldConfirm()) {
-                if (Prefs.forClass(SettingsActivity.class).getBoolean("show_confirmation", true)) {
+                if (Prefs.getPreferences(SettingsActivity.class).getBoolean("show_confirmation", true)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(hostContext);
                     builder.setMessage(R.string.alert_conusme_popup);
                     builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {

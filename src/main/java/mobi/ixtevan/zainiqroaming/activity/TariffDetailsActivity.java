@@ -8,7 +8,7 @@ import android.widget.ScrollView;
 import java.util.ArrayList;
 
 import mobi.ixtevan.storage.Prefs;
-import mobi.ixtevan.storage.Session;
+import mobi.ixtevan.storage.SerializableFileStorage;
 import mobi.ixtevan.dialog.ListDialogFragment;
 import mobi.ixtevan.ui.FFTextView;
 import mobi.ixtevan.ui.ImageView;
@@ -73,7 +73,7 @@ public class TariffDetailsActivity extends BaseHeaderActivity implements ListDia
                 public void onClick(View v) {
                     favoriteButton.setSelected(!favoriteButton.isSelected());
                     // The stored list may be missing, in which case a new one is started.
-                    ArrayList<Country> favorites = (ArrayList<Country>) Prefs.getInstance().get("favoriteCountries", Session.CacheKeys.get());
+                    ArrayList<Country> favorites = (ArrayList<Country>) Prefs.getInstance().getObject("favoriteCountries", SerializableFileStorage.create());
                     if (favorites == null)
                         favorites = new ArrayList<>();
                     if (!favoriteButton.isSelected()) {

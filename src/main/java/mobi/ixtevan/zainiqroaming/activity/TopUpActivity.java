@@ -18,7 +18,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import mobi.ixtevan.storage.Prefs;
-import mobi.ixtevan.storage.Session;
+import mobi.ixtevan.storage.SerializableFileStorage;
 import mobi.ixtevan.dialog.ListDialogFragment;
 import mobi.ixtevan.net.ApiRequestTask;
 import mobi.ixtevan.ui.FFEditText;
@@ -45,7 +45,7 @@ public class TopUpActivity extends BaseHeaderActivity implements ListDialogFragm
 		// A missing extra gives 0, which matches no case in setupContent, so only the line type
 		// picker is set up.
 		pageType = getIntent().getIntExtra("page_type",0);
-		user = (Account) Prefs.getInstance().get("user", Session.CacheKeys.userType());
+		user = (Account) Prefs.getInstance().getObject("user", SerializableFileStorage.create());
 	}
 
 	View lineTypeLayout, rechargeLayout;
@@ -262,7 +262,7 @@ public class TopUpActivity extends BaseHeaderActivity implements ListDialogFragm
 				Prefs.getPreferences(SettingsActivity.class).getBoolean("loggedIn", false))
         {
 			// Re-read so the account stored by the login is the one used.
-			user = (Account) Prefs.getInstance().get("user", Session.CacheKeys.userType());
+			user = (Account) Prefs.getInstance().getObject("user", SerializableFileStorage.create());
             setupContent();
         } else finish();
 

@@ -11,7 +11,7 @@ import java.util.Locale;
 
 import mobi.ixtevan.net.ApiRequestTask;
 import mobi.ixtevan.net.RequestCallback;
-import mobi.ixtevan.prefs.Prefs;
+import mobi.ixtevan.storage.Prefs;
 import mobi.ixtevan.ui.FFEditText;
 import mobi.ixtevan.ui.FFTextView;
 import mobi.ixtevan.zainiqroaming.R;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import mobi.ixtevan.storage.Prefs;
-import mobi.ixtevan.storage.StorageMode;
+import mobi.ixtevan.storage.SerializableFileStorage;
 import mobi.ixtevan.ui.FFTextView;
 import mobi.ixtevan.zainiqroaming.R;
 import mobi.ixtevan.zainiqroaming.model.CurrencyRate;
@@ -86,8 +86,8 @@ public class CurrencyListAdapter extends BaseAdapter implements Filterable,
 
         // A missing stored list becomes an empty list, so savedCurrencies is never null after
         // construction.
-        savedCurrencies = (ArrayList<CurrencyRate>) Prefs.getInstance().get(
-                "saved_currencies", StorageMode.Factory.create());
+        savedCurrencies = (ArrayList<CurrencyRate>) Prefs.getInstance().getObject(
+                "saved_currencies", SerializableFileStorage.create());
 
         this.filteredCurrencies = allCurrencies;
 

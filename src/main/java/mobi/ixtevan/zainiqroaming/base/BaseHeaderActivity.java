@@ -125,7 +125,7 @@ public abstract class BaseHeaderActivity extends BaseActivity {
      */
     public void confirmAndRun(final ActivityCallback callback) {
         if (shouldConfirm()) {
-            if (Prefs.forClass(SettingsActivity.class).getBoolean("show_confirmation", true)) {
+            if (Prefs.getPreferences(SettingsActivity.class).getBoolean("show_confirmation", true)) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(hostContext);
 
                 builder.setMessage(R.string.alert_conusme_popup);
@@ -170,7 +170,7 @@ public abstract class BaseHeaderActivity extends BaseActivity {
             @Override
             public void onClick(final View v) {
                 if (shouldConfirm()) {
-                    if (Prefs.forClass(SettingsActivity.class).getBoolean("show_confirmation", true)) {
+                    if (Prefs.getPreferences(SettingsActivity.class).getBoolean("show_confirmation", true)) {
                         final AlertDialog.Builder builder = new AlertDialog.Builder(hostContext);
 
                         builder.setMessage(R.string.alert_conusme_popup);
@@ -211,7 +211,7 @@ public abstract class BaseHeaderActivity extends BaseActivity {
      * update off → true.
      */
     public boolean shouldConfirm() {
-        final boolean autoUpdate = Prefs.forClass(SettingsActivity.class).getBoolean("automaticUpdate", false);
+        final boolean autoUpdate = Prefs.getPreferences(SettingsActivity.class).getBoolean("automaticUpdate", false);
         final boolean shouldAutoUpdate = !AppUtils.Connectivity.isRoaming(getApplicationContext()) || !autoUpdate;
 
         return shouldAutoUpdate;
@@ -221,7 +221,7 @@ public abstract class BaseHeaderActivity extends BaseActivity {
      * Exact negation of shouldConfirm(). Changing one condition needs the matching change here.
      */
     public boolean isAutoUpdateEnabled() {
-        final boolean autoUpdate = Prefs.forClass(SettingsActivity.class).getBoolean("automaticUpdate", false);
+        final boolean autoUpdate = Prefs.getPreferences(SettingsActivity.class).getBoolean("automaticUpdate", false);
         final boolean shouldAutoUpdate = AppUtils.Connectivity.isRoaming(getApplicationContext()) && autoUpdate;
 
         return shouldAutoUpdate;
@@ -232,7 +232,7 @@ public abstract class BaseHeaderActivity extends BaseActivity {
      * false.
      */
     public boolean isPrepaidPlan() {
-        final String plan = Prefs.forClass(SettingsActivity.class).getString("plan", "");
+        final String plan = Prefs.getPreferences(SettingsActivity.class).getString("plan", "");
 
         return plan.equals("prepaid");
     }
@@ -274,7 +274,7 @@ public abstract class BaseHeaderActivity extends BaseActivity {
      */
     @Override
     protected void onLogout(final Intent intent) {
-        Prefs.forClass(SettingsActivity.class).edit().putBoolean("loggedIn", false).apply();
+        Prefs.getPreferences(SettingsActivity.class).edit().putBoolean("loggedIn", false).apply();
         Prefs.getInstance().put("user", (Serializable) null);
         UserSession.setUserId(null);
 

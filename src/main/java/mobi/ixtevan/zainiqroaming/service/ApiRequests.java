@@ -5,7 +5,7 @@ import android.content.Context;
 import mobi.ixtevan.framework.BaseApplication;
 import mobi.ixtevan.net.ApiRequestTask;
 import mobi.ixtevan.storage.Prefs;
-import mobi.ixtevan.storage.Session;
+import mobi.ixtevan.storage.SerializableFileStorage;
 import mobi.ixtevan.zainiqroaming.activity.LoginActivity;
 import mobi.ixtevan.zainiqroaming.model.Account;
 import mobi.ixtevan.zainiqroaming.model.response.ApiResponse;
@@ -114,7 +114,7 @@ public class ApiRequests extends ApiRequestTask {
         task.addParam("password", (Object) password);
         // If no device id is stored yet, the default value is still sent rather than the parameter
         // being left out.
-        task.addParam("deviceid", (Object) Prefs.forClass(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         // Most endpoints send is_roaming as a boolean. The offer endpoints send 1 and also add
         // isroaming. Keep each endpoint's form.
         task.addParam("is_roaming", true);
@@ -127,10 +127,10 @@ public class ApiRequests extends ApiRequestTask {
 
         final ApiRequestTask task = createRequest(secureUrl + "userlogout.php", new BaseResponse(), false);
         task.addParam("is_roaming", true);
-        task.addParam("deviceid", (Object) Prefs.forClass(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         // Cached account of the logged-in user. When it is null, the session parameters are
         // omitted and the request goes without them.
-        final Account account = (Account) Prefs.getInstance().getObject("user", Session.CacheKeys.userCacheKey());
+        final Account account = (Account) Prefs.getInstance().getObject("user", SerializableFileStorage.create());
         if (account != null) {
             task.addParam("session", (Object) account.id);
             task.addParam("sessionsecret", (Object) account.secret);
@@ -155,7 +155,7 @@ public class ApiRequests extends ApiRequestTask {
         final ApiRequestTask task = createRequest(userUrl + "userlogin.php", new SessionResponse(), false);
         task.addParam("username", (Object) userName);
         task.addParam("password", (Object) password);
-        task.addParam("deviceid", (Object) Prefs.forClass(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         task.addParam("is_roaming", true);
 
         return task;
@@ -167,7 +167,7 @@ public class ApiRequests extends ApiRequestTask {
         // The catalogue endpoints (tariffs, offers, currencies, page, qas) use createAltRequest,
         // while account endpoints use createRequest.
         final ApiRequestTask task = createAltRequest(tariffsUrl(""), new TariffsResponse(), false);
-        task.addParam("deviceid", (Object) Prefs.forClass(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         task.addParam("is_roaming", true);
 
         return task;
@@ -177,7 +177,7 @@ public class ApiRequests extends ApiRequestTask {
         initContext(context);
 
         final ApiRequestTask task = createAltRequest(offersUrl(""), new OfferListResponse(), false);
-        task.addParam("deviceid", (Object) Prefs.forClass(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         task.addParam("is_roaming", true);
 
         return task;
@@ -187,7 +187,7 @@ public class ApiRequests extends ApiRequestTask {
         initContext(context);
 
         final ApiRequestTask task = createAltRequest(currenciesUrl(""), new CurrencyResponse(), false);
-        task.addParam("deviceid", (Object) Prefs.forClass(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         task.addParam("is_roaming", true);
 
         return task;
@@ -198,7 +198,7 @@ public class ApiRequests extends ApiRequestTask {
 
         final ApiRequestTask task = createAltRequest(pageUrl(""), new PageResponse(), false);
         task.addParam("page", (Object) p);
-        task.addParam("deviceid", (Object) Prefs.forClass(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         task.addParam("is_roaming", true);
 
         return task;
@@ -209,10 +209,10 @@ public class ApiRequests extends ApiRequestTask {
 
         final String userurl = secureUrl + "balances.php";
 
-        final Account account = (Account) Prefs.getInstance().getObject("user", Session.CacheKeys.userCacheKey());
+        final Account account = (Account) Prefs.getInstance().getObject("user", SerializableFileStorage.create());
 
         final ApiRequestTask task = createRequest(userurl, new BalanceResponse(), false);
-        task.addParam("deviceid", (Object) Prefs.forClass(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         if (account != null) {
             task.addParam("session", (Object) account.id);
             task.addParam("sessionsecret", (Object) account.secret);
@@ -228,11 +228,11 @@ public class ApiRequests extends ApiRequestTask {
 
         final String userurl = secureUrl + "balances2.php";
 
-        final Account account = (Account) Prefs.getInstance().getObject("user", Session.CacheKeys.userCacheKey());
+        final Account account = (Account) Prefs.getInstance().getObject("user", SerializableFileStorage.create());
 
         // Unlike balancesRequest, this also sends msisdn and parses into BillResponse.
         final ApiRequestTask task = createRequest(userurl, new BillResponse(), false);
-        task.addParam("deviceid", (Object) Prefs.forClass(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         if (account != null) {
             task.addParam("session", (Object) account.id);
             task.addParam("sessionsecret", (Object) account.secret);
@@ -248,8 +248,8 @@ public class ApiRequests extends ApiRequestTask {
         initContext(context);
 
         final ApiRequestTask task = createRequest(userUrl + "user.offers.php", new OffersResponse(), false);
-        task.addParam("deviceid", (Object) Prefs.forClass(LoginActivity.class).getString("deviceid", ""));
-        final Account account = (Account) Prefs.getInstance().getObject("user", Session.CacheKeys.userCacheKey());
+        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
+        final Account account = (Account) Prefs.getInstance().getObject("user", SerializableFileStorage.create());
         if (account != null) {
             task.addParam("session", (Object) account.id);
             task.addParam("sessionsecret", (Object) account.secret);
@@ -270,8 +270,8 @@ public class ApiRequests extends ApiRequestTask {
         initContext(context);
 
         final ApiRequestTask task = createRequest(userUrl + "user.elligibleoffers.php", new OffersResponse(), false);
-        task.addParam("deviceid", (Object) Prefs.forClass(LoginActivity.class).getString("deviceid", ""));
-        final Account account = (Account) Prefs.getInstance().getObject("user", Session.CacheKeys.userCacheKey());
+        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
+        final Account account = (Account) Prefs.getInstance().getObject("user", SerializableFileStorage.create());
         if (account != null) {
             task.addParam("session", (Object) account.id);
             task.addParam("msisdn", (Object) account.number);
@@ -288,8 +288,8 @@ public class ApiRequests extends ApiRequestTask {
         initContext(context);
 
         final ApiRequestTask task = createRequest(userUrl + "user.offersubscribe.php", new ApiResponse(), false);
-        task.addParam("deviceid", (Object) Prefs.forClass(LoginActivity.class).getString("deviceid", ""));
-        final Account account = (Account) Prefs.getInstance().getObject("user", Session.CacheKeys.userCacheKey());
+        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
+        final Account account = (Account) Prefs.getInstance().getObject("user", SerializableFileStorage.create());
         if (account != null) {
             task.addParam("session", (Object) account.id);
             task.addParam("msisdn", (Object) account.number);
@@ -309,8 +309,8 @@ public class ApiRequests extends ApiRequestTask {
         initContext(context);
 
         final ApiRequestTask task = createRequest(userUrl + "user.offerunsubscribe.php", new ApiResponse(), false);
-        task.addParam("deviceid", (Object) Prefs.forClass(LoginActivity.class).getString("deviceid", ""));
-        final Account account = (Account) Prefs.getInstance().getObject("user", Session.CacheKeys.userCacheKey());
+        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
+        final Account account = (Account) Prefs.getInstance().getObject("user", SerializableFileStorage.create());
         if (account != null) {
             task.addParam("session", (Object) account.id);
             task.addParam("msisdn", (Object) account.number);
@@ -328,7 +328,7 @@ public class ApiRequests extends ApiRequestTask {
         initContext(context);
 
         final ApiRequestTask task = createAltRequest(qasUrl(""), new FaqResponse(), false);
-        task.addParam("deviceid", (Object) Prefs.forClass(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         task.addParam("is_roaming", true);
 
         return task;
@@ -345,8 +345,8 @@ public class ApiRequests extends ApiRequestTask {
         task.addParam("email", (Object) email);
         task.addParam("country_id", (Object) country);
         task.addParam("feedback", (Object) feedback);
-        task.addParam("deviceid", (Object) Prefs.forClass(LoginActivity.class).getString("deviceid", ""));
-        final Account account = (Account) Prefs.getInstance().getObject("user", Session.CacheKeys.userCacheKey());
+        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
+        final Account account = (Account) Prefs.getInstance().getObject("user", SerializableFileStorage.create());
         if (account != null) {
             task.addParam("session", (Object) account.id);
             task.addParam("sessionsecret", (Object) account.secret);
@@ -363,7 +363,7 @@ public class ApiRequests extends ApiRequestTask {
         final ApiRequestTask task = createRequest(secureUrl + "userforgotpassword.php", new RegistrationResponse(), false);
         // The userName argument is sent as "phone".
         task.addParam("phone", (Object) userName);
-        task.addParam("deviceid", (Object) Prefs.forClass(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         task.addParam("is_roaming", true);
 
         return task;
@@ -374,7 +374,7 @@ public class ApiRequests extends ApiRequestTask {
 
         final ApiRequestTask task = createRequest(secureUrl + "userforgotusername.php", new BaseResponse(), false);
         task.addParam("phone", (Object) userName);
-        task.addParam("deviceid", (Object) Prefs.forClass(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         task.addParam("is_roaming", true);
 
         return task;
@@ -389,7 +389,7 @@ public class ApiRequests extends ApiRequestTask {
         task.addParam("registrationid", (Object) uid);
         task.addParam("activationcode", (Object) pin);
         task.addParam("phone", (Object) pn);
-        task.addParam("deviceid", (Object) Prefs.forClass(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         task.addParam("is_roaming", true);
 
         return task;
@@ -404,7 +404,7 @@ public class ApiRequests extends ApiRequestTask {
         task.addParam("activationcode", (Object) pin);
         task.addParam("phone", (Object) pn);
         task.addParam("password", (Object) pw);
-        task.addParam("deviceid", (Object) Prefs.forClass(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         task.addParam("is_roaming", true);
 
         return task;
@@ -419,7 +419,7 @@ public class ApiRequests extends ApiRequestTask {
         task.addParam("card", (Object) ic);
         task.addParam("receiver", (Object) num);
         task.addParam("is_roaming", true);
-        task.addParam("deviceid", (Object) Prefs.forClass(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
 
         return task;
     }

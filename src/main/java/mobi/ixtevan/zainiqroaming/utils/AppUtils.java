@@ -25,7 +25,7 @@ import mobi.ixtevan.framework.Features;
 import mobi.ixtevan.framework.feature.locale.LocaleFeature;
 import mobi.ixtevan.framework.feature.push.PushFeature;
 import mobi.ixtevan.storage.Prefs;
-import mobi.ixtevan.storage.StorageMode;
+import mobi.ixtevan.storage.SerializableFileStorage;
 import mobi.ixtevan.zainiqroaming.R;
 import mobi.ixtevan.zainiqroaming.activity.SettingsActivity;
 
@@ -144,16 +144,16 @@ public class AppUtils {
 
         /** null when nothing is stored. */
         public static Object get(String key, String version) {
-            return Prefs.getInstance().get(key + "_" + version, StorageMode.Factory.create());
+            return Prefs.getInstance().getObject(key + "_" + version, SerializableFileStorage.create());
         }
 
         public static void putLastUpdate(String key, Class<?> owner, String version) {
-            Prefs.forClass(owner).edit().putLong(key + "_" + version, System.currentTimeMillis()).apply();
+            Prefs.getPreferences(owner).edit().putLong(key + "_" + version, System.currentTimeMillis()).apply();
         }
 
         /** Epoch milliseconds, or -1 when never stamped. */
         public static long getLastUpdate(String key, Class<?> owner, String version) {
-            return Prefs.forClass(owner).getLong(key + "_" + version, -1);
+            return Prefs.getPreferences(owner).getLong(key + "_" + version, -1);
         }
 
         /** The last update as dd/MM/yyyy, or "" when never stamped. */
@@ -216,7 +216,7 @@ public class AppUtils {
 
         /** Registers push again for the signed-in user when push is on. */
         public static void onLoggedIn(Activity activity) {
-            if (Prefs.forClass(SettingsActivity.class).getBoolean("push", false)) {
+            if (Prefs.getPreferences(SettingsActivity.class).getBoolean("push", false)) {
                 Actions.registerPush(activity);
             }
         }

@@ -36,7 +36,7 @@ import java.util.List;
 
 import mobi.ixtevan.json.SafeJsonObject;
 import mobi.ixtevan.storage.Prefs;
-import mobi.ixtevan.storage.Session;
+import mobi.ixtevan.storage.SerializableFileStorage;
 import mobi.ixtevan.zainiqroaming.R;
 import mobi.ixtevan.zainiqroaming.model.Account;
 import mobi.ixtevan.zainiqroaming.model.Page;
@@ -60,12 +60,12 @@ public class AccountTest {
 
     @Test
     public void registerRegistersTheDeviceThenTheAccountAndOpensVerification() throws Exception {
-        Prefs.forClass(LoginActivity.class).edit().remove("deviceid").commit();
+        Prefs.getPreferences(LoginActivity.class).edit().remove("deviceid").commit();
         String user = "reg" + System.nanoTime();
         Intent verify = register(user);
         assertEquals(VerifyActivity.class.getName(), verify.getComponent().getClassName());
         assertFalse(verify.getStringExtra("requestId").isEmpty());
-        assertFalse(Prefs.forClass(LoginActivity.class).getString("deviceid", "").isEmpty());
+        assertFalse(Prefs.getPreferences(LoginActivity.class).getString("deviceid", "").isEmpty());
         outboxCode(user); // the server sent the new account its activation code
     }
 
@@ -90,7 +90,7 @@ public class AccountTest {
         waitFor(verify::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
         assertTrue(loggedIn());
-        assertEquals("prepaid", Prefs.forClass(SettingsActivity.class).getString("plan", ""));
+        assertEquals("prepaid", Prefs.getPreferences(SettingsActivity.class).getString("plan", ""));
         assertEquals("Test", user().firstName);
 
         shadowOf(form).receiveResult(toVerify, Activity.RESULT_OK, null);
@@ -103,7 +103,7 @@ public class AccountTest {
     @Test
     public void loginRefusesEmptyFieldsAndShowsTheServerMessage() throws Exception {
         noConfirmation();
-        Prefs.forClass(SettingsActivity.class).edit().putBoolean("loggedIn", false).commit();
+        Prefs.getPreferences(SettingsActivity.class).edit().putBoolean("loggedIn", false).commit();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.username)).setText("prepaid1");
         ((TextView) login.findViewById(R.id.password)).setText("  ");
@@ -122,7 +122,7 @@ public class AccountTest {
     @Test
     public void loginFromTheSettingsRowReturnsOkThenLogoutTellsTheServer() throws Exception {
         noConfirmation();
-        Prefs.forClass(SettingsActivity.class).edit().putBoolean("loggedIn", false).commit();
+        Prefs.getPreferences(SettingsActivity.class).edit().putBoolean("loggedIn", false).commit();
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals("Log in", ((TextView) settings.findViewById(R.id.logout_textView)).getText().toString());
         settings.findViewById(R.id.logout).performClick();
@@ -133,7 +133,7 @@ public class AccountTest {
         login.findViewById(R.id.login_button).performClick();
         waitFor(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertEquals("postpaid", Prefs.forClass(SettingsActivity.class).getString("plan", ""));
+        assertEquals("postpaid", Prefs.getPreferences(SettingsActivity.class).getString("plan", ""));
         shadowOf(settings).receiveResult(toLogin, Activity.RESULT_OK, null);
         assertTrue(settings.isFinishing());
 
@@ -194,7 +194,7 @@ public class AccountTest {
         ((TextView) reset.findViewById(R.id.confirm_pass)).setText("abcdef");
         reset.findViewById(R.id.submit_button).performClick();
         waitFor(reset::isFinishing);
-        Prefs.forClass(SettingsActivity.class).edit().putBoolean("loggedIn", false).commit();
+        Prefs.getPreferences(SettingsActivity.class).edit().putBoolean("loggedIn", false).commit();
         signIn(user, "abcdef");
         assertTrue(loggedIn());
 
@@ -227,7 +227,7 @@ public class AccountTest {
 
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setIsNetworkRoaming(true);
-        Prefs.forClass(SettingsActivity.class).edit().putBoolean("automaticUpdate", true).commit();
+        Prefs.getPreferences(SettingsActivity.class).edit().putBoolean("automaticUpdate", true).commit();
         terms = Robolectric.buildActivity(AboutActivity.class).setup().get();
         TextView fetched = terms.findViewById(R.id.bundle_description);
         TextView stamp = terms.findViewById(R.id.last_update);
@@ -267,11 +267,11 @@ public class AccountTest {
     }
 
     private static boolean loggedIn() {
-        return Prefs.forClass(SettingsActivity.class).getBoolean("loggedIn", false);
+        return Prefs.getPreferences(SettingsActivity.class).getBoolean("loggedIn", false);
     }
 
     private static Account user() {
-        return (Account) Prefs.getInstance().get("user", Session.CacheKeys.userType());
+        return (Account) Prefs.getInstance().getObject("user", SerializableFileStorage.create());
     }
 
     private static String get(String pathAndQuery) throws Exception {

@@ -29,7 +29,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import mobi.ixtevan.storage.Prefs;
-import mobi.ixtevan.storage.StorageMode;
+import mobi.ixtevan.storage.SerializableFileStorage;
 import mobi.ixtevan.zainiqroaming.R;
 import mobi.ixtevan.zainiqroaming.model.CurrencyRate;
 import mobi.ixtevan.zainiqroaming.utils.AppUtils;
@@ -86,10 +86,10 @@ public class CurrencyTest {
         // Stored rates that differ from the server's: USD at 0.5 IQD.
         Robolectric.buildActivity(CurrencyConverterActivity.class).setup();
         @SuppressWarnings("unchecked")
-        ArrayList<CurrencyRate> saved = (ArrayList<CurrencyRate>) Prefs.getInstance().get("saved_currencies", StorageMode.Factory.create());
+        ArrayList<CurrencyRate> saved = (ArrayList<CurrencyRate>) Prefs.getInstance().getObject("saved_currencies", SerializableFileStorage.create());
         saved.get(1).value = 0.5;
         Prefs.getInstance().put("saved_currencies", saved);
-        Prefs.getPrefs(CurrencyConverterActivity.class).edit().putString("top_currency_name", "USD").commit();
+        Prefs.getPreferences(CurrencyConverterActivity.class).edit().putString("top_currency_name", "USD").commit();
 
         CurrencyConverterActivity converter = Robolectric.buildActivity(CurrencyConverterActivity.class).setup().get();
         ListView list = converter.findViewById(R.id.currencies);

@@ -82,7 +82,7 @@ public class HomeTest {
     public void automaticUpdateShowsTheWeatherAndNoWeatherHidesIt() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setIsNetworkRoaming(true);
-        Prefs.forClass(SettingsActivity.class).edit().putBoolean("automaticUpdate", true).commit();
+        Prefs.getPreferences(SettingsActivity.class).edit().putBoolean("automaticUpdate", true).commit();
 
         MainActivity home = home();
         View weather = home.findViewById(R.id.weather);

@@ -64,7 +64,7 @@ public class SettingsTest {
             assertEquals(settings.getString(row[1]), text(about, R.id.page_title));
         }
 
-        Prefs.forClass(PushFeature.class).edit().putString("deviceid", "d-42").commit();
+        Prefs.getPreferences(PushFeature.class).edit().putString("deviceid", "d-42").commit();
         settings.findViewById(R.id.activity_settings_by_foo).performLongClick();
         assertEquals("Build: 1\nDevice ID: d-42", ShadowToast.getTextOfLatestToast());
     }
@@ -72,9 +72,9 @@ public class SettingsTest {
     /** Push on registers with the push server and settings shows the id; off reports inactive. */
     @Test
     public void pushSwitchRegistersAndDeactivatesTheDevice() throws Exception {
-        SharedPreferences push = Prefs.forClass(PushFeature.class);
+        SharedPreferences push = Prefs.getPreferences(PushFeature.class);
         push.edit().remove("deviceid").commit();
-        Prefs.forClass(SettingsActivity.class).edit().remove("push").remove("show_confirmation").commit();
+        Prefs.getPreferences(SettingsActivity.class).edit().remove("push").remove("show_confirmation").commit();
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         View row = settings.findViewById(R.id.push);
         assertFalse(row.isSelected());
@@ -94,7 +94,7 @@ public class SettingsTest {
         TestSupport.waitFor(() -> push.getLong("last", 0) != registered);
         assertFalse(row.isSelected());
         assertFalse(PushFeature.isActive());
-        assertFalse(Prefs.forClass(SettingsActivity.class).getBoolean("push", true));
+        assertFalse(Prefs.getPreferences(SettingsActivity.class).getBoolean("push", true));
         // The server knew the device: it answered with the same id.
         assertEquals(deviceId, push.getString("deviceid", null));
     }

@@ -26,7 +26,7 @@ import com.google.firebase.iid.InstanceIdResult;
 
 import java.util.ArrayList;
 
-import mobi.ixtevan.prefs.Prefs;
+import mobi.ixtevan.storage.Prefs;
 import mobi.ixtevan.framework.ActivityCallbacks;
 import mobi.ixtevan.framework.CallbackRegistrar;
 import mobi.ixtevan.framework.CallbackRegistry;
@@ -160,7 +160,7 @@ public class PushFeature implements ActivityCallbacks, FeatureModule {
         // Committed synchronously so PushService and registerDevice read these values afterwards.
         // A key missing from the bundle is stored as null, 0 or false. For example, a missing
         // "usefooservice" stores false and turns registerDevice into a no-op.
-        Prefs.get(PushFeature.class).edit()
+        Prefs.getPreferences(PushFeature.class).edit()
                 .putString("pushid", data.getString("pushid"))
                 .putString("pushurl", data.getString("pushurl"))
                 .putString("pushapp", data.getString("pushapp"))
@@ -227,7 +227,7 @@ public class PushFeature implements ActivityCallbacks, FeatureModule {
             public void onComplete(Task<InstanceIdResult> pIdResult) {
                 if (pIdResult.isSuccessful() && pIdResult.getResult() != null) {
                     String token = pIdResult.getResult().getToken();
-                    Prefs.get(PushFeature.class).edit().putString("token", token).commit();
+                    Prefs.getPreferences(PushFeature.class).edit().putString("token", token).commit();
                     PushFeature.registerDevice(activity);
                 }
             }
@@ -314,18 +314,18 @@ public class PushFeature implements ActivityCallbacks, FeatureModule {
     }
 
     public static void setActive(boolean active) {
-        Prefs.get(PushFeature.class).edit().putBoolean("active", active).commit();
+        Prefs.getPreferences(PushFeature.class).edit().putBoolean("active", active).commit();
     }
 
     public static boolean isActive() {
         // Defaults to true when never set.
-        return Prefs.get(PushFeature.class).getBoolean("active", true);
+        return Prefs.getPreferences(PushFeature.class).getBoolean("active", true);
     }
 
     public static void registerDevice(final Context context) {
         // The true default only applies before initialize runs, because initialize always writes
         // this key.
-        if (Prefs.get(PushFeature.class).getBoolean("usefooservice", true)) {
+        if (Prefs.getPreferences(PushFeature.class).getBoolean("usefooservice", true)) {
             ApiRequestTask request = PushRegistration.createRequest(context);
             request.setListener(new RequestCallback<String>() {
                 @Override
@@ -346,7 +346,7 @@ public class PushFeature implements ActivityCallbacks, FeatureModule {
                         // Only a successful response stores the device id and timestamp and marks
                         // the device registered. Any other outcome leaves "registered" false for
                         // the next attempt.
-                        Prefs.get(PushFeature.class).edit()
+                        Prefs.getPreferences(PushFeature.class).edit()
                                 .putString("deviceid", listener.getDeviceId())
                                 .putLong("last", System.currentTimeMillis())
                                 .putBoolean("registered", true)
@@ -385,12 +385,12 @@ public class PushFeature implements ActivityCallbacks, FeatureModule {
     public static void showNotification(String message, boolean lightsOn, Context context, Class<? extends Activity> clazz, Bundle extras, boolean noStack) {
         // Create builder
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(),
-                Prefs.get(PushFeature.class).getInt("appsmallicon", 0));
+                Prefs.getPreferences(PushFeature.class).getInt("appsmallicon", 0));
         final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NotificationChannelManager.DEFAULT_CHANNEL_ID)
                 .setDefaults(lightsOn ? Notification.DEFAULT_ALL : (Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE))
                 .setLargeIcon(largeIcon)
                 .setSmallIcon(getSmallIcon())
-                .setContentTitle((CharSequence) Prefs.get(PushFeature.class).getString("appname", "Framework"))
+                .setContentTitle((CharSequence) Prefs.getPreferences(PushFeature.class).getString("appname", "Framework"))
                 .setContentText(message)
                 .setTicker(message)
                 .setAutoCancel(true)
@@ -431,6 +431,6 @@ public class PushFeature implements ActivityCallbacks, FeatureModule {
         // Lollipop and later use the silhouette icon; older versions use the app small icon.
         // Either falls back to 0 when unset.
         boolean useSilhouette = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
-        return useSilhouette ? Prefs.get(PushFeature.class).getInt("silhouetteicon", 0) : Prefs.get(PushFeature.class).getInt("appsmallicon", 0);
+        return useSilhouette ? Prefs.getPreferences(PushFeature.class).getInt("silhouetteicon", 0) : Prefs.getPreferences(PushFeature.class).getInt("appsmallicon", 0);
     }
 }

@@ -9,7 +9,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.lang.reflect.Constructor;
 
-import mobi.ixtevan.prefs.Prefs;
+import mobi.ixtevan.storage.Prefs;
 import mobi.ixtevan.framework.DeviceIdentity;
 import mobi.ixtevan.framework.Features;
 import mobi.ixtevan.framework.Resources;
@@ -23,7 +23,7 @@ public class PushService extends FirebaseMessagingService {
             // The handler class name is read from the push prefs that PushFeature.initialize
             // writes, falling back to PushHandler2. The class needs a public constructor taking a
             // Context, and a new instance is made for every message.
-            Class<?> handler = Class.forName(Prefs.get(PushFeature.class).getString("pushhandler", PushHandler2.class.getName()));
+            Class<?> handler = Class.forName(Prefs.getPreferences(PushFeature.class).getString("pushhandler", PushHandler2.class.getName()));
             Constructor<?> constructor = handler.getConstructor(Context.class);
             Object pushHandler = constructor.newInstance(this);
             // A class that does not extend PushHandler2 is still instantiated but never called.
@@ -40,17 +40,17 @@ public class PushService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         PushFeature pushFeature = (PushFeature) Features.getFeature(Resources.ViewIds.feature_push);
-        String _token = Prefs.get(PushFeature.class).getString("token", null);
+        String _token = Prefs.getPreferences(PushFeature.class).getString("token", null);
         if (pushFeature!= null) {
             if (pushFeature.autoRegister) {
                 // A first or changed token clears "registered", so the device is registered again
                 // with the new token.
                 if (_token == null || !_token.equals(token))
-                    Prefs.get(PushFeature.class).edit().putBoolean("registered", false).putString("token", token).apply();
+                    Prefs.getPreferences(PushFeature.class).edit().putBoolean("registered", false).putString("token", token).apply();
                 // With requireGoogleServices set, registration waits until a stored device id
                 // exists.
                 if (!pushFeature.requireGoogleServices || DeviceIdentity.getStoredDeviceIdForBaseUrl() != null) {
-                    if (!Prefs.get(PushFeature.class).getBoolean("registered", false)) {
+                    if (!Prefs.getPreferences(PushFeature.class).getBoolean("registered", false)) {
                         registerDevice(token);
                     }
                 }

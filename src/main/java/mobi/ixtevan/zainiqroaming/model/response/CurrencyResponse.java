@@ -7,7 +7,7 @@ import org.json.JSONException;
 import mobi.ixtevan.json.SafeJsonArray;
 import mobi.ixtevan.json.SafeJsonObject;
 import mobi.ixtevan.storage.Prefs;
-import mobi.ixtevan.storage.options.StorageOptions;
+import mobi.ixtevan.storage.SerializableFileStorage;
 import mobi.ixtevan.zainiqroaming.model.CurrencyRate;
 
 public class CurrencyResponse extends BaseResponse {
@@ -19,7 +19,7 @@ public class CurrencyResponse extends BaseResponse {
 		super.parseJson(json);
 		// The saved list decides popular currencies. Matches are case-insensitive on the target
 		// code.
-		ArrayList<CurrencyRate> savedCurrencies = (ArrayList<CurrencyRate>) Prefs.getInstance().getValue("saved_currencies", StorageOptions.defaults());
+		ArrayList<CurrencyRate> savedCurrencies = (ArrayList<CurrencyRate>) Prefs.getInstance().getObject("saved_currencies", SerializableFileStorage.create());
 		SafeJsonArray currenciesJson = json.optNestedArray("list");
 		if (currenciesJson != null) {
 			for (int i = 0; i < currenciesJson.length(); ++i) {

@@ -6,7 +6,7 @@ import android.os.Build;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import mobi.ixtevan.preferences.Prefs;
+import mobi.ixtevan.storage.Prefs;
 import mobi.ixtevan.framework.DeviceIdentity;
 import mobi.ixtevan.framework.UserSession;
 import mobi.ixtevan.framework.feature.push.PushFeature;
@@ -28,7 +28,7 @@ public class PushRegistration extends ApiRequestTask {
 
         final String version = Build.VERSION.RELEASE;
 
-        final String urlstring = Prefs.get(PushFeature.class).getString("pushurl", baseUrl2) + "registerpush.php";
+        final String urlstring = Prefs.getPreferences(PushFeature.class).getString("pushurl", baseUrl2) + "registerpush.php";
         URL url = null;
         try {
             url = new URL(urlstring);
@@ -43,7 +43,7 @@ public class PushRegistration extends ApiRequestTask {
         final ApiRequestTask request = createRequest(urlstring, new RegistrationResponseListener(), false);
         // token, deviceid, userid and fm_deviceid are sent only when present. osversion, format,
         // activated and application are always sent.
-        String token = Prefs.get(PushFeature.class).getString("token", null);
+        String token = Prefs.getPreferences(PushFeature.class).getString("token", null);
         if (token != null) {
             request.addParam("token", (Object) token);
         }
@@ -51,11 +51,11 @@ public class PushRegistration extends ApiRequestTask {
         request.addParam("format", (Object) "json");
 
         // "active" defaults to true, so an unset preference sends activated=1.
-        final int activated = Prefs.get(PushFeature.class).getBoolean("active", true) ? 1 : 0;
+        final int activated = Prefs.getPreferences(PushFeature.class).getBoolean("active", true) ? 1 : 0;
         request.addParam("activated", activated);
-        request.addParam("application", (Object) Prefs.get(PushFeature.class).getString("pushapp", "framework"));
+        request.addParam("application", (Object) Prefs.getPreferences(PushFeature.class).getString("pushapp", "framework"));
 
-        final String deviceid = Prefs.get(PushFeature.class).getString("deviceid", null);
+        final String deviceid = Prefs.getPreferences(PushFeature.class).getString("deviceid", null);
 
         if (deviceid != null) {
             request.addParam("deviceid", (Object) deviceid);
