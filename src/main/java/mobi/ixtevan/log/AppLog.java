@@ -10,14 +10,14 @@ import mobi.ixtevan.framework.BaseFramework;
  * BaseFramework.appName, which is resolved while the framework is being constructed.
  */
 public class AppLog {
-    public static void debug(String logString) {
-        if (BaseApplication.debugEnabled) Log.d(BaseFramework.appName, logString);
+    public static void debug(String message) {
+        if (BaseApplication.debugEnabled) Log.d(BaseFramework.appName, message);
     }
-    public static void info(String tag1String) {
-        if (BaseApplication.debugEnabled) Log.i(BaseFramework.appName, tag1String);
+    public static void info(String message) {
+        if (BaseApplication.debugEnabled) Log.i(BaseFramework.appName, message);
     }
-    public static void error(String tag1String) {
-        if (BaseApplication.debugEnabled) Log.e(BaseFramework.appName, tag1String);
+    public static void error(String message) {
+        if (BaseApplication.debugEnabled) Log.e(BaseFramework.appName, message);
     }
     public static void infoObject(Object object){
         // A null object is logged as the text "null".

@@ -42,7 +42,6 @@ import mobi.ixtevan.framework.feature.locale.LocaleFeature;
 import mobi.ixtevan.framework.feature.push.PushFeature;
 import mobi.ixtevan.json.SafeJsonObject;
 import mobi.ixtevan.log.AppLog;
-import mobi.ixtevan.ui2.ResponseHandler;
 
 import org.apache.http.HttpVersion;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -78,7 +77,7 @@ public class ApiRequestTask extends CallbackRequestTask<String> {
     protected static int socketTimeoutMs = 60000; // 60 sec
     ReentrantLock lock = new ReentrantLock();
     protected boolean pinningEnabled = true;
-    public AbstractHttpClient httpClient2;
+    public AbstractHttpClient httpClient;
 
     private static boolean enabled = true;
 
@@ -160,7 +159,7 @@ public class ApiRequestTask extends CallbackRequestTask<String> {
             }
 
             ThreadSafeClientConnManager ccm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
-            httpClient2 = new DefaultHttpClient(ccm, httpParams);
+            httpClient = new DefaultHttpClient(ccm, httpParams);
         } catch (Exception e) {
             // No client is made, so a request that can't have its socket factory is not sent
             // without it: dispatch reports a failure instead.
@@ -213,7 +212,7 @@ public class ApiRequestTask extends CallbackRequestTask<String> {
         // A malformed URL ends dispatch with no callback.
         if (url == null)
             return;
-        if (httpClient2 == null) {
+        if (httpClient == null) {
             if (getCallback() != null)
                 getCallback().onFailure(this);
             return;
@@ -222,7 +221,7 @@ public class ApiRequestTask extends CallbackRequestTask<String> {
 
         RequestParams requestParams = new DefaultRequestParams();
         // Passes no cache policy and no fallback policy. configure starts the task.
-        configure(getStrategy(), requestParams, response, httpClient2, null, null);
+        configure(getStrategy(), requestParams, response, httpClient, null, null);
     }
 
     @Override

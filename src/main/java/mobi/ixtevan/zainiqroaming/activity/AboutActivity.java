@@ -48,13 +48,13 @@ public class AboutActivity extends BaseHeaderActivity {
             setExtraText(AppUtils.Storage.getCacheInfo(pageKey, AboutActivity.class, lastUpdated));
             // Stays null when nothing is cached under this key and tag. showLocalContent then
             // falls back to the bundled asset.
-            content = (Page) AppUtils.Storage.loadCache(pageKey, lastUpdated);
+            content = (Page) AppUtils.Storage.get(pageKey, lastUpdated);
         } else {
             pageKey = "terms";
             lastUpdated = "07-09-2017";
             setTitleRes(R.string.settings_terms);
             setExtraText(AppUtils.Storage.getCacheInfo(pageKey, AboutActivity.class, lastUpdated));
-            content = (Page) AppUtils.Storage.loadCache(pageKey, lastUpdated);
+            content = (Page) AppUtils.Storage.get(pageKey, lastUpdated);
         }
         bindRefreshButton(new ActivityCallback() {
             @Override
@@ -103,8 +103,8 @@ public class AboutActivity extends BaseHeaderActivity {
                 long timestamp = Calendar.getInstance().getTimeInMillis();
                 // The page is cached before it is shown, so a later offline open can read it back
                 // through loadCache with the same key and tag.
-                AppUtils.Storage.saveCache(pageKey, pageResponse.getPage(),lastUpdated);
-                AppUtils.Storage.touchCache(pageKey, AboutActivity.class , lastUpdated);
+                AppUtils.Storage.put(pageKey, pageResponse.getPage(),lastUpdated);
+                AppUtils.Storage.putLastUpdate(pageKey, AboutActivity.class , lastUpdated);
                 // From API 24 the flags overload is used; older releases only offer the
                 // one-argument form.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)

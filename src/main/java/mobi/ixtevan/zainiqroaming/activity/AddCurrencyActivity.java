@@ -101,8 +101,8 @@ public class AddCurrencyActivity extends BaseHeaderActivity {
                 long timestamp = Calendar.getInstance().getTimeInMillis();
                 // The key and tag must match loadCache in onResume, or the next resume will not
                 // find this list.
-                AppUtils.Storage.saveCache("currencies", currencies,"07-09-2017");
-                AppUtils.Storage.touchCache("currencies", AddCurrencyActivity.this.getClass(), "07-09-2017");
+                AppUtils.Storage.put("currencies", currencies,"07-09-2017");
+                AppUtils.Storage.putLastUpdate("currencies", AddCurrencyActivity.this.getClass(), "07-09-2017");
                 adapter = new CurrencyListAdapter(hostContext, getLayoutInflater(), currencies);
                 currencyList.setAdapter(adapter);
                 AddCurrencyActivity.this.setLastUpdate(timestamp);
@@ -198,7 +198,7 @@ public class AddCurrencyActivity extends BaseHeaderActivity {
         super.onResume();
         // Null when nothing has been cached yet. The list then stays empty until a refresh
         // succeeds.
-        currencies = (ArrayList<CurrencyRate>)AppUtils.Storage.loadCache("currencies","07-09-2017");
+        currencies = (ArrayList<CurrencyRate>)AppUtils.Storage.get("currencies","07-09-2017");
        if(currencies != null){
            adapter = new CurrencyListAdapter(hostContext, getLayoutInflater(), currencies);
            currencyList.setAdapter(adapter);

@@ -178,7 +178,7 @@ public class BundleDetailsActivity extends BaseHeaderActivity implements Confirm
         deactivateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onDeActivate(v);
+                onDeactivate(v);
             }
         });
 
@@ -238,7 +238,7 @@ public class BundleDetailsActivity extends BaseHeaderActivity implements Confirm
         }
     }
 
-    public void onDeActivate(View v) {
+    public void onDeactivate(View v) {
         // reserved5 to reserved7 hold the deactivation dialog texts. If any is null, confirmation
         // is skipped.
         if (bundle.reserved5 != null && bundle.reserved6 != null && bundle.reserved7 != null) {

@@ -277,7 +277,7 @@ public class CountryListActivity extends BaseHeaderActivity {
 				long currentMillis = Calendar.getInstance().getTimeInMillis();
 
 				if (title == R.string.main_section_roaming_offers) {
-					// Cached under the key that bindBackButton reads for the same title.
+					// Cached under the key that showLocalCountries reads for the same title.
 					AppUtils.Storage.put("offers_countries", countries, "07-09-2017");
 					AppUtils.Storage.putLastUpdate("offers_countries", getClass(), "07-09-2017");
 				} else {
@@ -296,7 +296,7 @@ public class CountryListActivity extends BaseHeaderActivity {
 			public void loadData() {
 				super.loadData();
 				// Shows the cached or bundled list while the request is in flight.
-				bindBackButton(); 
+				showLocalCountries(); 
 			}
 		});
 
@@ -309,7 +309,7 @@ public class CountryListActivity extends BaseHeaderActivity {
 
 		// Rebuilding on every resume re-reads the favourites, so changes made on other screens
 		// show up here.
-		bindBackButton();
+		showLocalCountries();
 	}
 
 	@Override
@@ -341,7 +341,7 @@ public class CountryListActivity extends BaseHeaderActivity {
 	 * from the cache, then from a bundled asset. If parsing the asset fails, countries stays null
 	 * and the current adapter is kept.
 	 */
-	public void bindBackButton() {
+	public void showLocalCountries() {
 		if (fromOffers){
 			if (countries != null) {
 

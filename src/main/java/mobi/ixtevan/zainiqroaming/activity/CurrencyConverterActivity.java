@@ -157,7 +157,7 @@ public class CurrencyConverterActivity extends BaseHeaderActivity {
 		if (!selectedCurrency.url.equals("")) {
 			// Drops the first character of the url before loading the icon from storage. A missing
 			// file falls back to the placeholder.
-			Bitmap currencyIcon = AppUtils.Storage.loadBitmap(hostContext, selectedCurrency.url.substring(1, selectedCurrency.url.length()));
+			Bitmap currencyIcon = AppUtils.Images.loadBitmap(hostContext, selectedCurrency.url.substring(1, selectedCurrency.url.length()));
 			if (currencyIcon != null) mainFlag.setImageBitmap(currencyIcon);
 			else
 				mainFlag.setImageResource(R.drawable.currencies_placeholder);
@@ -181,8 +181,8 @@ public class CurrencyConverterActivity extends BaseHeaderActivity {
 	protected void onResume() {
 		super.onResume();
 
-		// With auto-update on, the request's loadData already calls bindBackButton.
-		if (!isAutoUpdateEnabled()) bindBackButton();
+		// With auto-update on, the request's loadData already calls showLocalCurrencies.
+		if (!isAutoUpdateEnabled()) showLocalCurrencies();
 	}
 
 	private void loadCurrenciesFromServer() {
@@ -209,7 +209,7 @@ public class CurrencyConverterActivity extends BaseHeaderActivity {
 			@Override
 			public void loadData() {
 				super.loadData();
-				bindBackButton(); 
+				showLocalCurrencies(); 
 			}
 		});
 		request.dispatch();
@@ -242,7 +242,7 @@ public class CurrencyConverterActivity extends BaseHeaderActivity {
 	 * USD, in list order) is only seeded when there is neither a cached list nor a saved list.
 	 * Nothing is selected when no saved list exists.
 	 */
-	public void bindBackButton() {
+	public void showLocalCurrencies() {
 		allCurrencies = (ArrayList<CurrencyRate>) AppUtils.Storage.get("currencies", "07-09-2017");
 		savedCurrencies = (ArrayList<CurrencyRate>) Prefs.getInstance().getObject("saved_currencies", SerializableFileStorage.create());
 		if (allCurrencies == null) {

@@ -73,7 +73,7 @@ public class EmailFeedbackActivity extends BaseHeaderActivity {
 
 			@Override
 			public void onClick(View v) {
-				bindBackButton();
+				validateAndSend();
 			}
 		});
 
@@ -89,7 +89,7 @@ public class EmailFeedbackActivity extends BaseHeaderActivity {
 	 * Validates the form and sends it. Only the first error found is shown, checked in this order:
 	 * phone or email empty, invalid email, then message empty or no country.
 	 */
-	private void bindBackButton() {
+	private void validateAndSend() {
 
 		int errorResource = -1;
 

@@ -83,8 +83,7 @@ public class LoginActivity extends BaseHeaderActivity {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Despite its name, this runs field validation and the login sequence.
-                bindBackButton();
+                validateAndLogin();
             }
         });
 
@@ -103,7 +102,7 @@ public class LoginActivity extends BaseHeaderActivity {
         return R.layout.activity_login;
     }
 
-    private void bindBackButton(){
+    private void validateAndLogin(){
         // err stays at the "fill required" message unless both trimmed fields are non-empty.
         // Whitespace-only input therefore counts as empty, and the password is sent trimmed.
         int err = R.string.error_fill_required;

@@ -386,8 +386,8 @@ public class MainActivity extends BaseHeaderActivity implements YahooWeatherExce
     }
 
     private void checkCountryCache() {
-        long offersLastCheck = AppUtils.DataCache.getIntValue("offers_countries", CountryListActivity.class, "07-09-2017");
-        long tariffLastCheck = AppUtils.DataCache.getIntValue("tariff_countries", CountryListActivity.class, "07-09-2017");
+        long offersLastCheck = AppUtils.Storage.getLastUpdate("offers_countries", CountryListActivity.class, "07-09-2017");
+        long tariffLastCheck = AppUtils.Storage.getLastUpdate("tariff_countries", CountryListActivity.class, "07-09-2017");
         // Shows the older of the two stamps, so the displayed time reflects the staler list.
         setLastUpdate(Math.min(offersLastCheck, tariffLastCheck));
     }
@@ -432,9 +432,9 @@ public class MainActivity extends BaseHeaderActivity implements YahooWeatherExce
                 super.handleData(data, cached);
                 TariffsResponse tariffsResponse = (TariffsResponse) data;
                 long now = Calendar.getInstance().getTimeInMillis();
-                AppUtils.DataCache.saveValue("tariff_countries", tariffsResponse.getTariffs(), "07-09-2017");
+                AppUtils.Storage.put("tariff_countries", tariffsResponse.getTariffs(), "07-09-2017");
                 // This second write uses the same key and class that checkCountryCache reads back.
-                AppUtils.DataCache.saveValue("tariff_countries", CountryListActivity.class, "07-09-2017");
+                AppUtils.Storage.putLastUpdate("tariff_countries", CountryListActivity.class, "07-09-2017");
                 tariffsLoaded = true;
                 // The last-update stamp is written only once both tariffs and location are ready.
                 // The time is taken when this response arrives.

@@ -32,7 +32,7 @@ public class QAActivity extends BaseHeaderActivity {
     public void initViews(Bundle savedInstanceState) {
         // The "qa" key and the date string must match the ones used by loadCachedList and
         // saveCache below, or the cache will not be found.
-        setExtraText(AppUtils.Helper.getLastUpdateText("qa", QAActivity.class, "07-09-2017"));
+        setExtraText(AppUtils.Storage.getCacheInfo("qa", QAActivity.class, "07-09-2017"));
         setTitleRes(R.string.menu_q_a);
 
         questionsLayout = findViewById(R.id.questions_layout);
@@ -49,7 +49,7 @@ public class QAActivity extends BaseHeaderActivity {
             }
         });
         //load cached questions if available
-        questions = (ArrayList<Faq>)AppUtils.Helper.loadCachedList("qa", "07-09-2017");
+        questions = (ArrayList<Faq>)AppUtils.Storage.get("qa", "07-09-2017");
 
         //fetch questions
         if(isAutoUpdateEnabled()){
@@ -57,8 +57,8 @@ public class QAActivity extends BaseHeaderActivity {
         }else{
 
             // Without auto-update only cached data is shown. The list may be null here, and
-            // bindBackButton handles that case.
-            bindBackButton();
+            // showLocalQuestions handles that case.
+            showLocalQuestions();
         }
 
     }
@@ -78,8 +78,8 @@ public class QAActivity extends BaseHeaderActivity {
 
             questions = faqResponse.getFaqs();
 
-            AppUtils.Helper.saveCache("qa", QAActivity.class, "07-09-2017");
-            AppUtils.Helper.saveCache("qa",questions, "07-09-2017");
+            AppUtils.Storage.putLastUpdate("qa", QAActivity.class, "07-09-2017");
+            AppUtils.Storage.put("qa",questions, "07-09-2017");
 
             renderQuestions();
 
@@ -91,7 +91,7 @@ public class QAActivity extends BaseHeaderActivity {
             super.loadData();
             // The handler's loadData path falls back to whatever is cached instead of leaving the
             // screen empty.
-            bindBackButton();
+            showLocalQuestions();
         }
     });
 
@@ -136,17 +136,17 @@ public class QAActivity extends BaseHeaderActivity {
 
 
     /**
-     * Cache fallback. It reads the "qalist" cache only when nothing is loaded yet. A parse failure
-     * leaves questions null, and then nothing is rendered.
+     * Cache fallback. It reads the bundled "qalist" asset only when nothing is loaded yet. A parse
+     * failure leaves questions null, and then nothing is rendered.
      */
-    public void bindBackButton() {
+    public void showLocalQuestions() {
         // fetch cached questions
         if (questions == null) {
             FaqResponse cachedFaqResponse = new FaqResponse();
 
             try {
-                // This reads from a different cache key than the "qa" key used when saving above.
-                cachedFaqResponse.parse(new SafeJsonObject(AppUtils.Helper.readCache(hostContext, "qalist")));
+                // The bundled "qalist" asset, not the "qa" cache saved above.
+                cachedFaqResponse.parse(new SafeJsonObject(AppUtils.Storage.readAsset(hostContext, "qalist")));
                 questions = cachedFaqResponse.getFaqs();
             } catch (Exception e) {
                 e.printStackTrace();

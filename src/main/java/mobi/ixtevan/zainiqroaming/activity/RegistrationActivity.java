@@ -78,7 +78,7 @@ public class RegistrationActivity extends BaseHeaderActivity {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bindBackButton();
+                validateAndRegister();
             }
         });
     }
@@ -88,7 +88,7 @@ public class RegistrationActivity extends BaseHeaderActivity {
         return R.layout.activity_registration;
     }
 
-    private void bindBackButton(){
+    private void validateAndRegister(){
         // Checks run in this order: required name, phone and email, then email format, then
         // username and both passwords, then the password match, then the terms. Only the first
         // failure is shown, and fields are not trimmed.

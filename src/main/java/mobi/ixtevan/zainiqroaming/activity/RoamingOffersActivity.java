@@ -40,7 +40,7 @@ public class RoamingOffersActivity extends BaseHeaderActivity {
             @Override
             public void onConfirm() {
 
-                    bindBackButton();
+                    loadOffers();
 
             }
 
@@ -53,12 +53,12 @@ public class RoamingOffersActivity extends BaseHeaderActivity {
         // Without auto-update the user must allow the request. Declining closes the screen, since
         // there is nothing to show.
         if(isAutoUpdateEnabled()){
-            bindBackButton();
+            loadOffers();
         }else{
             confirmAndRun(new ActivityCallback() {
                 @Override
                 public void onConfirm() {
-                    bindBackButton();
+                    loadOffers();
                 }
 
                 @Override
@@ -69,7 +69,7 @@ public class RoamingOffersActivity extends BaseHeaderActivity {
         }
     }
 
-    private void bindBackButton(){
+    private void loadOffers(){
         ApiRequestTask task = ApiRequests.offersRequest(hostContext);
 
         task.setListener(new ServerResponseHandler(this) {
@@ -85,8 +85,8 @@ public class RoamingOffersActivity extends BaseHeaderActivity {
                 long timestamp = Calendar.getInstance().getTimeInMillis();
                 // The list and its marker share the "offers_countries" key and date string and
                 // must stay in step.
-                AppUtils.Helper.saveCache("offers_countries",offers, "07-09-2017");
-                AppUtils.Helper.saveCache("offers_countries", CountryListActivity.class, "07-09-2017");
+                AppUtils.Storage.put("offers_countries",offers, "07-09-2017");
+                AppUtils.Storage.putLastUpdate("offers_countries", CountryListActivity.class, "07-09-2017");
 
                 // A new adapter is built on every fetch, so a refresh replaces the list instead of
                 // appending to it.

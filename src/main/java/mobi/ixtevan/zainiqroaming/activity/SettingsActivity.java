@@ -202,13 +202,13 @@ public class SettingsActivity extends BaseHeaderActivity implements ListDialogFr
                         public void handleData(Object data, boolean isCached) {
 
                             // Clear the logged-in flag, stored user and session id before
-                            // bindBackButton. The label is then computed from the logged-out state
+                            // updateLogoutLabel. The label is then computed from the logged-out state
                             // and reads as login.
                             Prefs.getPreferences(SettingsActivity.class).edit().putBoolean("loggedIn", false).apply();
                             Prefs.getInstance().put("user", (Serializable) null);
                             UserSession.setUserId(null);
 
-                            bindBackButton();
+                            updateLogoutLabel();
 
                             AppUtils.Actions.unregisterPush(SettingsActivity.this);
 
@@ -287,7 +287,7 @@ public class SettingsActivity extends BaseHeaderActivity implements ListDialogFr
      * Labels the logout row from the stored loggedIn flag. findViewById gives null if the layout
      * lacks the view, so the null check guards it.
      */
-    private void bindBackButton() {
+    private void updateLogoutLabel() {
         if (logoutCancelBtn != null) {
             if(Prefs.getPreferences(SettingsActivity.class).getBoolean("loggedIn", false)) {
                 logoutCancelBtn.setText(R.string.settings_logout);
@@ -323,7 +323,7 @@ public class SettingsActivity extends BaseHeaderActivity implements ListDialogFr
         super.onResume();
         // Refresh the label on return, for example from LoginActivity, where the login state may
         // have changed.
-        bindBackButton();
+        updateLogoutLabel();
     }
 
     @Override

@@ -101,7 +101,7 @@ public class TariffDetailsActivity extends BaseHeaderActivity implements ListDia
         setExtraClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bindBackButton();
+                showPlanTypeChooser();
             }
         });
 
@@ -141,7 +141,7 @@ public class TariffDetailsActivity extends BaseHeaderActivity implements ListDia
         // Logged-out users are asked to pick a plan type right away. Logged-in users get the type
         // from isPrepaidPlan without the chooser.
         if (!Prefs.getPreferences(SettingsActivity.class).getBoolean("loggedIn", false)) {
-            bindBackButton();
+            showPlanTypeChooser();
         } else {
             selectedPlanType = isPrepaidPlan() ? 0 : 1;
             setExtraText(planTypes.get(selectedPlanType));
@@ -152,7 +152,7 @@ public class TariffDetailsActivity extends BaseHeaderActivity implements ListDia
     /**
      * Opens the plan-type chooser in mode 1; the choice arrives in onItemClicked.
      */
-    private void bindBackButton() {
+    private void showPlanTypeChooser() {
         ListDialogFragment.ListArgsBuilder builder = new ListDialogFragment.ListArgsBuilder(true, 1);
         builder.setItems(planTypes);
         builder.show(getSupportFragmentManager());

@@ -149,7 +149,7 @@ public class UsageCalculatorActivity extends BaseHeaderActivity implements ListD
 			}
 		});
 
-		// Mobile is the default device. bindBackButton runs here before any items exist, so the
+		// Mobile is the default device. updateUsageTotals runs here before any items exist, so the
 		// totals start at 0 and the total row is hidden.
 		selectPlanType(0);
 		countryOperatorText.setText(country.name.concat(" | ").concat(network.title.toUpperCase()));
@@ -186,7 +186,7 @@ public class UsageCalculatorActivity extends BaseHeaderActivity implements ListD
 	 * The combined total reuses the voiceCost left by the last updateCost. Example: value 10 with
 	 * a per-unit amount of 2048 gives 10 * 2048 / 1024 = 20 MB.
 	 */
-	private void bindBackButton() {
+	private void updateUsageTotals() {
 
 		totalUsage = 0;
 		usageCost = 0;
@@ -244,7 +244,7 @@ public class UsageCalculatorActivity extends BaseHeaderActivity implements ListD
 	}
 
 	/**
-	 * Sums value * price over the call/SMS rows. It then calls bindBackButton so the combined
+	 * Sums value * price over the call/SMS rows. It then calls updateUsageTotals so the combined
 	 * total picks up the new voiceCost.
 	 */
 	private void updateCost() {
@@ -257,7 +257,7 @@ public class UsageCalculatorActivity extends BaseHeaderActivity implements ListD
 
 		estimatedCost.setText(AppUtils.Formatter.formatAmount(voiceCost) + " " + getString(R.string.iqd));
 
-		bindBackButton();
+		updateUsageTotals();
 
 	}
 
@@ -319,7 +319,7 @@ public class UsageCalculatorActivity extends BaseHeaderActivity implements ListD
 					value.setText(String.valueOf(progress));
 					item.value = progress;
 					// Must run before the check below, which reads the totalUsage it updates.
-					bindBackButton();
+					updateUsageTotals();
 
 					if (totalUsage > 0) {
 						estimatedUsage.setVisibility(View.VISIBLE);
@@ -348,7 +348,7 @@ public class UsageCalculatorActivity extends BaseHeaderActivity implements ListD
 		}
 
 		// Values may have been clamped above, so totals are recomputed after the rebuild.
-		bindBackButton();
+		updateUsageTotals();
 	}
 
 	/**
@@ -422,7 +422,7 @@ public class UsageCalculatorActivity extends BaseHeaderActivity implements ListD
 			voiceCostLayout.addView(v);
 		}
 
-		bindBackButton();
+		updateUsageTotals();
 	}
 
 	/**
@@ -433,7 +433,7 @@ public class UsageCalculatorActivity extends BaseHeaderActivity implements ListD
 
 		mobileTypeButton.setSelected(index == 0);
 		tabletTypeButton.setSelected(index == 1);
-		bindBackButton();
+		updateUsageTotals();
 	}
 
 	ArrayList<String> rangeLabels = new ArrayList<>();

@@ -169,16 +169,16 @@ public class CurrencyListAdapter extends BaseAdapter implements Filterable,
             viewHolder.checkbox.setSelected(false);
         }
 
-        final int index2 = index;
+        final int savedIndex = index;
 
         // The listener is set again on every bind, so recycled rows never act on a previous
         // currency or index.
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // index2 was captured at bind time. notifyDataSetChanged below rebinds the rows,
+                // savedIndex was captured at bind time. notifyDataSetChanged below rebinds the rows,
                 // so it is recomputed after each change.
-                if (index2 < 0) {
+                if (savedIndex < 0) {
                     savedCurrencies.add(currency);
                 } else {
                     // IQD and USD can't be removed from the saved list
@@ -187,7 +187,7 @@ public class CurrencyListAdapter extends BaseAdapter implements Filterable,
                         Toast.makeText(context, "DON'T", Toast.LENGTH_SHORT)
                                 .show();
                     } else {
-                        savedCurrencies.remove(index2);
+                        savedCurrencies.remove(savedIndex);
                     }
                 }
                 // The whole list is written back after every click, including the refused-removal

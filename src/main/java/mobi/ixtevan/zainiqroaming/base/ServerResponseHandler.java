@@ -11,7 +11,7 @@ import mobi.ixtevan.framework.feature.overlay.AnimatedOverlayFeature;
 import mobi.ixtevan.net.CallbackRequestTask;
 import mobi.ixtevan.net.Response;
 import mobi.ixtevan.net.error.RequestError;
-import mobi.ixtevan.ui2.ResponseHandler;
+import mobi.ixtevan.ui.ResponseHandler;
 import mobi.ixtevan.json.SafeJsonObject;
 import mobi.ixtevan.zainiqroaming.R;
 import mobi.ixtevan.zainiqroaming.model.response.ApiResponse;
@@ -23,17 +23,17 @@ import org.json.JSONException;
  * dialog carried in the body's nested "response" JSON.
  */
 public class ServerResponseHandler extends ResponseHandler {
-    private String         loadingText2;
+    private String         loadingText;
 
-    private final Activity activity2;
+    private final Activity activity;
 
     public ServerResponseHandler(final Activity activity) {
         super(activity, true);
         // Fixed label written into the overlay's textView1 each time the progress overlay is
         // shown.
-        loadingText2 = "Loading";
+        loadingText = "Loading";
 
-        activity2 = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -91,7 +91,7 @@ public class ServerResponseHandler extends ResponseHandler {
             // Server failure with a payload: shows the dialog and returns, so super.onUpdate never
             // runs for this response.
             if ((!r.isSuccessful() && inner != null && inner.optString("status").equals("failure"))) {
-                final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity2);
+                final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
 
                 builder.setTitle(inner.optString("messagetitle"));
                 builder.setMessage(inner.optString("message"));
@@ -104,7 +104,7 @@ public class ServerResponseHandler extends ResponseHandler {
 
                 return;
             } else if (r.isSuccessful() && inner != null && inner.optString("messagetitle") != null && !inner.optString("messagetitle").isEmpty()) {
-                final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity2);
+                final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
 
                 builder.setTitle(inner.optString("messagetitle"));
                 builder.setMessage(inner.optString("message"));
@@ -148,16 +148,16 @@ public class ServerResponseHandler extends ResponseHandler {
 
         if (feature != null) {
             // Show the loading indicator
-            final View loadingView = feature.getOverlayView(activity2);
+            final View loadingView = feature.getOverlayView(activity);
 
             // The label is optional in the overlay layout and is set only when the view exists.
             final TextView tv = (TextView) loadingView.findViewById(R.id.textView1);
 
             if (tv != null) {
-                tv.setText(loadingText2);
+                tv.setText(loadingText);
             }
 
-            feature.show(activity2);
+            feature.show(activity);
         }
     }
 
@@ -166,7 +166,7 @@ public class ServerResponseHandler extends ResponseHandler {
         final AnimatedOverlayFeature feature = (AnimatedOverlayFeature) Features.getFeature(overlayFeatureId);
 
         if (feature != null) {
-            feature.hide(activity2);
+            feature.hide(activity);
         }
     }
 }

@@ -31,12 +31,11 @@ public class ApiRequests extends ApiRequestTask {
     public static String rootUrl   = "";
     private static String secureUrl = "";
     private static String userUrl   = "";
-    private static String baseUrl3  = "";
     private static String debugUrl  = "";
 
     /**
      * The debug flag is read on every call. Only URLs built here switch to debugUrl; endpoints on
-     * secureUrl or userUrl never do. With baseUrl3 "X/", tariffsUrl("?a=1") gives
+     * secureUrl or userUrl never do. With baseUrl "X/", tariffsUrl("?a=1") gives
      * "X/tariffs.php?a=1".
      */
     protected static String buildUrl(final String location) {
@@ -44,7 +43,7 @@ public class ApiRequests extends ApiRequestTask {
             return debugUrl + location;
         }
 
-        return baseUrl3 + location;
+        return baseUrl + location;
     }
 
     protected static String tariffsUrl(final String location) {
@@ -92,14 +91,14 @@ public class ApiRequests extends ApiRequestTask {
     }
 
     public static void setBaseUrl(final String purl) {
-        baseUrl3 = baseUrl = purl;
+        baseUrl = purl;
     }
 
     public static void setDebugUrl(final String purl) {
         debugUrl = purl;
     }
 
-    public static ApiRequestTask registerRequest(final Context context, final String firstName, final String surnName, final String mobile,
+    public static ApiRequestTask registerRequest(final Context context, final String firstName, final String lastName, final String mobile,
             final String email, final String userName, final String password) {
         initContext(context);
 
@@ -107,7 +106,7 @@ public class ApiRequests extends ApiRequestTask {
         // to userUrl.
         final ApiRequestTask task = createRequest(secureUrl + "userregister.php", new RegistrationResponse(), false);
         task.addParam("firstname", (Object) firstName);
-        task.addParam("lastname", (Object) surnName);
+        task.addParam("lastname", (Object) lastName);
         task.addParam("phone", (Object) mobile);
         task.addParam("email", (Object) email);
         task.addParam("username", (Object) userName);

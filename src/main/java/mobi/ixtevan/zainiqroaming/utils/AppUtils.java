@@ -162,45 +162,17 @@ public class AppUtils {
             return time == -1 ? "" : new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date(time));
         }
 
-        public static void saveCache(String key, Serializable value, String version) {
-            put(key, value, version);
-        }
-
-        public static void touchCache(String key, Class<?> owner, String version) {
-            putLastUpdate(key, owner, version);
-        }
-
-        public static Object loadCache(String key, String version) {
-            return get(key, version);
-        }
-
         /** A bundled asset (UTF-8) as a String. */
         public static String readAsset(Context context, String name) throws IOException {
             try (InputStream in = context.getAssets().open(name)) {
                 return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
             }
         }
-
-        public static Bitmap loadBitmap(Context context, String path) {
-            return Images.loadBitmap(context, path);
-        }
     }
 
     public static class DataCache {
         /** The store is the app's Prefs, which App sets up at start; nothing more to prepare. */
         public static void initialize(Context context) {
-        }
-
-        public static void saveValue(String key, Serializable value, String version) {
-            Storage.put(key, value, version);
-        }
-
-        public static void saveValue(String key, Class<?> owner, String version) {
-            Storage.putLastUpdate(key, owner, version);
-        }
-
-        public static long getIntValue(String key, Class<?> owner, String version) {
-            return Storage.getLastUpdate(key, owner, version);
         }
     }
 
@@ -219,26 +191,6 @@ public class AppUtils {
             if (Prefs.getPreferences(SettingsActivity.class).getBoolean("push", false)) {
                 Actions.registerPush(activity);
             }
-        }
-
-        public static void saveCache(String key, Serializable value, String version) {
-            Storage.put(key, value, version);
-        }
-
-        public static void saveCache(String key, Class<?> owner, String version) {
-            Storage.putLastUpdate(key, owner, version);
-        }
-
-        public static Object loadCachedList(String key, String version) {
-            return Storage.get(key, version);
-        }
-
-        public static String getLastUpdateText(String key, Class<?> owner, String version) {
-            return Storage.getCacheInfo(key, owner, version);
-        }
-
-        public static String readCache(Context context, String asset) throws IOException {
-            return Storage.readAsset(context, asset);
         }
     }
 }

@@ -219,7 +219,7 @@ public class AccountTest {
         about.findViewById(R.id.refresh_button).performClick();
         waitFor(() -> !updated.getText().toString().isEmpty());
         assertEquals(AppUtils.Storage.getCacheInfo("about", AboutActivity.class, "07-09-2017"), updated.getText().toString());
-        assertTrue(((Page) AppUtils.Storage.loadCache("about", "07-09-2017")).getContent().contains("roaming customers"));
+        assertTrue(((Page) AppUtils.Storage.get("about", "07-09-2017")).getContent().contains("roaming customers"));
 
         AppUtils.Storage.put("terms", new Page(new SafeJsonObject("{\"content\":\"Stored terms\"}")), "07-09-2017");
         Activity terms = Robolectric.buildActivity(AboutActivity.class).setup().get();

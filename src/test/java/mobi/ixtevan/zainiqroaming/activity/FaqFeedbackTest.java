@@ -61,7 +61,7 @@ public class FaqFeedbackTest {
         old.question = "Old question?";
         ArrayList<Faq> stored = new ArrayList<>();
         stored.add(old);
-        AppUtils.Helper.saveCache("qa", stored, "07-09-2017");
+        AppUtils.Storage.put("qa", stored, "07-09-2017");
         QAActivity qa = Robolectric.buildActivity(QAActivity.class).setup().get();
         assertEquals("Old question?|", questions(qa));
 

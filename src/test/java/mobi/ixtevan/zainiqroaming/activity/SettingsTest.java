@@ -36,7 +36,7 @@ import java.nio.file.Paths;
 import java.util.Collections;
 
 import mobi.ixtevan.framework.feature.push.PushFeature;
-import mobi.ixtevan.framework.feature.push.PushHandler2;
+import mobi.ixtevan.framework.feature.push.BasePushHandler;
 import mobi.ixtevan.framework.feature.push.PushService;
 import mobi.ixtevan.storage.Prefs;
 import mobi.ixtevan.zainiqroaming.R;
@@ -127,7 +127,7 @@ public class SettingsTest {
             if (text.equals("first") || text.equals("second")) {
                 notification.contentIntent.send();
                 Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                assertEquals(text, started.getBundleExtra(PushHandler2.KEY_PUSH_EXTRAS).getString("offer"));
+                assertEquals(text, started.getBundleExtra(BasePushHandler.KEY_PUSH_EXTRAS).getString("offer"));
                 tapped++;
             }
         }

@@ -93,7 +93,7 @@ public class CrashReportFeature implements FeatureModule {
             // SILENT: ACRA shows no UI itself.
             builder.setReportingInteractionMode(ReportingInteractionMode.SILENT);
 
-            builder.setReportSenderFactoryClasses(AcraSenderFacotry.class);
+            builder.setReportSenderFactoryClasses(AcraSenderFactory.class);
             final ACRAConfiguration config;
             try {
                 // If the configuration fails to build, ACRA stays uninitialized and the key is not

@@ -20,7 +20,7 @@ import mobi.ixtevan.net.ApiRequestTask;
 import mobi.ixtevan.net.CallbackRequestTask;
 import mobi.ixtevan.net.Response;
 import mobi.ixtevan.net.error.RequestError;
-import mobi.ixtevan.ui2.ResponseHandler;
+import mobi.ixtevan.ui.ResponseHandler;
 
 import org.acra.ReportField;
 import org.acra.collector.CrashReportData;
@@ -161,7 +161,7 @@ public class CrashReportSender implements ReportSender {
     /**
      * notification_text must be a valid string resource, since it is resolved with getString.
      */
-    public static void showNotification(Context app, int nofification_title, int notification_text, Boolean extra_enabled, String extra_key, String extra_value, Class<?> main_activity_class, int notification_icon) {
+    public static void showNotification(Context app, int notification_title, int notification_text, Boolean extra_enabled, String extra_key, String extra_value, Class<?> main_activity_class, int notification_icon) {
         NotificationManager mNotificationManager = (NotificationManager)
                 app.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -64,7 +64,7 @@ public class PushFeature implements ActivityCallbacks, FeatureModule {
         private final String pushApp;
         private String appName;
         private final Class<?> activity;
-        private Class<?> pushHandler = PushHandler2.class;
+        private Class<?> pushHandler = BasePushHandler.class;
         private boolean devMode = false;
         private int smallIcon = 0;
         private int silhouetteIcon = 0;
@@ -108,7 +108,7 @@ public class PushFeature implements ActivityCallbacks, FeatureModule {
             return this;
         }
 
-        public PushConfigBuilder setPushHandler(Class<? extends PushHandler2> pushHandler) {
+        public PushConfigBuilder setPushHandler(Class<? extends BasePushHandler> pushHandler) {
             this.pushHandler = pushHandler;
             return this;
         }
@@ -399,7 +399,7 @@ public class PushFeature implements ActivityCallbacks, FeatureModule {
 
         Intent oIntent = new Intent(context, clazz);
         if (extras != null) {
-            oIntent.putExtra(PushHandler2.KEY_PUSH_EXTRAS, extras);
+            oIntent.putExtra(BasePushHandler.KEY_PUSH_EXTRAS, extras);
         }
         PendingIntent oPending;
         // The id is the current time cut to an int, so each call posts a new notification. Two

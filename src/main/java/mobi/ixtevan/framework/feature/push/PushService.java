@@ -21,14 +21,14 @@ public class PushService extends FirebaseMessagingService {
         super.onMessageReceived(message);
         try {
             // The handler class name is read from the push prefs that PushFeature.initialize
-            // writes, falling back to PushHandler2. The class needs a public constructor taking a
+            // writes, falling back to BasePushHandler. The class needs a public constructor taking a
             // Context, and a new instance is made for every message.
-            Class<?> handler = Class.forName(Prefs.getPreferences(PushFeature.class).getString("pushhandler", PushHandler2.class.getName()));
+            Class<?> handler = Class.forName(Prefs.getPreferences(PushFeature.class).getString("pushhandler", BasePushHandler.class.getName()));
             Constructor<?> constructor = handler.getConstructor(Context.class);
             Object pushHandler = constructor.newInstance(this);
-            // A class that does not extend PushHandler2 is still instantiated but never called.
-            if (pushHandler instanceof PushHandler2) {
-                ((PushHandler2)handler.cast(pushHandler)).handlePush(message);
+            // A class that does not extend BasePushHandler is still instantiated but never called.
+            if (pushHandler instanceof BasePushHandler) {
+                ((BasePushHandler)handler.cast(pushHandler)).handlePush(message);
             }
         } catch (Exception e) {
             // Any failure (unknown class, missing constructor, handler error) is printed and

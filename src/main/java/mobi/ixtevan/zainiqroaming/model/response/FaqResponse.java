@@ -15,12 +15,12 @@ public class FaqResponse extends BaseResponse {
 	public void parseJson(SafeJsonObject json) throws JSONException {
 		super.parseJson(json);
 		// A missing "qas" array leaves the list empty, not null.
-		SafeJsonArray postsJson = json.optNestedArray("qas");
+		SafeJsonArray faqsJson = json.optNestedArray("qas");
 
-		if(postsJson != null) {
-			for (int j = 0; j < postsJson.length(); ++j) {
+		if(faqsJson != null) {
+			for (int j = 0; j < faqsJson.length(); ++j) {
 				// Null elements still produce a Faq with empty strings.
-				faqs.add(new Faq(postsJson.optNestedObject(j)));
+				faqs.add(new Faq(faqsJson.optNestedObject(j)));
 			}
 		}
 	}

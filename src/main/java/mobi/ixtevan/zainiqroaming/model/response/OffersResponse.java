@@ -18,12 +18,12 @@ public class OffersResponse extends BaseResponse {
 
 		// getNestedObject is strict per element. A failing element is logged and skipped, and the
 		// rest still load.
-		SafeJsonArray footballersJson = json.optNestedArray("offers");
+		SafeJsonArray offersJson = json.optNestedArray("offers");
 
 		// A reply without "offers", such as an error, leaves the list empty.
-		for (int i = 0; footballersJson != null && i < footballersJson.length(); ++i) {
+		for (int i = 0; offersJson != null && i < offersJson.length(); ++i) {
 			try {
-				offers.add(new Offer(footballersJson.getNestedObject(i)));
+				offers.add(new Offer(offersJson.getNestedObject(i)));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

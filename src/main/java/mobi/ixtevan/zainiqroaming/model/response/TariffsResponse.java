@@ -27,8 +27,8 @@ public class TariffsResponse extends BaseResponse {
 		// before "Égypte".
 		Collections.sort(tariffs, new Comparator<Country>() {
 			@Override
-			public int compare(Country genre, Country other2) {
-				return compareCountryNames(genre, other2);
+			public int compare(Country first, Country second) {
+				return compareCountryNames(first, second);
 			}
 
 			public int compareCountryNames(Country country1, Country country2) {

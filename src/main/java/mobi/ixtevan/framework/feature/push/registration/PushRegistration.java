@@ -17,7 +17,7 @@ import mobi.ixtevan.net.ApiRequestTask;
  */
 public class PushRegistration extends ApiRequestTask {
 
-    protected static String baseUrl2 = "https://apps.example/push/";
+    protected static String defaultPushUrl = "https://apps.example/push/";
 
     /**
      * @param context
@@ -28,19 +28,19 @@ public class PushRegistration extends ApiRequestTask {
 
         final String version = Build.VERSION.RELEASE;
 
-        final String urlstring = Prefs.getPreferences(PushFeature.class).getString("pushurl", baseUrl2) + "registerpush.php";
+        final String urlString = Prefs.getPreferences(PushFeature.class).getString("pushurl", defaultPushUrl) + "registerpush.php";
         URL url = null;
         try {
-            url = new URL(urlstring);
+            url = new URL(urlString);
         } catch (final MalformedURLException e) {
             e.printStackTrace();
         }
-        // The parsed URL only validates the string. The request itself is built from urlstring.
+        // The parsed URL only validates the string. The request itself is built from urlString.
         if (url == null) {
             return null;
         }
 
-        final ApiRequestTask request = createRequest(urlstring, new RegistrationResponseListener(), false);
+        final ApiRequestTask request = createRequest(urlString, new RegistrationResponseListener(), false);
         // token, deviceid, userid and fm_deviceid are sent only when present. osversion, format,
         // activated and application are always sent.
         String token = Prefs.getPreferences(PushFeature.class).getString("token", null);

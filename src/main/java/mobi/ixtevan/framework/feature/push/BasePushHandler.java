@@ -8,12 +8,12 @@ import com.google.firebase.messaging.RemoteMessage;
  * Default push handler that ignores messages. PushService creates subclasses through their public
  * (Context) constructor.
  */
-public class PushHandler2 {
+public class BasePushHandler {
     public static final String KEY_PUSH_EXTRAS = "push_extras";
 
     protected Context mContext;
 
-    public PushHandler2(Context context) {
+    public BasePushHandler(Context context) {
         mContext = context;
     }
 

@@ -11,7 +11,7 @@ import org.acra.sender.ReportSenderFactory;
  * stored in ACRA's preferences is the key the report's server is pinned to. The notification shows
  * when a notification text is configured.
  */
-public class AcraSenderFacotry implements ReportSenderFactory {
+public class AcraSenderFactory implements ReportSenderFactory {
   @Override
   public ReportSender create(Context context, ACRAConfiguration config) {
     CrashReportSender sender = new CrashReportSender(context, config.resNotifText() != 0);

@@ -1,4 +1,4 @@
-package mobi.ixtevan.ui2;
+package mobi.ixtevan.ui;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
