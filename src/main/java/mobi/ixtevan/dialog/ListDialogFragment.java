@@ -78,7 +78,7 @@ public class ListDialogFragment<T> extends AlertDialogFragment {
         listView.setItemsCanFocus(true);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        listView.setCacheColorHint(Color.argb(0, 0, 0, 0));
+        listView.setCacheColorHint(Color.TRANSPARENT);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1,
                 (ArrayList<String>) getArguments().getSerializable(ARG_ITEMS));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.util.DisplayMetrics;
 
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -337,9 +338,9 @@ public class ApiRequestTask extends CallbackRequestTask<String> {
         int dens;
         if (appContext != null) {
             dens = appContext.getResources().getDisplayMetrics().densityDpi;
-            if (dens <= 160) {
+            if (dens <= DisplayMetrics.DENSITY_MEDIUM) {
                 return "1x";
-            } else if (dens <= 320) {
+            } else if (dens <= DisplayMetrics.DENSITY_XHIGH) {
                 return "2x";
             } else {
                 return "3x";
@@ -371,15 +372,15 @@ public class ApiRequestTask extends CallbackRequestTask<String> {
     }
 
     public void addDefaultParams(Context context) {
-        addParam("client", (Object) "android");
-        addParam("sandbox", (Object) (BaseApplication.debugEnabled ? "1" : "0"));
-        addParam("appversion", (Object) AppUtils.getPackageInfo(context).versionName);
-        addParam("osversion", (Object) Build.VERSION.RELEASE);
+        addParam("client", "android");
+        addParam("sandbox", BaseApplication.debugEnabled ? "1" : "0");
+        addParam("appversion", AppUtils.getPackageInfo(context).versionName);
+        addParam("osversion", Build.VERSION.RELEASE);
         // This language comes from the default locale, while x-lang in prepareUrl comes from
         // LocaleFeature, so the two can differ.
         String lang = Locale.getDefault().getLanguage();
-        addParam("language", (Object) lang);
-        addParam("lang", (Object) lang);
+        addParam("language", lang);
+        addParam("lang", lang);
     }
 
     public ApiRequestTask setListener(RequestCallback<String> listener) {

@@ -13,12 +13,12 @@ public class SerializableFileStorage implements FileStorage {
 	public boolean write(File f, Object obj) {
 		// This cast runs outside the try, so a non-Serializable obj throws ClassCastException to
 		// the caller instead of returning false.
-		return write((File) f, (Serializable) obj);
+		return write(f, (Serializable) obj);
 	}
 
 	@Override
 	public Object read(File f) {
-		return readFile((File) f);
+		return readFile(f);
 	}
 
 	public static SerializableFileStorage create() {

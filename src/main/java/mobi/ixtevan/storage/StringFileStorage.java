@@ -12,12 +12,12 @@ public class StringFileStorage implements FileStorage {
 	public boolean write(File f, Object obj) {
 		// This cast runs outside the try, so a non-String obj throws ClassCastException to the
 		// caller instead of returning false.
-		return write((File) f, (String) obj);
+		return write(f, (String) obj);
 	}
 
 	@Override
 	public Object read(File f) {
-		return readString((File) f);
+		return readString(f);
 	}
 
 	public static StringFileStorage create() {

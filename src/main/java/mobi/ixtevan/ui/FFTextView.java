@@ -2,6 +2,7 @@ package mobi.ixtevan.ui;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -38,7 +39,7 @@ public class FFTextView extends TextView {
 	/**
 	 * The four-argument super constructor exists only from API 21.
 	 */
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public FFTextView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
 		readAttributes(context, attrs, defStyleAttr, defStyleRes);

@@ -98,16 +98,16 @@ public abstract class ResponseHandler implements RequestCallback<String> {
     }
 
     @Override
-    public void onUpdate(CallbackRequestTask<String> task, final Response<String> response, boolean cached) {
+    public void onUpdate(CallbackRequestTask<String> task, final Response<String> response, boolean changed) {
         hideProgress();
 
         if (loadingDialog != null && !loadingDialog.isAdded()) {
             return;
         }
 
-        // Only calls flagged as cached go on, and from here the response is treated as a
+        // Only changed results go on, and from here the response is treated as a
         // RequestError.
-        if (!cached) {
+        if (!changed) {
             return;
         }
 
@@ -135,7 +135,7 @@ public abstract class ResponseHandler implements RequestCallback<String> {
                         if (error.hasErrorDialog()) {
                             showServerError(response, false);
                         } else {
-                            handleData((Object) response, false);
+                            handleData(response, false);
                         }
                     }
                 }
@@ -549,10 +549,10 @@ public abstract class ResponseHandler implements RequestCallback<String> {
                                 if (error.hasErrorDialog()) {
                                     showServerError(response, false);
                                 } else {
-                                    handleData((Object) response, false);
+                                    handleData(response, false);
                                 }
                             } else if (!force) {
-                                handleData((Object) response, false);
+                                handleData(response, false);
                             } else {
                                 handleError(error);
                                 onResponseReceived(response);

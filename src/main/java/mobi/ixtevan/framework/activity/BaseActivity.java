@@ -97,7 +97,7 @@ public abstract class BaseActivity extends AppCompatActivity{
 	 * Returns the context unchanged below API 17, or when no multilanguage feature is registered.
 	 */
 	public Context localizeContext(Context context) {
-		if (android.os.Build.VERSION.SDK_INT >= 17 ) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
 			LocaleFeature f = (LocaleFeature) Features.getFeature(Resources.ViewIds.feature_multilanguage);
 			

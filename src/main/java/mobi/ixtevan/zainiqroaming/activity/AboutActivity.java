@@ -96,8 +96,8 @@ public class AboutActivity extends BaseHeaderActivity {
         }
         task.setCallback(new ServerResponseHandler(this) {
             @Override
-            public void handleData(Object response, boolean success) {
-                super.handleData(response, success);
+            public void handleData(Object response, boolean cached) {
+                super.handleData(response, cached);
 
                 PageResponse pageResponse = (PageResponse) response;
                 long timestamp = Calendar.getInstance().getTimeInMillis();
@@ -108,7 +108,7 @@ public class AboutActivity extends BaseHeaderActivity {
                 // From API 24 the flags overload is used; older releases only offer the
                 // one-argument form.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                    descriptionView.setText(Html.fromHtml(pageResponse.getPage().getContent(), 0));
+                    descriptionView.setText(Html.fromHtml(pageResponse.getPage().getContent(), Html.FROM_HTML_MODE_LEGACY));
                 else
                     descriptionView.setText(Html.fromHtml(pageResponse.getPage().getContent()));
                 AboutActivity.this.setLastUpdate(timestamp);
@@ -134,7 +134,7 @@ public class AboutActivity extends BaseHeaderActivity {
         }
         if (content != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                descriptionView.setText(Html.fromHtml(content.getContent(), 0));
+                descriptionView.setText(Html.fromHtml(content.getContent(), Html.FROM_HTML_MODE_LEGACY));
             else
                 descriptionView.setText(Html.fromHtml(content.getContent()));
         }

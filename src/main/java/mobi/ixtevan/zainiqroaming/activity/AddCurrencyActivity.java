@@ -94,8 +94,8 @@ public class AddCurrencyActivity extends BaseHeaderActivity {
         ApiRequestTask task = ApiRequests.currenciesRequest(hostContext);
         task.setCallback(new ServerResponseHandler(this) {
             @Override
-            public void handleData(Object response, boolean success) {
-                super.handleData(response, success);
+            public void handleData(Object response, boolean cached) {
+                super.handleData(response, cached);
                 CurrencyResponse currencyResponse = (CurrencyResponse) response;
                 currencies = currencyResponse.getCurrencies();
                 long timestamp = Calendar.getInstance().getTimeInMillis();

@@ -195,8 +195,8 @@ public class BundleDetailsActivity extends BaseHeaderActivity implements Confirm
             }
 
             @Override
-            public void handleData(Object response, boolean success) {
-                super.handleData(response, success);
+            public void handleData(Object response, boolean cached) {
+                super.handleData(response, cached);
                 // RESULT_OK makes BundlesActivity reload the first tab so it shows the new state.
                 setResult(RESULT_OK);
                 finish();
@@ -216,8 +216,8 @@ public class BundleDetailsActivity extends BaseHeaderActivity implements Confirm
             }
 
             @Override
-            public void handleData(Object response, boolean success) {
-                super.handleData(response, success);
+            public void handleData(Object response, boolean cached) {
+                super.handleData(response, cached);
                 setResult(RESULT_OK);
                 finish();
             }

@@ -128,8 +128,8 @@ public class BundlesActivity extends BaseHeaderActivity {
         ApiRequestTask task = ApiRequests.userOffersRequest(hostContext);
         task.setCallback(new ServerResponseHandler(this) {
             @Override
-            public void handleData(Object response, boolean success) {
-                super.handleData(response, success);
+            public void handleData(Object response, boolean cached) {
+                super.handleData(response, cached);
                 OffersResponse offersResponse = (OffersResponse) response;
                 bundles = offersResponse.getOffers();
 
@@ -151,8 +151,8 @@ public class BundlesActivity extends BaseHeaderActivity {
         ApiRequestTask task = ApiRequests.eligibleOffersRequest(hostContext);
         task.setCallback(new ServerResponseHandler(this) {
             @Override
-            public void handleData(Object response, boolean success) {
-                super.handleData(response, success);
+            public void handleData(Object response, boolean cached) {
+                super.handleData(response, cached);
                 OffersResponse offersResponse = (OffersResponse) response;
                 bundles = offersResponse.getOffers();
 

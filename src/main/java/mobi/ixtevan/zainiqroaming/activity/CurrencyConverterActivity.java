@@ -73,7 +73,7 @@ public class CurrencyConverterActivity extends BaseHeaderActivity {
 				// Empty text, or text that is not yet a number such as "." or "-", is skipped, so
 				// the last conversion stays on screen.
 				try {
-					if (!s.toString().equals("")) showConverted(Double.valueOf(s.toString()));
+					if (!s.toString().equals("")) showConverted(Double.parseDouble(s.toString()));
 				} catch (NumberFormatException e) {
 				}
 

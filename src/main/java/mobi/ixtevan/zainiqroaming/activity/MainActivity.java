@@ -290,7 +290,7 @@ public class MainActivity extends BaseHeaderActivity implements YahooWeatherExce
         callUsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logEvent("call", (Bundle) null);
+                logEvent("call", null);
                 // ACTION_DIAL opens the dialer with the number filled in; it does not place the
                 // call.
                 Intent callIntent = new Intent(Intent.ACTION_DIAL);
@@ -466,7 +466,7 @@ public class MainActivity extends BaseHeaderActivity implements YahooWeatherExce
                     .edit()
                     .putInt("weatherCode", weather.getCurrentCode())
                     .apply();
-            ((FFTextView) findViewById(R.id.weathertemp)).setText(AppUtils.formatTemperature(AppUtils.getTemperatureUnit(), Integer.valueOf(weather.getCurrentTemp()), true));
+            ((FFTextView) findViewById(R.id.weathertemp)).setText(AppUtils.formatTemperature(AppUtils.getTemperatureUnit(), weather.getCurrentTemp(), true));
             ((FFTextView) findViewById(R.id.weatherstring)).setText(getString(R.string.baghdad));
             updateWeatherIcon();
         } else {

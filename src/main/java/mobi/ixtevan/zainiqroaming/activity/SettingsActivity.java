@@ -1,7 +1,6 @@
 package mobi.ixtevan.zainiqroaming.activity;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -10,7 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import mobi.ixtevan.storage.Prefs;
@@ -191,7 +189,7 @@ public class SettingsActivity extends BaseHeaderActivity implements ListDialogFr
                 } else {
                     // The request is built now but sent only if the user answers yes in the dialog
                     // below.
-                    final ApiRequestTask logoutRequest = ApiRequests.logoutRequest((Context) SettingsActivity.this);
+                    final ApiRequestTask logoutRequest = ApiRequests.logoutRequest(SettingsActivity.this);
                     logoutRequest.setListener(new ServerResponseHandler(SettingsActivity.this) {
                         @Override
                         public void loadData() {
@@ -205,7 +203,7 @@ public class SettingsActivity extends BaseHeaderActivity implements ListDialogFr
                             // updateLogoutLabel. The label is then computed from the logged-out state
                             // and reads as login.
                             Prefs.getPreferences(SettingsActivity.class).edit().putBoolean("loggedIn", false).apply();
-                            Prefs.getInstance().put("user", (Serializable) null);
+                            Prefs.getInstance().put("user", null);
                             UserSession.setUserId(null);
 
                             updateLogoutLabel();

@@ -12,7 +12,6 @@ import java.util.Locale;
 
 import mobi.ixtevan.storage.Prefs;
 import mobi.ixtevan.net.ApiRequestTask;
-import mobi.ixtevan.net.RequestCallback;
 import mobi.ixtevan.ui.FFTextView;
 import mobi.ixtevan.zainiqroaming.R;
 import mobi.ixtevan.zainiqroaming.base.BaseHeaderActivity;
@@ -91,7 +90,7 @@ public class UsageActivity extends BaseHeaderActivity {
 
     private void loadPrepaidUsage() {
         ApiRequestTask balances = ApiRequests.balancesRequest(hostContext);
-        balances.setListener((RequestCallback) new ServerResponseHandler(this) {
+        balances.setListener(new ServerResponseHandler(this) {
             @Override
             public void handleData(Object data, boolean isCache) {
                 super.handleData(data, isCache);
@@ -112,7 +111,7 @@ public class UsageActivity extends BaseHeaderActivity {
 
     private void loadPostpaidUsage() {
         ApiRequestTask balances2 = ApiRequests.balances2Request(hostContext);
-        balances2.setListener((RequestCallback) new ServerResponseHandler(this ) {
+        balances2.setListener(new ServerResponseHandler(this ) {
             @Override
             public void handleData(Object data, boolean isCache) {
                 super.handleData(data, isCache);

@@ -194,7 +194,7 @@ public class UsageCalculatorActivity extends BaseHeaderActivity implements ListD
 		for (UsageItem item : usageItems) {
 			// Any state other than mobile selected uses the tablet figure.
 			double mobile = mobileTypeButton.isSelected() ? item.mobileValue : item.tabletValue;
-			double value = ((double) item.value) * mobile / 1024d;
+			double value = item.value * mobile / 1024d;
 			totalUsage += value;
 
 			usageCost += value * item.price;
@@ -305,7 +305,7 @@ public class UsageCalculatorActivity extends BaseHeaderActivity implements ListD
 			value.setText(String.valueOf(item.value));
 			seekBar.setProgress(item.value);
 
-			if(Build.VERSION.SDK_INT >= 21)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			seekBar.setSplitTrack(false);
 
 			title.setText(item.title);
@@ -342,7 +342,7 @@ public class UsageCalculatorActivity extends BaseHeaderActivity implements ListD
 			});
 
 			if (i == usageItems.size() - 1)
-				((View) v.findViewById(R.id.separator)).setVisibility(View.GONE);
+				v.findViewById(R.id.separator).setVisibility(View.GONE);
 
 			usageCostLayout.addView(v);
 		}
@@ -378,7 +378,7 @@ public class UsageCalculatorActivity extends BaseHeaderActivity implements ListD
 
 			}
 
-			if(Build.VERSION.SDK_INT >= 21)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				seekBar.setSplitTrack(false);
 
 			item.value = item.value < item.maxValue ? item.value : item.maxValue;
@@ -417,7 +417,7 @@ public class UsageCalculatorActivity extends BaseHeaderActivity implements ListD
 			});
 
 			if (i == costItems.size() - 1)
-				((View) v.findViewById(R.id.separator)).setVisibility(View.GONE);
+				v.findViewById(R.id.separator).setVisibility(View.GONE);
 
 			voiceCostLayout.addView(v);
 		}

@@ -10,7 +10,6 @@ import android.widget.Toast;
 import java.util.Locale;
 
 import mobi.ixtevan.net.ApiRequestTask;
-import mobi.ixtevan.net.RequestCallback;
 import mobi.ixtevan.storage.Prefs;
 import mobi.ixtevan.ui.FFEditText;
 import mobi.ixtevan.ui.FFTextView;
@@ -72,7 +71,7 @@ public class VerifyActivity extends BaseHeaderActivity implements View.OnClickLi
 
 			// Every handled response closes the screen. The caller tells failure from success by
 			// the result code.
-			request.setListener((RequestCallback) new ServerResponseHandler(this) {
+			request.setListener(new ServerResponseHandler(this) {
 				@Override
 				public void handleData(Object data, boolean isFromCache) {
 					super.handleData(data, isFromCache);

@@ -2,6 +2,7 @@ package mobi.ixtevan.zainiqroaming.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,14 +99,14 @@ public class BundleAdapter extends BaseAdapter {
                 public void onLoadingStarted(String s, View view) {
                     viewHolder.image.setImageDrawable(ContextCompat.getDrawable(context,
                             R.drawable.bundles_placeholder));
-                    viewHolder.image.setBorderColor(0);
+                    viewHolder.image.setBorderColor(Color.TRANSPARENT);
                 }
 
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
                     viewHolder.image.setImageDrawable(ContextCompat.getDrawable(context,
                             R.drawable.bundles_placeholder));
-                    viewHolder.image.setBorderColor(0);
+                    viewHolder.image.setBorderColor(Color.TRANSPARENT);
                 }
 
                 @Override
@@ -124,7 +125,7 @@ public class BundleAdapter extends BaseAdapter {
             // An empty or null image string always shows the placeholder and border color 0.
             viewHolder.image.setImageDrawable(ContextCompat.getDrawable(context,
                     R.drawable.bundles_placeholder));
-            viewHolder.image.setBorderColor(0);
+            viewHolder.image.setBorderColor(Color.TRANSPARENT);
         }
 
         if (item.expiryDate != null && !item.expiryDate.isEmpty()) {

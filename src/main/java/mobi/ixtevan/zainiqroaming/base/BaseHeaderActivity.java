@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -275,7 +274,7 @@ public abstract class BaseHeaderActivity extends BaseActivity {
     @Override
     protected void onLogout(final Intent intent) {
         Prefs.getPreferences(SettingsActivity.class).edit().putBoolean("loggedIn", false).apply();
-        Prefs.getInstance().put("user", (Serializable) null);
+        Prefs.getInstance().put("user", null);
         UserSession.setUserId(null);
 
         Toast.makeText(hostContext, intent.getStringExtra("message"), Toast.LENGTH_LONG).show();

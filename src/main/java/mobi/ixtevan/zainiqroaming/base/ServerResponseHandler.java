@@ -112,7 +112,7 @@ public class ServerResponseHandler extends ResponseHandler {
                 builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
-                        if (Build.VERSION.SDK_INT < 17)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
                             ServerResponseHandler.super.onUpdate(tb, result, cached);
                     }
                 });
@@ -120,7 +120,7 @@ public class ServerResponseHandler extends ResponseHandler {
                 // setOnDismissListener exists only from API 17. From there OK, back and a touch
                 // outside all dismiss, and the default handling runs once, here; below that it
                 // runs only through the OK button.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(final DialogInterface dialog) {

@@ -105,15 +105,15 @@ public class ApiRequests extends ApiRequestTask {
         // Registration and other account-recovery calls go to secureUrl; login and offer calls go
         // to userUrl.
         final ApiRequestTask task = createRequest(secureUrl + "userregister.php", new RegistrationResponse(), false);
-        task.addParam("firstname", (Object) firstName);
-        task.addParam("lastname", (Object) lastName);
-        task.addParam("phone", (Object) mobile);
-        task.addParam("email", (Object) email);
-        task.addParam("username", (Object) userName);
-        task.addParam("password", (Object) password);
+        task.addParam("firstname", firstName);
+        task.addParam("lastname", lastName);
+        task.addParam("phone", mobile);
+        task.addParam("email", email);
+        task.addParam("username", userName);
+        task.addParam("password", password);
         // If no device id is stored yet, the default value is still sent rather than the parameter
         // being left out.
-        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("deviceid", Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         // Most endpoints send is_roaming as a boolean. The offer endpoints send 1 and also add
         // isroaming. Keep each endpoint's form.
         task.addParam("is_roaming", true);
@@ -126,14 +126,14 @@ public class ApiRequests extends ApiRequestTask {
 
         final ApiRequestTask task = createRequest(secureUrl + "userlogout.php", new BaseResponse(), false);
         task.addParam("is_roaming", true);
-        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("deviceid", Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         // Cached account of the logged-in user. When it is null, the session parameters are
         // omitted and the request goes without them.
         final Account account = (Account) Prefs.getInstance().getObject("user", SerializableFileStorage.create());
         if (account != null) {
-            task.addParam("session", (Object) account.id);
-            task.addParam("sessionsecret", (Object) account.secret);
-            task.addParam("userisdn", (Object) account.userId);
+            task.addParam("session", account.id);
+            task.addParam("sessionsecret", account.secret);
+            task.addParam("userisdn", account.userId);
         }
 
         return task;
@@ -152,9 +152,9 @@ public class ApiRequests extends ApiRequestTask {
         initContext(context);
 
         final ApiRequestTask task = createRequest(userUrl + "userlogin.php", new SessionResponse(), false);
-        task.addParam("username", (Object) userName);
-        task.addParam("password", (Object) password);
-        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("username", userName);
+        task.addParam("password", password);
+        task.addParam("deviceid", Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         task.addParam("is_roaming", true);
 
         return task;
@@ -166,7 +166,7 @@ public class ApiRequests extends ApiRequestTask {
         // The catalogue endpoints (tariffs, offers, currencies, page, qas) use createAltRequest,
         // while account endpoints use createRequest.
         final ApiRequestTask task = createAltRequest(tariffsUrl(""), new TariffsResponse(), false);
-        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("deviceid", Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         task.addParam("is_roaming", true);
 
         return task;
@@ -176,7 +176,7 @@ public class ApiRequests extends ApiRequestTask {
         initContext(context);
 
         final ApiRequestTask task = createAltRequest(offersUrl(""), new OfferListResponse(), false);
-        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("deviceid", Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         task.addParam("is_roaming", true);
 
         return task;
@@ -186,7 +186,7 @@ public class ApiRequests extends ApiRequestTask {
         initContext(context);
 
         final ApiRequestTask task = createAltRequest(currenciesUrl(""), new CurrencyResponse(), false);
-        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("deviceid", Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         task.addParam("is_roaming", true);
 
         return task;
@@ -196,8 +196,8 @@ public class ApiRequests extends ApiRequestTask {
         initContext(context);
 
         final ApiRequestTask task = createAltRequest(pageUrl(""), new PageResponse(), false);
-        task.addParam("page", (Object) p);
-        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("page", p);
+        task.addParam("deviceid", Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         task.addParam("is_roaming", true);
 
         return task;
@@ -211,11 +211,11 @@ public class ApiRequests extends ApiRequestTask {
         final Account account = (Account) Prefs.getInstance().getObject("user", SerializableFileStorage.create());
 
         final ApiRequestTask task = createRequest(userurl, new BalanceResponse(), false);
-        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("deviceid", Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         if (account != null) {
-            task.addParam("session", (Object) account.id);
-            task.addParam("sessionsecret", (Object) account.secret);
-            task.addParam("userisdn", (Object) account.userId);
+            task.addParam("session", account.id);
+            task.addParam("sessionsecret", account.secret);
+            task.addParam("userisdn", account.userId);
         }
         task.addParam("is_roaming", true);
 
@@ -231,12 +231,12 @@ public class ApiRequests extends ApiRequestTask {
 
         // Unlike balancesRequest, this also sends msisdn and parses into BillResponse.
         final ApiRequestTask task = createRequest(userurl, new BillResponse(), false);
-        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("deviceid", Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         if (account != null) {
-            task.addParam("session", (Object) account.id);
-            task.addParam("sessionsecret", (Object) account.secret);
-            task.addParam("userisdn", (Object) account.userId);
-            task.addParam("msisdn", (Object) account.number);
+            task.addParam("session", account.id);
+            task.addParam("sessionsecret", account.secret);
+            task.addParam("userisdn", account.userId);
+            task.addParam("msisdn", account.number);
         }
         task.addParam("is_roaming", true);
 
@@ -247,19 +247,19 @@ public class ApiRequests extends ApiRequestTask {
         initContext(context);
 
         final ApiRequestTask task = createRequest(userUrl + "user.offers.php", new OffersResponse(), false);
-        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("deviceid", Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         final Account account = (Account) Prefs.getInstance().getObject("user", SerializableFileStorage.create());
         if (account != null) {
-            task.addParam("session", (Object) account.id);
-            task.addParam("sessionsecret", (Object) account.secret);
-            task.addParam("msisdn", (Object) account.number);
-            task.addParam("userisdn", (Object) account.userId);
+            task.addParam("session", account.id);
+            task.addParam("sessionsecret", account.secret);
+            task.addParam("msisdn", account.number);
+            task.addParam("userisdn", account.userId);
         }
         // Sends both roaming spellings. plan is always "postpaid" here, whatever isPrepaidPlan()
         // would report.
         task.addParam("is_roaming", 1);
-        task.addParam("plan", (Object) "postpaid");
-        task.addParam("format", (Object) "json");
+        task.addParam("plan", "postpaid");
+        task.addParam("format", "json");
         task.addParam("isroaming", 1);
 
         return task;
@@ -269,13 +269,13 @@ public class ApiRequests extends ApiRequestTask {
         initContext(context);
 
         final ApiRequestTask task = createRequest(userUrl + "user.elligibleoffers.php", new OffersResponse(), false);
-        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("deviceid", Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         final Account account = (Account) Prefs.getInstance().getObject("user", SerializableFileStorage.create());
         if (account != null) {
-            task.addParam("session", (Object) account.id);
-            task.addParam("msisdn", (Object) account.number);
-            task.addParam("sessionsecret", (Object) account.secret);
-            task.addParam("userisdn", (Object) account.userId);
+            task.addParam("session", account.id);
+            task.addParam("msisdn", account.number);
+            task.addParam("sessionsecret", account.secret);
+            task.addParam("userisdn", account.userId);
         }
         task.addParam("is_roaming", 1);
         task.addParam("isroaming", 1);
@@ -287,16 +287,16 @@ public class ApiRequests extends ApiRequestTask {
         initContext(context);
 
         final ApiRequestTask task = createRequest(userUrl + "user.offersubscribe.php", new ApiResponse(), false);
-        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("deviceid", Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         final Account account = (Account) Prefs.getInstance().getObject("user", SerializableFileStorage.create());
         if (account != null) {
-            task.addParam("session", (Object) account.id);
-            task.addParam("msisdn", (Object) account.number);
-            task.addParam("sessionsecret", (Object) account.secret);
-            task.addParam("userisdn", (Object) account.userId);
+            task.addParam("session", account.id);
+            task.addParam("msisdn", account.number);
+            task.addParam("sessionsecret", account.secret);
+            task.addParam("userisdn", account.userId);
             // offerid is added only when an account is cached, so without one the request carries
             // no offer id.
-            task.addParam("offerid", (Object) offer);
+            task.addParam("offerid", offer);
         }
         task.addParam("is_roaming", 1);
         task.addParam("isroaming", 1);
@@ -308,14 +308,14 @@ public class ApiRequests extends ApiRequestTask {
         initContext(context);
 
         final ApiRequestTask task = createRequest(userUrl + "user.offerunsubscribe.php", new ApiResponse(), false);
-        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("deviceid", Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         final Account account = (Account) Prefs.getInstance().getObject("user", SerializableFileStorage.create());
         if (account != null) {
-            task.addParam("session", (Object) account.id);
-            task.addParam("msisdn", (Object) account.number);
-            task.addParam("sessionsecret", (Object) account.secret);
-            task.addParam("userisdn", (Object) account.userId);
-            task.addParam("offerid", (Object) offer);
+            task.addParam("session", account.id);
+            task.addParam("msisdn", account.number);
+            task.addParam("sessionsecret", account.secret);
+            task.addParam("userisdn", account.userId);
+            task.addParam("offerid", offer);
         }
         task.addParam("is_roaming", 1);
         task.addParam("isroaming", 1);
@@ -327,7 +327,7 @@ public class ApiRequests extends ApiRequestTask {
         initContext(context);
 
         final ApiRequestTask task = createAltRequest(qasUrl(""), new FaqResponse(), false);
-        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("deviceid", Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         task.addParam("is_roaming", true);
 
         return task;
@@ -340,16 +340,16 @@ public class ApiRequests extends ApiRequestTask {
         // Uses createRequest on a buildUrl path, so unlike the other createRequest endpoints this
         // one follows the debug switch.
         final ApiRequestTask task = createRequest(feedbackUrl(""), new BaseResponse(), false);
-        task.addParam("phone_number", (Object) phoneNumber);
-        task.addParam("email", (Object) email);
-        task.addParam("country_id", (Object) country);
-        task.addParam("feedback", (Object) feedback);
-        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("phone_number", phoneNumber);
+        task.addParam("email", email);
+        task.addParam("country_id", country);
+        task.addParam("feedback", feedback);
+        task.addParam("deviceid", Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         final Account account = (Account) Prefs.getInstance().getObject("user", SerializableFileStorage.create());
         if (account != null) {
-            task.addParam("session", (Object) account.id);
-            task.addParam("sessionsecret", (Object) account.secret);
-            task.addParam("userisdn", (Object) account.userId);
+            task.addParam("session", account.id);
+            task.addParam("sessionsecret", account.secret);
+            task.addParam("userisdn", account.userId);
         }
         task.addParam("is_roaming", true);
 
@@ -361,8 +361,8 @@ public class ApiRequests extends ApiRequestTask {
 
         final ApiRequestTask task = createRequest(secureUrl + "userforgotpassword.php", new RegistrationResponse(), false);
         // The userName argument is sent as "phone".
-        task.addParam("phone", (Object) userName);
-        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("phone", userName);
+        task.addParam("deviceid", Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         task.addParam("is_roaming", true);
 
         return task;
@@ -372,8 +372,8 @@ public class ApiRequests extends ApiRequestTask {
         initContext(context);
 
         final ApiRequestTask task = createRequest(secureUrl + "userforgotusername.php", new BaseResponse(), false);
-        task.addParam("phone", (Object) userName);
-        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("phone", userName);
+        task.addParam("deviceid", Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         task.addParam("is_roaming", true);
 
         return task;
@@ -385,10 +385,10 @@ public class ApiRequests extends ApiRequestTask {
         final ApiRequestTask task = createRequest(secureUrl + "userverify.php", new SessionResponse(), false);
         // uid is sent as registrationid and pin as activationcode. In resetPasswordRequest, uid
         // goes out as passwordid instead.
-        task.addParam("registrationid", (Object) uid);
-        task.addParam("activationcode", (Object) pin);
-        task.addParam("phone", (Object) pn);
-        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("registrationid", uid);
+        task.addParam("activationcode", pin);
+        task.addParam("phone", pn);
+        task.addParam("deviceid", Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         task.addParam("is_roaming", true);
 
         return task;
@@ -399,11 +399,11 @@ public class ApiRequests extends ApiRequestTask {
         initContext(context);
 
         final ApiRequestTask task = createRequest(secureUrl + "userresetpassword.php", new BaseResponse(), false);
-        task.addParam("passwordid", (Object) uid);
-        task.addParam("activationcode", (Object) pin);
-        task.addParam("phone", (Object) pn);
-        task.addParam("password", (Object) pw);
-        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("passwordid", uid);
+        task.addParam("activationcode", pin);
+        task.addParam("phone", pn);
+        task.addParam("password", pw);
+        task.addParam("deviceid", Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         task.addParam("is_roaming", true);
 
         return task;
@@ -415,10 +415,10 @@ public class ApiRequests extends ApiRequestTask {
         // num is the receiving number and ic the card. No session parameters are sent, even when
         // logged in.
         final ApiRequestTask task = createRequest(secureUrl + "recharge.php", new BaseResponse(), false);
-        task.addParam("card", (Object) ic);
-        task.addParam("receiver", (Object) num);
+        task.addParam("card", ic);
+        task.addParam("receiver", num);
         task.addParam("is_roaming", true);
-        task.addParam("deviceid", (Object) Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
+        task.addParam("deviceid", Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
 
         return task;
     }

@@ -123,7 +123,7 @@ public class CrashReportSender implements ReportSender {
             AppLog.debug("acra public key " + CrashReportClient.getPinnedHosts().toString());
 
             // The whole report travels as one serialized JSON string under "report".
-            client.addParam("report", (Object) report.toString());
+            client.addParam("report", report.toString());
 
             client.setListener(new ResponseHandler(null, false) {
                 protected void onLoadFailed(Exception e) {
@@ -169,8 +169,8 @@ public class CrashReportSender implements ReportSender {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
-        // All bits set, equal to DEFAULT_ALL: default sound, vibration and lights.
-        notification.defaults = 0xffffffff;
+        // Default sound, vibration and lights.
+        notification.defaults = Notification.DEFAULT_ALL;
 
         notification.tickerText = app.getString(notification_text);
         notification.icon = notification_icon;
@@ -187,7 +187,7 @@ public class CrashReportSender implements ReportSender {
 
             notification.contentIntent = PendingIntent.getActivity( app,rand, i,0);
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notification = Notification.Builder.recoverBuilder(app, notification)
                     .setChannelId(NotificationChannelManager.DEFAULT_CHANNEL_ID).build();
         }

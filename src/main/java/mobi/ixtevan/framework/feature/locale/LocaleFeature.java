@@ -168,7 +168,7 @@ public class LocaleFeature implements Feature, FeatureModule {
 
 	private static void applyLocale(Configuration config, Locale locale) {
     	config.locale = locale;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             config.setLocale(locale);
         }
         // Changes the default locale for the whole process.
@@ -179,7 +179,7 @@ public class LocaleFeature implements Feature, FeatureModule {
 	private void updateResources(Configuration configuration) {
     	// Below API 17 the base resources are updated in place; context is assigned only here and
     	// stays null on newer versions.
-    	if (Build.VERSION.SDK_INT < 17) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             application
     				.getBaseContext().getResources()
     				.updateConfiguration(configuration, application.getBaseContext().getResources().getDisplayMetrics());

@@ -390,7 +390,7 @@ public class PushFeature implements ActivityCallbacks, FeatureModule {
                 .setDefaults(lightsOn ? Notification.DEFAULT_ALL : (Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE))
                 .setLargeIcon(largeIcon)
                 .setSmallIcon(getSmallIcon())
-                .setContentTitle((CharSequence) Prefs.getPreferences(PushFeature.class).getString("appname", "Framework"))
+                .setContentTitle(Prefs.getPreferences(PushFeature.class).getString("appname", "Framework"))
                 .setContentText(message)
                 .setTicker(message)
                 .setAutoCancel(true)

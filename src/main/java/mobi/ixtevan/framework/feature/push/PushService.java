@@ -28,7 +28,7 @@ public class PushService extends FirebaseMessagingService {
             Object pushHandler = constructor.newInstance(this);
             // A class that does not extend BasePushHandler is still instantiated but never called.
             if (pushHandler instanceof BasePushHandler) {
-                ((BasePushHandler)handler.cast(pushHandler)).handlePush(message);
+                ((BasePushHandler) pushHandler).handlePush(message);
             }
         } catch (Exception e) {
             // Any failure (unknown class, missing constructor, handler error) is printed and

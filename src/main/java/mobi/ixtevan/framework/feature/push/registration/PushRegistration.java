@@ -45,28 +45,28 @@ public class PushRegistration extends ApiRequestTask {
         // activated and application are always sent.
         String token = Prefs.getPreferences(PushFeature.class).getString("token", null);
         if (token != null) {
-            request.addParam("token", (Object) token);
+            request.addParam("token", token);
         }
-        request.addParam("osversion", (Object) version);
-        request.addParam("format", (Object) "json");
+        request.addParam("osversion", version);
+        request.addParam("format", "json");
 
         // "active" defaults to true, so an unset preference sends activated=1.
         final int activated = Prefs.getPreferences(PushFeature.class).getBoolean("active", true) ? 1 : 0;
         request.addParam("activated", activated);
-        request.addParam("application", (Object) Prefs.getPreferences(PushFeature.class).getString("pushapp", "framework"));
+        request.addParam("application", Prefs.getPreferences(PushFeature.class).getString("pushapp", "framework"));
 
         final String deviceid = Prefs.getPreferences(PushFeature.class).getString("deviceid", null);
 
         if (deviceid != null) {
-            request.addParam("deviceid", (Object) deviceid);
+            request.addParam("deviceid", deviceid);
         }
 
         if (UserSession.getUserId() != null) {
-            request.addParam("userid", (Object) UserSession.getUserId());
+            request.addParam("userid", UserSession.getUserId());
         }
 
         if (DeviceIdentity.getStoredDeviceIdForBaseUrl() != null) {
-            request.addParam("fm_deviceid", (Object) DeviceIdentity.getStoredDeviceIdForBaseUrl());
+            request.addParam("fm_deviceid", DeviceIdentity.getStoredDeviceIdForBaseUrl());
         }
         return request;
     }
