@@ -58,11 +58,11 @@ public class ConfirmDialogFragment extends AlertDialogFragment {
         super.configureBuilder(builder);
         // A null text leaves out that button. With neither text set, only the neutral button can
         // appear.
-        String textPO = resolveText(ARG_POSITIVE_TEXT);
-        String textNE = resolveText(ARG_NEGATIVE_TEXT);
+        String positiveText = resolveText(ARG_POSITIVE_TEXT);
+        String negativeText = resolveText(ARG_NEGATIVE_TEXT);
 
-        if (textPO != null) {
-            builder.setPositiveButton(textPO, new DialogInterface.OnClickListener() {
+        if (positiveText != null) {
+            builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     notifyPositiveClick();
@@ -70,8 +70,8 @@ public class ConfirmDialogFragment extends AlertDialogFragment {
             });
         }
 
-        if (textNE != null) {
-            builder.setNegativeButton(textNE, new DialogInterface.OnClickListener() {
+        if (negativeText != null) {
+            builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     notifyNegativeClick();

@@ -123,11 +123,11 @@ public class ApiRequestTask extends CallbackRequestTask<String> {
     /**
      * type goes to the strategy: createRequest passes 1 and createAltRequest passes 2.
      */
-    public ApiRequestTask(String url, Response<String> handler, int type, boolean only) {
+    public ApiRequestTask(String url, Response<String> response, int type, boolean cacheEnabled) {
         getStrategy().setUrl(url);
         getStrategy().setType(type);
-        this.response = handler;
-        this.cacheEnabled = only;
+        this.response = response;
+        this.cacheEnabled = cacheEnabled;
 
         // Default params are added at construction, and prepareUrl adds the header values later at
         // run time.
@@ -349,12 +349,12 @@ public class ApiRequestTask extends CallbackRequestTask<String> {
         return "";
     }
 
-    protected static ApiRequestTask createRequest(String act, Response<String> response, boolean cacheEnabled) {
-        return new ApiRequestTask(act, response, 1, cacheEnabled);
+    protected static ApiRequestTask createRequest(String url, Response<String> response, boolean cacheEnabled) {
+        return new ApiRequestTask(url, response, 1, cacheEnabled);
     }
 
-    protected static ApiRequestTask createAltRequest(String act, Response<String> response, boolean cacheEnabled) {
-        return new ApiRequestTask(act, response, 2, cacheEnabled);
+    protected static ApiRequestTask createAltRequest(String url, Response<String> response, boolean cacheEnabled) {
+        return new ApiRequestTask(url, response, 2, cacheEnabled);
     }
 
     /**

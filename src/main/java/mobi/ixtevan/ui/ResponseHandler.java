@@ -116,7 +116,7 @@ public abstract class ResponseHandler implements RequestCallback<String> {
 
         // Live responses show the confirm dialog at once; its dismissal runs the error handling.
         if (error.hasConfirmDialog() && !errorShown && !error.isFromCache()) {
-            showErrorDialog(error, response, true);
+            showConfirmDialog(error, response, true);
             return;
         }
 
@@ -129,7 +129,7 @@ public abstract class ResponseHandler implements RequestCallback<String> {
 
                     if (error.hasConfirmDialog() && !errorShown) {
 
-                        showErrorDialog(error, response, false);
+                        showConfirmDialog(error, response, false);
                     } else {
 
                         if (error.hasErrorDialog()) {
@@ -328,7 +328,7 @@ public abstract class ResponseHandler implements RequestCallback<String> {
 
     public void showAlertDialog(final String title, final String message,
                                 final String okText, final String cancelText,
-                                final boolean cancelable,
+                                final boolean nonCancelable,
                                 final OnClickListener okClickListener,
                                 final OnClickListener cancelClickListener,
                                 final OnDismissListener dismissListener) {
@@ -354,9 +354,9 @@ public abstract class ResponseHandler implements RequestCallback<String> {
                     dialog.setOnDismissListener(dismissListener);
                 }
 
-                // A true cancelable makes the dialog non-cancelable, so back and outside taps
-                // can't close it. False leaves those settings untouched.
-                if (cancelable) {
+                // A true nonCancelable keeps back and outside taps from closing the dialog. False
+                // leaves those settings untouched.
+                if (nonCancelable) {
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
                 }
@@ -495,15 +495,10 @@ public abstract class ResponseHandler implements RequestCallback<String> {
      * OutdatedVersionException is treated as an update prompt. It doesn't set errorShown, can't be
      * cancelled, and finishes the activity on dismiss. getConfirmDialog must return non-null.
      */
-    public void showErrorDialog(final RequestError error, final Response<String> response, final boolean force) {
+    public void showConfirmDialog(final RequestError error, final Response<String> response, final boolean force) {
         final ConfirmDialog dialog = error.getConfirmDialog();
 
-        boolean tmpIsUpdate = false;
-        if (error.getErrorType() != null && error.getErrorType().equals("OutdatedVersionException")) {
-            tmpIsUpdate = true;
-        }
-
-        final boolean isUpdate = tmpIsUpdate;
+        final boolean isUpdate = "OutdatedVersionException".equals(error.getErrorType());
 
         if (!isUpdate) {
             errorShown = true;

@@ -28,7 +28,7 @@ public class AboutActivity extends BaseHeaderActivity {
 
     private String pageKey;
     private boolean aboutMode;
-    private static String lastUpdated ;
+    private static String cacheVersion ;
     private Page content;
 
     @Override
@@ -43,18 +43,18 @@ public class AboutActivity extends BaseHeaderActivity {
         aboutMode = getIntent().getBooleanExtra("about", false);
         if (aboutMode) {
             pageKey = "about";
-            lastUpdated = "07-09-2017";
+            cacheVersion = "07-09-2017";
             setTitleRes(R.string.settings_about);
-            setExtraText(AppUtils.Storage.getCacheInfo(pageKey, AboutActivity.class, lastUpdated));
+            setExtraText(AppUtils.Storage.getCacheInfo(pageKey, AboutActivity.class, cacheVersion));
             // Stays null when nothing is cached under this key and tag. showLocalContent then
             // falls back to the bundled asset.
-            content = (Page) AppUtils.Storage.get(pageKey, lastUpdated);
+            content = (Page) AppUtils.Storage.get(pageKey, cacheVersion);
         } else {
             pageKey = "terms";
-            lastUpdated = "07-09-2017";
+            cacheVersion = "07-09-2017";
             setTitleRes(R.string.settings_terms);
-            setExtraText(AppUtils.Storage.getCacheInfo(pageKey, AboutActivity.class, lastUpdated));
-            content = (Page) AppUtils.Storage.get(pageKey, lastUpdated);
+            setExtraText(AppUtils.Storage.getCacheInfo(pageKey, AboutActivity.class, cacheVersion));
+            content = (Page) AppUtils.Storage.get(pageKey, cacheVersion);
         }
         bindRefreshButton(new ActivityCallback() {
             @Override
@@ -103,8 +103,8 @@ public class AboutActivity extends BaseHeaderActivity {
                 long timestamp = Calendar.getInstance().getTimeInMillis();
                 // The page is cached before it is shown, so a later offline open can read it back
                 // through loadCache with the same key and tag.
-                AppUtils.Storage.put(pageKey, pageResponse.getPage(),lastUpdated);
-                AppUtils.Storage.putLastUpdate(pageKey, AboutActivity.class , lastUpdated);
+                AppUtils.Storage.put(pageKey, pageResponse.getPage(),cacheVersion);
+                AppUtils.Storage.putLastUpdate(pageKey, AboutActivity.class , cacheVersion);
                 // From API 24 the flags overload is used; older releases only offer the
                 // one-argument form.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)

@@ -88,11 +88,11 @@ public class ForgotActivity extends BaseHeaderActivity implements View.OnClickLi
             @Override
             public void handleData(Object data, boolean isCache) {
                 super.handleData(data, isCache);
-                BaseResponse regResponse = (BaseResponse) data;
+                BaseResponse response = (BaseResponse) data;
 
                 // request failed
-                if (!regResponse.isSuccess()) {
-                    Toast.makeText(hostContext, "Error " + regResponse.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                if (!response.isSuccess()) {
+                    Toast.makeText(hostContext, "Error " + response.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     return;
 
                 }

@@ -27,7 +27,7 @@ public class LoginActivity extends BaseHeaderActivity {
     /**
      * Request code for RegistrationActivity. onActivityResult matches against this value.
      */
-    private final int requestCode = 454;
+    private final int registrationRequestCode = 454;
 
 
     FFEditText usernameField;
@@ -92,7 +92,7 @@ public class LoginActivity extends BaseHeaderActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(LoginActivity.this, RegistrationActivity.class);
 
-                startActivityForResult(intent, requestCode);
+                startActivityForResult(intent, registrationRequestCode);
             }
         });
     }
@@ -173,11 +173,11 @@ public class LoginActivity extends BaseHeaderActivity {
             @Override
             public void handleData(Object data, boolean isCache) {
                 super.handleData(data, isCache);
-                DeviceResponse regResponse = (DeviceResponse) data;
+                DeviceResponse deviceResponse = (DeviceResponse) data;
 
                 // register device id
                 Prefs.getPreferences(LoginActivity.class).edit()
-                        .putString("deviceid", regResponse.getDeviceId()).apply();
+                        .putString("deviceid", deviceResponse.getDeviceId()).apply();
 
                 // login user
                 loginUser(username, password);
@@ -228,7 +228,7 @@ public class LoginActivity extends BaseHeaderActivity {
 
         // A RESULT_OK from registration alone is not enough. This screen closes only if the stored
         // loggedIn flag is already true.
-        if (requestCode == this.requestCode && resultCode == RESULT_OK) {
+        if (requestCode == registrationRequestCode && resultCode == RESULT_OK) {
 
             // return result OK if the user has registered
             if (Prefs.getPreferences(SettingsActivity.class).getBoolean("loggedIn", false)) {

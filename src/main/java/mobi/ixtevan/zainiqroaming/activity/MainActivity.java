@@ -478,8 +478,8 @@ public class MainActivity extends BaseHeaderActivity implements YahooWeatherExce
     private void updateWeatherIcon() {
         // -1 means no code has been stored yet and hides the weather block. Codes 0 to 47 each
         // pick an icon, several sharing one; any other value falls back to the sunny icon.
-        int iconId = Prefs.getPreferences(MainActivity.class).getInt("weatherCode", -1);
-        switch (iconId) {
+        int weatherCode = Prefs.getPreferences(MainActivity.class).getInt("weatherCode", -1);
+        switch (weatherCode) {
 
             case -1:
                 findViewById(R.id.weather).setVisibility(View.GONE);
@@ -704,13 +704,13 @@ public class MainActivity extends BaseHeaderActivity implements YahooWeatherExce
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    double notRounded = angleFromTouch(event.getX(), event.getY());
+                    double angle = angleFromTouch(event.getX(), event.getY());
                     // Screen rotation runs clockwise while the computed angle grows
                     // counterclockwise, so the step is old minus new, which keeps the map under
                     // the finger. Crossing the 0/360 seam gives a step near ±360; going from 359
                     // to 1 yields 358, which draws the same as the true -2.
-                    rotateMaps((float) (lastAngle - notRounded));
-                    lastAngle = notRounded;
+                    rotateMaps((float) (lastAngle - angle));
+                    lastAngle = angle;
                     break;
 
                 case MotionEvent.ACTION_UP:

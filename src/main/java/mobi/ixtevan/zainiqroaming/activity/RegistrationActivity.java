@@ -203,11 +203,11 @@ public class RegistrationActivity extends BaseHeaderActivity {
             @Override
             public void handleData(Object data, boolean isCache) {
                 super.handleData(data, isCache);
-                DeviceResponse regResponse = (DeviceResponse) data;
+                DeviceResponse deviceResponse = (DeviceResponse) data;
 
                 // Stored before sendRegistration, so any retry skips device registration.
                 Prefs.getPreferences(LoginActivity.class).edit()
-                        .putString("deviceid", regResponse.getDeviceId()).apply();
+                        .putString("deviceid", deviceResponse.getDeviceId()).apply();
 
                 // register user
                 sendRegistration(firstName, lastName, phone, email, username, password);

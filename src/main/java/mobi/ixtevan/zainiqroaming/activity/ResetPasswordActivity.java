@@ -89,11 +89,11 @@ public class ResetPasswordActivity extends BaseHeaderActivity implements View.On
                 @Override
                 public void handleData(Object data, boolean isCache) {
                     super.handleData(data, isCache);
-                    BaseResponse regResponse = (BaseResponse) data;
+                    BaseResponse resetResponse = (BaseResponse) data;
 
                     // request failed
-                    if (!regResponse.isSuccess()) {
-                        Toast.makeText(hostContext, "Error " + regResponse.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                    if (!resetResponse.isSuccess()) {
+                        Toast.makeText(hostContext, "Error " + resetResponse.getErrorMessage(), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // The screen closes after a success; a failure keeps it open to try again.

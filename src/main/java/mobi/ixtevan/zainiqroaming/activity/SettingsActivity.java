@@ -40,7 +40,7 @@ public class SettingsActivity extends BaseHeaderActivity implements ListDialogFr
     View termsRow;
     View logoutRow;
     ImageView creditsLogo;
-    FFTextView logoutCancelBtn;
+    FFTextView logoutLabel;
     /**
      * Matched in onActivityResult to recognise a return from LoginActivity.
      */
@@ -61,7 +61,7 @@ public class SettingsActivity extends BaseHeaderActivity implements ListDialogFr
         termsRow = findViewById(R.id.terms);
         logoutRow = findViewById(R.id.logout);
         creditsLogo = (ImageView) findViewById(R.id.activity_settings_by_foo);
-        logoutCancelBtn = (FFTextView) findViewById(R.id.logout_textView);
+        logoutLabel = (FFTextView) findViewById(R.id.logout_textView);
 
         // A language code other than these three leaves the label with whatever text the layout
         // gives it.
@@ -215,7 +215,7 @@ public class SettingsActivity extends BaseHeaderActivity implements ListDialogFr
                         }
 
                         @Override
-                        protected boolean handleErrorCode(String errorDescription, RequestError errorCode) {
+                        protected boolean handleErrorCode(String type, RequestError error) {
                             return false;
                         }
                     });
@@ -223,7 +223,7 @@ public class SettingsActivity extends BaseHeaderActivity implements ListDialogFr
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SettingsActivity.this);
                     alertDialogBuilder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             logoutRequest.dispatch();
                         }
                     });
@@ -286,11 +286,11 @@ public class SettingsActivity extends BaseHeaderActivity implements ListDialogFr
      * lacks the view, so the null check guards it.
      */
     private void updateLogoutLabel() {
-        if (logoutCancelBtn != null) {
+        if (logoutLabel != null) {
             if(Prefs.getPreferences(SettingsActivity.class).getBoolean("loggedIn", false)) {
-                logoutCancelBtn.setText(R.string.settings_logout);
+                logoutLabel.setText(R.string.settings_logout);
             } else {
-                logoutCancelBtn.setText(R.string.login);
+                logoutLabel.setText(R.string.login);
             }
         }
     }

@@ -77,16 +77,16 @@ public class TariffDetailsActivity extends BaseHeaderActivity implements ListDia
                     if (favorites == null)
                         favorites = new ArrayList<>();
                     if (!favoriteButton.isSelected()) {
-                        int foundCountry = -1;
+                        int favoriteIndex = -1;
                         // Entries are matched by id, and only the first match is removed.
                         for (int g = 0; g < favorites.size(); g++) {
                             if (country.id.equals(favorites.get(g).id)) {
-                                foundCountry = g;
+                                favoriteIndex = g;
                                 break;
                             }
                         }
-                        if (foundCountry >= 0) {
-                            favorites.remove(foundCountry);
+                        if (favoriteIndex >= 0) {
+                            favorites.remove(favoriteIndex);
                         }
                     } else {
                         favorites.add(country);

@@ -110,8 +110,8 @@ public class UsageActivity extends BaseHeaderActivity {
     }
 
     private void loadPostpaidUsage() {
-        ApiRequestTask balances2 = ApiRequests.balances2Request(hostContext);
-        balances2.setListener(new ServerResponseHandler(this ) {
+        ApiRequestTask billRequest = ApiRequests.balances2Request(hostContext);
+        billRequest.setListener(new ServerResponseHandler(this ) {
             @Override
             public void handleData(Object data, boolean isCache) {
                 super.handleData(data, isCache);
@@ -133,7 +133,7 @@ public class UsageActivity extends BaseHeaderActivity {
                 lastBilledTitle.setText(getString(R.string.usage_postpaid_lastBilled));
             }
         });
-        balances2.dispatch();
+        billRequest.dispatch();
     }
 
     @Override

@@ -113,14 +113,14 @@ public class UsageCalculatorActivity extends BaseHeaderActivity implements ListD
 		mobileTypeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				selectPlanType(0);
+				selectDeviceType(0);
 			}
 		});
 
 		tabletTypeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				selectPlanType(1);
+				selectDeviceType(1);
 			}
 		});
 
@@ -151,7 +151,7 @@ public class UsageCalculatorActivity extends BaseHeaderActivity implements ListD
 
 		// Mobile is the default device. updateUsageTotals runs here before any items exist, so the
 		// totals start at 0 and the total row is hidden.
-		selectPlanType(0);
+		selectDeviceType(0);
 		countryOperatorText.setText(country.name.concat(" | ").concat(network.title.toUpperCase()));
 
 		// Use the tariff that matches the chosen plan type
@@ -193,49 +193,49 @@ public class UsageCalculatorActivity extends BaseHeaderActivity implements ListD
 
 		for (UsageItem item : usageItems) {
 			// Any state other than mobile selected uses the tablet figure.
-			double mobile = mobileTypeButton.isSelected() ? item.mobileValue : item.tabletValue;
-			double value = item.value * mobile / 1024d;
+			double perUnit = mobileTypeButton.isSelected() ? item.mobileValue : item.tabletValue;
+			double value = item.value * perUnit / 1024d;
 			totalUsage += value;
 
 			usageCost += value * item.price;
 		}
 
-		String prefix;
+		String usageText;
 
 		// Below 1024 the total is shown in MB, otherwise divided by 1024 and shown in GB. roundTo
 		// returns a double, so 1536 prints as "1.5 GB", not "1.50 GB".
 		if (totalUsage < 1024) {
 			if (totalUsage < 500) {
-				prefix = roundTo(totalUsage, 2) + " MB";
+				usageText = roundTo(totalUsage, 2) + " MB";
 			} else {
-				prefix = roundTo(totalUsage, 2) + " MB";
+				usageText = roundTo(totalUsage, 2) + " MB";
 			}
 
 		} else if (totalUsage < 1536) {
-			prefix = roundTo(totalUsage / 1024d, 2) + " GB";
+			usageText = roundTo(totalUsage / 1024d, 2) + " GB";
 		} else if (totalUsage < 1024 * 5) {
-			prefix = roundTo(totalUsage / 1024d, 2) + " GB";
+			usageText = roundTo(totalUsage / 1024d, 2) + " GB";
 		} else if (totalUsage < 1024 * 10) {
-			prefix = roundTo(totalUsage / 1024d, 2) + " GB";
+			usageText = roundTo(totalUsage / 1024d, 2) + " GB";
 		} else if (totalUsage < 1024 * 20) {
-			prefix = roundTo(totalUsage / 1024d, 2) + " GB";
+			usageText = roundTo(totalUsage / 1024d, 2) + " GB";
 		} else if (totalUsage < 1024 * 30) {
-			prefix = roundTo(totalUsage / 1024d, 2) + " GB";
+			usageText = roundTo(totalUsage / 1024d, 2) + " GB";
 		} else if (totalUsage < 1024 * 40) {
-			prefix = roundTo(totalUsage / 1024d, 2) + " GB";
+			usageText = roundTo(totalUsage / 1024d, 2) + " GB";
 		} else if (totalUsage < 1024 * 60) {
-			prefix = roundTo(totalUsage / 1024d, 2) + " GB";
+			usageText = roundTo(totalUsage / 1024d, 2) + " GB";
 		} else {
-			prefix = roundTo(totalUsage / 1024d, 2) + " GB";
+			usageText = roundTo(totalUsage / 1024d, 2) + " GB";
 		}
 
-		estimatedUsage.setText(prefix + " / " + AppUtils.Formatter.formatAmount(usageCost) + " " + getString(R.string.iqd));
+		estimatedUsage.setText(usageText + " / " + AppUtils.Formatter.formatAmount(usageCost) + " " + getString(R.string.iqd));
 
 		// The total row shows when either data or voice is nonzero.
 		if (totalUsage > 0 || voiceCost > 0) {
 			totalUsageTitle.setVisibility(View.VISIBLE);
 			totalUsageValue.setVisibility(View.VISIBLE);
-			totalUsageValue.setText(prefix + " / " + AppUtils.Formatter.formatAmount(usageCost + voiceCost) + " " + getString(R.string.iqd));
+			totalUsageValue.setText(usageText + " / " + AppUtils.Formatter.formatAmount(usageCost + voiceCost) + " " + getString(R.string.iqd));
 		} else {
 			totalUsageTitle.setVisibility(View.GONE);
 			totalUsageValue.setVisibility(View.GONE);
@@ -429,7 +429,7 @@ public class UsageCalculatorActivity extends BaseHeaderActivity implements ListD
 	 * Index 0 selects mobile, 1 selects tablet. Totals are recomputed because the per-unit figure
 	 * depends on the device.
 	 */
-	private void selectPlanType(int index) {
+	private void selectDeviceType(int index) {
 
 		mobileTypeButton.setSelected(index == 0);
 		tabletTypeButton.setSelected(index == 1);

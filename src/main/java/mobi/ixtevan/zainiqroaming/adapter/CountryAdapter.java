@@ -49,7 +49,7 @@ public class CountryAdapter extends BaseAdapter implements Filterable,
                 return results;
             } else
                 results.count = 0;
-            ArrayList<Country> filter = new ArrayList<Country>();
+            ArrayList<Country> matches = new ArrayList<Country>();
             for (int i = 0; i < countries.size(); i++) {
                 // The && binds tighter than the ||. A row matches if its lowercased name contains
                 // the query and is longer than one char, or if its numberCode contains the query
@@ -61,10 +61,10 @@ public class CountryAdapter extends BaseAdapter implements Filterable,
                         && countries.get(i).name.length() > 1
                         || countries.get(i).numberCode.contains(constraint
                         .toString()) && countries.get(i).countryCode.length() > 0) {
-                    filter.add(countries.get(i));
+                    matches.add(countries.get(i));
                 }
             }
-            results.values = filter;
+            results.values = matches;
             return results;
         }
 

@@ -51,17 +51,17 @@ public class CurrencyListAdapter extends BaseAdapter implements Filterable,
                 return results;
             } else
                 results.count = 0;
-            ArrayList<CurrencyRate> filter = new ArrayList<CurrencyRate>();
+            ArrayList<CurrencyRate> matches = new ArrayList<CurrencyRate>();
             for (int i = 0; i < allCurrencies.size(); i++) {
                 // Matches on the lowercased "to" code. Codes of one char or less never match.
                 if (allCurrencies.get(i).to
                         .toLowerCase(Locale.getDefault())
                         .contains(constraint.toString().toLowerCase())
                         && allCurrencies.get(i).to.length() > 1) {
-                    filter.add(allCurrencies.get(i));
+                    matches.add(allCurrencies.get(i));
                 }
             }
-            results.values = filter;
+            results.values = matches;
             return results;
         }
 

@@ -163,9 +163,9 @@ public abstract class BaseHeaderActivity extends BaseActivity {
      * the next press. Keep both copies in step.
      */
     public void bindRefreshButton(final ActivityCallback callback) {
-        final View second = findViewById(R.id.refresh_button);
+        final View refreshButton = findViewById(R.id.refresh_button);
 
-        second.setOnClickListener(new View.OnClickListener() {
+        refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 if (shouldConfirm()) {
@@ -211,9 +211,7 @@ public abstract class BaseHeaderActivity extends BaseActivity {
      */
     public boolean shouldConfirm() {
         final boolean autoUpdate = Prefs.getPreferences(SettingsActivity.class).getBoolean("automaticUpdate", false);
-        final boolean shouldAutoUpdate = !AppUtils.Connectivity.isRoaming(getApplicationContext()) || !autoUpdate;
-
-        return shouldAutoUpdate;
+        return !AppUtils.Connectivity.isRoaming(getApplicationContext()) || !autoUpdate;
     }
 
     /**
@@ -221,9 +219,7 @@ public abstract class BaseHeaderActivity extends BaseActivity {
      */
     public boolean isAutoUpdateEnabled() {
         final boolean autoUpdate = Prefs.getPreferences(SettingsActivity.class).getBoolean("automaticUpdate", false);
-        final boolean shouldAutoUpdate = AppUtils.Connectivity.isRoaming(getApplicationContext()) && autoUpdate;
-
-        return shouldAutoUpdate;
+        return AppUtils.Connectivity.isRoaming(getApplicationContext()) && autoUpdate;
     }
 
     /**

@@ -43,7 +43,7 @@ public class ServerResponseHandler extends ResponseHandler {
     protected void onLoadFailed(final Exception e) {}
 
     @Override
-    protected boolean handleErrorCode(final String code, final RequestError r) {
+    protected boolean handleErrorCode(final String type, final RequestError error) {
         return false;
     }
 
@@ -51,32 +51,32 @@ public class ServerResponseHandler extends ResponseHandler {
     public void handleData(final Object data, final boolean cached) {}
 
     @Override
-    public void onFailure(final CallbackRequestTask<String> tb) {
-        super.onFailure(tb);
+    public void onFailure(final CallbackRequestTask<String> task) {
+        super.onFailure(task);
     }
 
     @Override
-    public void onPrepare(final CallbackRequestTask<String> tb) {
+    public void onPrepare(final CallbackRequestTask<String> task) {
     }
 
     @Override
-    public void onStart(final CallbackRequestTask<String> tb) {
+    public void onStart(final CallbackRequestTask<String> task) {
         // Start showing the animated spinner
         showProgress();
     }
 
     @SuppressWarnings("deprecation")
     @Override
-    public void onUpdate(final CallbackRequestTask<String> tb, final Response<String> result, final boolean cached) {
+    public void onUpdate(final CallbackRequestTask<String> task, final Response<String> result, final boolean changed) {
         // Stop showing the animated spinner
         hideProgress();
 
         // Assumes every result passed here is an ApiResponse; any other Response type throws
         // ClassCastException.
-        final ApiResponse r = (ApiResponse) result;
+        final ApiResponse apiResponse = (ApiResponse) result;
         SafeJsonObject inner = null;
         try {
-            final String body = r.getBody();
+            final String body = apiResponse.getBody();
 
             SafeJsonObject json = null;
             if (body != null) {
@@ -90,7 +90,7 @@ public class ServerResponseHandler extends ResponseHandler {
 
             // Server failure with a payload: shows the dialog and returns, so super.onUpdate never
             // runs for this response.
-            if ((!r.isSuccessful() && inner != null && inner.optString("status").equals("failure"))) {
+            if (!apiResponse.isSuccessful() && inner != null && inner.optString("status").equals("failure")) {
                 final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
 
                 builder.setTitle(inner.optString("messagetitle"));
@@ -103,7 +103,7 @@ public class ServerResponseHandler extends ResponseHandler {
                 loadData();
 
                 return;
-            } else if (r.isSuccessful() && inner != null && inner.optString("messagetitle") != null && !inner.optString("messagetitle").isEmpty()) {
+            } else if (apiResponse.isSuccessful() && inner != null && inner.optString("messagetitle") != null && !inner.optString("messagetitle").isEmpty()) {
                 final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
 
                 builder.setTitle(inner.optString("messagetitle"));
@@ -113,7 +113,7 @@ public class ServerResponseHandler extends ResponseHandler {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
-                            ServerResponseHandler.super.onUpdate(tb, result, cached);
+                            ServerResponseHandler.super.onUpdate(task, result, changed);
                     }
                 });
 
@@ -124,7 +124,7 @@ public class ServerResponseHandler extends ResponseHandler {
                     builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(final DialogInterface dialog) {
-                            ServerResponseHandler.super.onUpdate(tb, result, cached);
+                            ServerResponseHandler.super.onUpdate(task, result, changed);
                         }
                     });
                 }
@@ -137,7 +137,7 @@ public class ServerResponseHandler extends ResponseHandler {
             // Malformed body: fall back to the default handling below
         }
 
-        super.onUpdate(tb, result, cached);
+        super.onUpdate(task, result, changed);
     }
 
     @Override

@@ -5,7 +5,7 @@ package mobi.ixtevan.zainiqroaming.model;
  */
 public class CostItem extends UsageItem {
 
-    public CostItem(String title, int iconRes, int value, int maxValue, double price, int a, int b, int c) {
-        super(title, iconRes, value, maxValue, price, a, b, c);
+    public CostItem(String title, int iconRes, int value, int maxValue, double price, int mobileValue, int tabletValue, int unusedValue) {
+        super(title, iconRes, value, maxValue, price, mobileValue, tabletValue, unusedValue);
     }
 }

@@ -192,11 +192,11 @@ public class ApiRequests extends ApiRequestTask {
         return task;
     }
 
-    public static ApiRequestTask pageRequest(final Context context, final String p) {
+    public static ApiRequestTask pageRequest(final Context context, final String page) {
         initContext(context);
 
         final ApiRequestTask task = createAltRequest(pageUrl(""), new PageResponse(), false);
-        task.addParam("page", p);
+        task.addParam("page", page);
         task.addParam("deviceid", Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         task.addParam("is_roaming", true);
 
@@ -379,7 +379,7 @@ public class ApiRequests extends ApiRequestTask {
         return task;
     }
 
-    public static ApiRequestTask verifyRequest(final Context context, final String pin, final String uid, final String pn) {
+    public static ApiRequestTask verifyRequest(final Context context, final String pin, final String uid, final String phone) {
         initContext(context);
 
         final ApiRequestTask task = createRequest(secureUrl + "userverify.php", new SessionResponse(), false);
@@ -387,36 +387,35 @@ public class ApiRequests extends ApiRequestTask {
         // goes out as passwordid instead.
         task.addParam("registrationid", uid);
         task.addParam("activationcode", pin);
-        task.addParam("phone", pn);
+        task.addParam("phone", phone);
         task.addParam("deviceid", Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         task.addParam("is_roaming", true);
 
         return task;
     }
 
-    public static ApiRequestTask resetPasswordRequest(final Context context, final String pin, final String uid, final String pn,
-            final String pw) {
+    public static ApiRequestTask resetPasswordRequest(final Context context, final String pin, final String uid, final String phone,
+            final String password) {
         initContext(context);
 
         final ApiRequestTask task = createRequest(secureUrl + "userresetpassword.php", new BaseResponse(), false);
         task.addParam("passwordid", uid);
         task.addParam("activationcode", pin);
-        task.addParam("phone", pn);
-        task.addParam("password", pw);
+        task.addParam("phone", phone);
+        task.addParam("password", password);
         task.addParam("deviceid", Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
         task.addParam("is_roaming", true);
 
         return task;
     }
 
-    public static ApiRequestTask rechargeRequest(final Context context, final String num, final String ic) {
+    public static ApiRequestTask rechargeRequest(final Context context, final String receiver, final String card) {
         initContext(context);
 
-        // num is the receiving number and ic the card. No session parameters are sent, even when
-        // logged in.
+        // No session parameters are sent, even when logged in.
         final ApiRequestTask task = createRequest(secureUrl + "recharge.php", new BaseResponse(), false);
-        task.addParam("card", ic);
-        task.addParam("receiver", num);
+        task.addParam("card", card);
+        task.addParam("receiver", receiver);
         task.addParam("is_roaming", true);
         task.addParam("deviceid", Prefs.getPreferences(LoginActivity.class).getString("deviceid", ""));
 

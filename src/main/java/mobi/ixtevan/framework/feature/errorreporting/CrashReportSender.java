@@ -145,7 +145,7 @@ public class CrashReportSender implements ReportSender {
                 }
 
                 @Override
-                public void handleData(Object o, boolean previous) {
+                public void handleData(Object data, boolean cached) {
                 }
 
                 @Override
@@ -179,13 +179,12 @@ public class CrashReportSender implements ReportSender {
         // Without an activity class no intent is built. When one is given, extra_enabled is
         // unboxed and must not be null.
         if(main_activity_class!=null){
-            int rand = 0;
             Intent i = new Intent(app, main_activity_class);
             if(extra_enabled){
                 i.putExtra(extra_key, extra_value);
             }
 
-            notification.contentIntent = PendingIntent.getActivity( app,rand, i,0);
+            notification.contentIntent = PendingIntent.getActivity( app,0, i,0);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notification = Notification.Builder.recoverBuilder(app, notification)

@@ -32,10 +32,10 @@ public class FontFeature implements Feature, FeatureModule, TypefaceProvider, Ma
      * Registers one font map under language "default", so its "default" type becomes the
      * "defaultdefault" last-resort key.
      */
-    public static Bundle packFonts(HashMap<String, String> lang){
-        HashMap<String, HashMap<String, String>> m = new HashMap<String, HashMap<String, String>>();
-        m.put("default", lang);
-        return toBundle(m);
+    public static Bundle packFonts(HashMap<String, String> fonts){
+        HashMap<String, HashMap<String, String>> fontsByLanguage = new HashMap<String, HashMap<String, String>>();
+        fontsByLanguage.put("default", fonts);
+        return toBundle(fontsByLanguage);
     }
 
 	public static Bundle toBundle(HashMap<String, HashMap<String, String>> fonts) {
@@ -55,20 +55,20 @@ public class FontFeature implements Feature, FeatureModule, TypefaceProvider, Ma
         registrar.registerComponentCallbacks(this);
 	}
 
-	public void loadAll(Context context, HashMap<String, HashMap<String, String>> list) {
-		if (list != null){		
-			for (Map.Entry<String, HashMap<String, String>> entry : list.entrySet()) {
+	public void loadAll(Context context, HashMap<String, HashMap<String, String>> fontsByLanguage) {
+		if (fontsByLanguage != null){		
+			for (Map.Entry<String, HashMap<String, String>> entry : fontsByLanguage.entrySet()) {
 				HashMap<String, String> fonts = entry.getValue();
 				loadFaces(context, entry.getKey(), fonts);				
 			}
 		}
 	}
 
-	public void loadFaces(Context context, String language, HashMap<String, String> list) {
+	public void loadFaces(Context context, String language, HashMap<String, String> fonts) {
 		// Per-language cache: an asset used for several types in one language is loaded once, but
 		// it is loaded again for each language.
 		HashMap<String, Typeface> fontCache = new HashMap<String, Typeface>();		
-		for (Map.Entry<String, String> entry : list.entrySet()) {
+		for (Map.Entry<String, String> entry : fonts.entrySet()) {
 			String fontName = entry.getValue(); 
 			String fontType = entry.getKey();	
 			if (!fontCache.containsKey(fontName)){				

@@ -40,12 +40,12 @@ public class PushService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         PushFeature pushFeature = (PushFeature) Features.getFeature(Resources.ViewIds.feature_push);
-        String _token = Prefs.getPreferences(PushFeature.class).getString("token", null);
+        String previousToken = Prefs.getPreferences(PushFeature.class).getString("token", null);
         if (pushFeature!= null) {
             if (pushFeature.autoRegister) {
                 // A first or changed token clears "registered", so the device is registered again
                 // with the new token.
-                if (_token == null || !_token.equals(token))
+                if (previousToken == null || !previousToken.equals(token))
                     Prefs.getPreferences(PushFeature.class).edit().putBoolean("registered", false).putString("token", token).apply();
                 // With requireGoogleServices set, registration waits until a stored device id
                 // exists.
@@ -60,7 +60,7 @@ public class PushService extends FirebaseMessagingService {
         // update, so it is null on first run.
         Intent intent = new Intent("action_received_token");
         intent.putExtra("token", token);
-        intent.putExtra("previous_token", _token);
+        intent.putExtra("previous_token", previousToken);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 

@@ -15,12 +15,12 @@ public class BaseResponse extends ApiResponse {
 	String message;
 
 	@Override
-	public void parseResponse(Request<String> request, Reply<String> response) throws IllegalAccessException,
+	public void parseResponse(Request<String> request, Reply<String> reply) throws IllegalAccessException,
 			InstantiationException, NoSuchMethodException, InvocationTargetException, MalformedURLException,
 			JSONException {
 		// The header fields are read before delegating, so they are set even if the superclass
 		// parse throws.
-		SafeJsonObject json = new SafeJsonObject(response.body);
+		SafeJsonObject json = new SafeJsonObject(reply.body);
 		json = json.optNestedObject("response");
 		if (json != null) {
 			this.status = json.optString("status");
@@ -28,7 +28,7 @@ public class BaseResponse extends ApiResponse {
 			this.messageTitle = json.optString("messagetitle", "");
 			this.message = json.optString("message", "");
 		}
-		super.parseResponse(request, response);
+		super.parseResponse(request, reply);
 	}
 
 	@Override

@@ -11,10 +11,10 @@ public class DeviceResponse extends ApiResponse {
 	String deviceId = "";
 
 	@Override
-	public void parseResponse(Request<String> request, Reply<String> response) throws JSONException {
+	public void parseResponse(Request<String> request, Reply<String> reply) throws JSONException {
 		// This class parses the raw body itself, reading both "device" and "response"
 		// independently.
-		SafeJsonObject safeJson = new SafeJsonObject(response.body);
+		SafeJsonObject safeJson = new SafeJsonObject(reply.body);
 		SafeJsonObject json = safeJson.optNestedObject("device");
 
 		if (json != null) {

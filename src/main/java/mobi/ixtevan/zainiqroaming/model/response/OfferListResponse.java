@@ -16,10 +16,10 @@ public class OfferListResponse extends BaseResponse {
 	@Override
 	public void parseJson(SafeJsonObject json) throws JSONException {
 		super.parseJson(json);
-		SafeJsonArray tariffsJson = json.optNestedArray("offers");
-		if (tariffsJson != null) {
-			for (int i = 0; i < tariffsJson.length(); ++i) {
-				offers.add(new Bundle2(tariffsJson.getNestedObject(i)));
+		SafeJsonArray offersJson = json.optNestedArray("offers");
+		if (offersJson != null) {
+			for (int i = 0; i < offersJson.length(); ++i) {
+				offers.add(new Bundle2(offersJson.getNestedObject(i)));
 			}
 		}
 		// Sorted by title, case-sensitive. Uppercase letters order before lowercase, so "Zain"
