@@ -9,8 +9,7 @@ package mobi.ixtevan.framework;
 public final class Resources {
 
 	/**
-	 * String resource ids. Most fields copy their value from R.string, but a few hold fixed
-	 * numbers instead. The two kinds follow different rules when resources change.
+	 * String resource ids, each copied from R.string.
 	 */
 	public final static class StringIds {
 

@@ -2,6 +2,7 @@ package mobi.ixtevan.zainiqroaming.activity;
 
 import static mobi.ixtevan.zainiqroaming.TestSupport.signIn;
 import static mobi.ixtevan.zainiqroaming.TestSupport.waitFor;
+import static mobi.ixtevan.zainiqroaming.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -127,7 +128,4 @@ public class BalanceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -2,6 +2,7 @@ package mobi.ixtevan.zainiqroaming.activity;
 
 import static mobi.ixtevan.zainiqroaming.TestSupport.signIn;
 import static mobi.ixtevan.zainiqroaming.TestSupport.waitFor;
+import static mobi.ixtevan.zainiqroaming.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -118,7 +120,7 @@ public class BundlesTest {
 
     private static void confirm(Activity details, int button, String message) throws Exception {
         details.findViewById(button).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(message, shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -126,9 +128,6 @@ public class BundlesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** Waits until the list's rows show these titles. */
     private static void shows(ListView list, String... titles) throws Exception {

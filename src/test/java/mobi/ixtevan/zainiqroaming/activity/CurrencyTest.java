@@ -1,7 +1,9 @@
 package mobi.ixtevan.zainiqroaming.activity;
 
 import static mobi.ixtevan.zainiqroaming.TestSupport.waitFor;
+import static mobi.ixtevan.zainiqroaming.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +15,6 @@ import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,9 +55,6 @@ public class CurrencyTest {
         return sb.toString();
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void convertsTheAmountAndKeepsTheChosenCurrency() {
@@ -130,14 +128,14 @@ public class CurrencyTest {
         list.getAdapter().getView(2, null, list).performClick(); // IQD stays
         assertEquals("DON'T", ShadowToast.getTextOfLatestToast());
         list.getAdapter().getView(5, null, list).performClick(); // USD stays
-        assertEquals(true, list.getAdapter().getView(5, null, list).findViewById(R.id.currency_checkbox).isSelected());
+        assertTrue(list.getAdapter().getView(5, null, list).findViewById(R.id.currency_checkbox).isSelected());
 
         add.findViewById(R.id.header_second_button).performClick();
         ((EditText) add.findViewById(R.id.search_edittext)).setText("E");
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("AED AED;€ EUR;", rows(list));
         list.getAdapter().getView(1, null, list).performClick(); // EUR removed
-        assertEquals(false, list.getAdapter().getView(1, null, list).findViewById(R.id.currency_checkbox).isSelected());
+        assertFalse(list.getAdapter().getView(1, null, list).findViewById(R.id.currency_checkbox).isSelected());
 
         controller.pause().resume();
         assertEquals("$ USD 0;₺ TRY 0.02;", rows(converterList));

@@ -2,6 +2,7 @@ package mobi.ixtevan.zainiqroaming.activity;
 
 import static mobi.ixtevan.zainiqroaming.TestSupport.signIn;
 import static mobi.ixtevan.zainiqroaming.TestSupport.waitFor;
+import static mobi.ixtevan.zainiqroaming.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,9 +50,6 @@ public class HomeTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static String text(MainActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
 
     @SuppressWarnings("unchecked")
     private static ArrayList<Country> storedTariffs() {

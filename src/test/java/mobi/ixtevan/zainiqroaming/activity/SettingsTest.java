@@ -1,6 +1,6 @@
 package mobi.ixtevan.zainiqroaming.activity;
 
-import static mobi.ixtevan.zainiqroaming.activity.UsageCalculatorTest.text;
+import static mobi.ixtevan.zainiqroaming.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -142,9 +142,9 @@ public class SettingsTest {
         // which ACRA hands the crash on to (without one it would end the JVM).
         Thread.UncaughtExceptionHandler platform = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
-        Field started = ACRA.class.getDeclaredField("mApplication");
-        started.setAccessible(true);
-        started.set(null, null);
+        Field acraApplication = ACRA.class.getDeclaredField("mApplication");
+        acraApplication.setAccessible(true);
+        acraApplication.set(null, null);
         ACRA.init(RuntimeEnvironment.getApplication(), ACRA.getConfig());
 
         String marker = "crash-" + System.nanoTime();

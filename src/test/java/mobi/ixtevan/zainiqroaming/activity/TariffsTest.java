@@ -1,8 +1,10 @@
 package mobi.ixtevan.zainiqroaming.activity;
 
 import static mobi.ixtevan.zainiqroaming.TestSupport.waitFor;
+import static mobi.ixtevan.zainiqroaming.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,9 +55,6 @@ public class TariffsTest {
         return sb.toString();
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     private static CountryListActivity countries(Intent intent) {
         return Robolectric.buildActivity(CountryListActivity.class, intent).setup().get();
@@ -183,7 +182,7 @@ public class TariffsTest {
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals("Germany", ((Country) shadowOf(picker).getResultIntent().getSerializableExtra("country")).name);
-        assertEquals(null, shadowOf(picker).getNextStartedActivity());
+        assertNull(shadowOf(picker).getNextStartedActivity());
 
         CountryListActivity back = countries(intent);
         back.onBackPressed();

@@ -1,5 +1,6 @@
 package mobi.ixtevan.zainiqroaming.activity;
 
+import static mobi.ixtevan.zainiqroaming.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -145,7 +146,4 @@ public class UsageCalculatorTest {
         return rows.getChildAt(row).findViewById(R.id.usage_item_seekbar);
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -1,6 +1,7 @@
 package mobi.ixtevan.zainiqroaming.base;
 
 import static mobi.ixtevan.zainiqroaming.TestSupport.waitFor;
+import static mobi.ixtevan.zainiqroaming.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +35,6 @@ import mobi.ixtevan.zainiqroaming.activity.RoamingOffersActivity;
 @RunWith(RobolectricTestRunner.class)
 public class HeaderTest {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static boolean offersShown(Activity a) {
         ListView list = a.findViewById(R.id.listview);
