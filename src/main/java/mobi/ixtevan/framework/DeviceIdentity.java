@@ -60,8 +60,7 @@ public class DeviceIdentity implements Serializable {
             tmDevice = "" + tm.getDeviceId();
             tmSerial = "" + tm.getSimSerialNumber();
 
-            UUID deviceUuid = new UUID((long)androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
-            deviceId = deviceUuid.toString();
+            deviceId = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL)).toString();
         }
 
         return deviceId;

@@ -220,16 +220,14 @@ public class ApiRequestTask extends CallbackRequestTask<String> {
         }
 
 
-        RequestParams requestParams = new DefaultRequestParams();
         // Passes no cache policy and no fallback policy. configure starts the task.
-        configure(getStrategy(), requestParams, response, httpClient, null, null);
+        configure(getStrategy(), new DefaultRequestParams(), response, httpClient, null, null);
     }
 
     @Override
     public void prepareUrl(URL url) {
         SafeJsonObject jsonObject;
         PackageInfo pinfo;
-        String pLanguage;
         String deviceType;
         String deviceId;
         String hostDeviceId = null;
@@ -261,8 +259,7 @@ public class ApiRequestTask extends CallbackRequestTask<String> {
         addParam("x-platform", "android");
 
         // Requires the multilanguage feature to be registered as a LocaleFeature.
-        pLanguage = ((LocaleFeature) Features.getFeature(Resources.ViewIds.feature_multilanguage)).getLanguage();
-        addParam("x-lang", pLanguage);
+        addParam("x-lang", ((LocaleFeature) Features.getFeature(Resources.ViewIds.feature_multilanguage)).getLanguage());
 
         // An empty appIdOverride sends the package name instead.
         addParam("x-app", appIdOverride.isEmpty() ? pinfo.packageName : appIdOverride);

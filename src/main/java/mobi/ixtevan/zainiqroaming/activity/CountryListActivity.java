@@ -212,9 +212,8 @@ public class CountryListActivity extends BaseHeaderActivity {
 			else tariffsList.setPadding(sidePadding, headerHeight, 0, 0);
 			tariffsList.setLayoutParams(lparams);
 
-			Handler myHandler = new Handler();
 			// Posted so the scroll to the top runs after the new layout params take effect.
-			myHandler.post(new Runnable() {
+			new Handler().post(new Runnable() {
 
 				@Override
 				public void run() {

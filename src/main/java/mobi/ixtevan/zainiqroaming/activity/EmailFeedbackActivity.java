@@ -132,10 +132,8 @@ public class EmailFeedbackActivity extends BaseHeaderActivity {
 
 	private void sendFeedback(String phoneNumber, String email, String message) {
 
-		ApiRequestTask request = null;
-
 		// selectedCountry is non-null here because validation rejects a missing country.
-		request = ApiRequests.feedbackRequest(hostContext, phoneNumber, email, selectedCountry.id, message);
+		ApiRequestTask request = ApiRequests.feedbackRequest(hostContext, phoneNumber, email, selectedCountry.id, message);
 
 		request.setCallback(new ServerResponseHandler(this) {
 

@@ -236,8 +236,7 @@ public class SettingsActivity extends BaseHeaderActivity implements ListDialogFr
                                 }
                             });
 
-                    AlertDialog confirmDialog = alertDialogBuilder.create();
-                    confirmDialog.show();
+                    alertDialogBuilder.create().show();
                 }
             }
         });

@@ -19,9 +19,8 @@ public class SplashActivity extends BaseHeaderActivity {
     @Override
     public void initViews(Bundle savedInstanceState) {
         ((LocaleFeature) Features.getFeature(R.id.feature_multilanguage)).setLanguage(AppUtils.getLanguage());
-        Handler handler = new Handler();
         // After 2000 ms, open MainActivity and finish, so Back does not return to the splash.
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 Intent intent = new Intent(hostContext, MainActivity.class);
                 startActivity(intent);

@@ -97,8 +97,7 @@ public class CrashReportSender implements ReportSender {
             report.put("platform","android");
             report.put("sandbox", BaseApplication.debugEnabled);
 
-            String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            report.put("androidid", android_id);
+            report.put("androidid", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
             report.put("uniqueid", DeviceIdentity.generateDeviceId(context));
 
             // Device and user ids are added only when present.

@@ -51,8 +51,7 @@ public class PushRegistration extends ApiRequestTask {
         request.addParam("format", "json");
 
         // "active" defaults to true, so an unset preference sends activated=1.
-        final int activated = Prefs.getPreferences(PushFeature.class).getBoolean("active", true) ? 1 : 0;
-        request.addParam("activated", activated);
+        request.addParam("activated", Prefs.getPreferences(PushFeature.class).getBoolean("active", true) ? 1 : 0);
         request.addParam("application", Prefs.getPreferences(PushFeature.class).getString("pushapp", "framework"));
 
         final String deviceid = Prefs.getPreferences(PushFeature.class).getString("deviceid", null);

@@ -33,8 +33,7 @@ public class RegistrationResponseListener implements Response<String> {
 
     @Override
     public void onResponse(final Request<String> request, final Reply<String> reply) throws JSONException {
-        final String json = reply.body;
-        final SafeJsonObject response = new SafeJsonObject(json);
+        final SafeJsonObject response = new SafeJsonObject(reply.body);
 
         // The match is exact and case-sensitive. Only the string "success" sets success.
         this.success = response.optString("status").equals("success");
