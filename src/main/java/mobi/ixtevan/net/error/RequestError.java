@@ -79,10 +79,6 @@ public class RequestError implements Response<String> {
         return fromCache;
     }
 
-    public boolean isSuccessful() {
-        return isSuccess();
-    }
-
     public String getErrorType() {
         return error == null ? null : error.optString("type");
     }

@@ -90,7 +90,7 @@ public class ServerResponseHandler extends ResponseHandler {
 
             // Server failure with a payload: shows the dialog and returns, so super.onUpdate never
             // runs for this response.
-            if (!apiResponse.isSuccessful() && inner != null && inner.optString("status").equals("failure")) {
+            if (!apiResponse.isSuccess() && inner != null && inner.optString("status").equals("failure")) {
                 final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
 
                 builder.setTitle(inner.optString("messagetitle"));
@@ -103,7 +103,7 @@ public class ServerResponseHandler extends ResponseHandler {
                 loadData();
 
                 return;
-            } else if (apiResponse.isSuccessful() && inner != null && inner.optString("messagetitle") != null && !inner.optString("messagetitle").isEmpty()) {
+            } else if (apiResponse.isSuccess() && inner != null && inner.optString("messagetitle") != null && !inner.optString("messagetitle").isEmpty()) {
                 final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
 
                 builder.setTitle(inner.optString("messagetitle"));

@@ -30,9 +30,9 @@ import mobi.ixtevan.zainiqroaming.R;
 import mobi.ixtevan.zainiqroaming.activity.SettingsActivity;
 
 /**
- * The app's shared helpers. The cache (Storage, and DataCache and Helper reaching it) keeps each
- * value in the object store under "key_versionTag", and its last-update time in the owner class's
- * preferences under the same name (-1 when absent).
+ * The app's shared helpers. The cache (Storage) keeps each value in the object store under
+ * "key_versionTag", and its last-update time in the owner class's preferences under the same name
+ * (-1 when absent).
  */
 public class AppUtils {
 
