@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
-import mobi.ixtevan.framework.feature.image.Styleables;
+import mobi.ixtevan.framework.R;
 
 /**
  * ImageView that loads its image from a URL through the image loader
@@ -51,10 +51,10 @@ public class RemoteImageView extends android.widget.ImageView implements ImageLo
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         // The key attribute is read with no default style. recycle sits in finally so the
         // TypedArray is returned even if reading fails.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleables.Styleable.Key, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Key, 0, 0);
         try {
             // Stays null when the layout does not set the attribute.
-            key = a.getString(Styleables.Styleable.Key_key);
+            key = a.getString(R.styleable.Key_key);
         } finally {
             a.recycle();
         }
