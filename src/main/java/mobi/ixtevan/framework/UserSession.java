@@ -19,7 +19,7 @@ public class UserSession implements Serializable {
         SecurityFeature securityFeature = (SecurityFeature)Features.getFeature(securityFeatureId);
         // The keystore is used only on API 18 and above with a secure session. Otherwise values go
         // to preferences. The two stores are separate, so switching modes hides earlier values.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && securityFeature != null && securityFeature.isSecureSession()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && securityFeature != null && securityFeature.isSecureSession()) {
             return KeystoreHelper.getInstance().getValue(securityFeature.getApplication(), "session-" + key, new KeystoreCallback() {
                 @Override
                 public void onComplete() {
@@ -33,7 +33,7 @@ public class UserSession implements Serializable {
 
     public static void setSessionValue(String key, String value) {
         SecurityFeature securityFeature = (SecurityFeature)Features.getFeature(securityFeatureId);
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && securityFeature != null && securityFeature.isSecureSession()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && securityFeature != null && securityFeature.isSecureSession()) {
             KeystoreHelper.getInstance().setValue(securityFeature.getApplication(), "session-" + key, value, new KeystoreCallback() {
                 @Override
                 public void onComplete() { }

@@ -81,7 +81,7 @@ public abstract class RequestTask<T extends Serializable> extends AsyncTask {
         }
     }
 
-    @SuppressLint({"NewApi", "NewApi"})
+    @SuppressLint("NewApi")
     public void executeAsync(NameValuePair... params) {
         // From Honeycomb on, execute runs tasks one at a time, so the thread pool is named
         // explicitly to let requests overlap.

@@ -157,7 +157,7 @@ public class CurrencyConverterActivity extends BaseHeaderActivity {
 		if (!selectedCurrency.url.equals("")) {
 			// Drops the first character of the url before loading the icon from storage. A missing
 			// file falls back to the placeholder.
-			Bitmap currencyIcon = AppUtils.Images.loadBitmap(hostContext, selectedCurrency.url.substring(1, selectedCurrency.url.length()));
+			Bitmap currencyIcon = AppUtils.Images.loadBitmap(hostContext, selectedCurrency.url.substring(1));
 			if (currencyIcon != null) mainFlag.setImageBitmap(currencyIcon);
 			else
 				mainFlag.setImageResource(R.drawable.currencies_placeholder);

@@ -137,15 +137,13 @@ public class RegistrationActivity extends BaseHeaderActivity {
             builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    {
-                        // check if the device has already registered
-                        if (!Prefs.getPreferences(LoginActivity.class).getString("deviceid", "").equals("")) {
-                            // already registered device, continue with registering this user
-                            sendRegistration(firstName, lastName, phone, email, username, password);
-                        } else {
-                            // register device and then register the user
-                            registerDeviceAndSubmit(firstName, lastName, phone, email, username, password);
-                        }
+                    // check if the device has already registered
+                    if (!Prefs.getPreferences(LoginActivity.class).getString("deviceid", "").equals("")) {
+                        // already registered device, continue with registering this user
+                        sendRegistration(firstName, lastName, phone, email, username, password);
+                    } else {
+                        // register device and then register the user
+                        registerDeviceAndSubmit(firstName, lastName, phone, email, username, password);
                     }
                 }
             });

@@ -84,8 +84,7 @@ public class CurrencyConverterAdapter extends BaseAdapter {
         // The first char of url is dropped before loading, so "/a.png" becomes "a.png". An empty
         // url, or a bitmap that fails to load, shows the placeholder.
         if (!currency.url.equals("")) {
-            Bitmap bitmap = AppUtils.Images.loadBitmap(context, currency.url
-                    .substring(1, currency.url.length()));
+            Bitmap bitmap = AppUtils.Images.loadBitmap(context, currency.url.substring(1));
             if (bitmap != null) {
                 viewHolder.flag.setImageBitmap(bitmap);
             } else {

@@ -140,8 +140,7 @@ public class CurrencyListAdapter extends BaseAdapter implements Filterable,
         final CurrencyRate currency = getCurrency(position);
 
         if (!currency.url.equals("")) {
-            Bitmap bitmap = AppUtils.Images.loadBitmap(context, currency.url
-                    .substring(1, currency.url.length()));
+            Bitmap bitmap = AppUtils.Images.loadBitmap(context, currency.url.substring(1));
             if (bitmap != null) {
                 viewHolder.flag.setImageBitmap(bitmap);
             } else {
@@ -223,7 +222,7 @@ public class CurrencyListAdapter extends BaseAdapter implements Filterable,
                     }
                 } else {
                     if (String
-                            .valueOf(String.valueOf(getCurrency(j).to.charAt(0)))
+                            .valueOf(getCurrency(j).to.charAt(0))
                             .equals(String.valueOf(alphabet.charAt(i)))) {
                         return j;
                     }
