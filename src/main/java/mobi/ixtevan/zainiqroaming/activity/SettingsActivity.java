@@ -200,8 +200,8 @@ public class SettingsActivity extends BaseHeaderActivity implements ListDialogFr
                         public void handleData(Object data, boolean isCached) {
 
                             // Clear the logged-in flag, stored user and session id before
-                            // updateLogoutLabel. The label is then computed from the logged-out state
-                            // and reads as login.
+                            // updateLogoutLabel. The label is then computed from the logged-out
+                            // state and reads as login.
                             Prefs.getPreferences(SettingsActivity.class).edit().putBoolean("loggedIn", false).apply();
                             Prefs.getInstance().put("user", null);
                             UserSession.setUserId(null);

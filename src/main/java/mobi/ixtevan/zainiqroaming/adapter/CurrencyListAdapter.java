@@ -175,8 +175,8 @@ public class CurrencyListAdapter extends BaseAdapter implements Filterable,
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // savedIndex was captured at bind time. notifyDataSetChanged below rebinds the rows,
-                // so it is recomputed after each change.
+                // savedIndex was captured at bind time. notifyDataSetChanged below rebinds the
+                // rows, so it is recomputed after each change.
                 if (savedIndex < 0) {
                     savedCurrencies.add(currency);
                 } else {

@@ -21,8 +21,8 @@ public class PushService extends FirebaseMessagingService {
         super.onMessageReceived(message);
         try {
             // The handler class name is read from the push prefs that PushFeature.initialize
-            // writes, falling back to BasePushHandler. The class needs a public constructor taking a
-            // Context, and a new instance is made for every message.
+            // writes, falling back to BasePushHandler. The class needs a public constructor taking
+            // a Context, and a new instance is made for every message.
             Class<?> handler = Class.forName(Prefs.getPreferences(PushFeature.class).getString("pushhandler", BasePushHandler.class.getName()));
             Constructor<?> constructor = handler.getConstructor(Context.class);
             Object pushHandler = constructor.newInstance(this);
@@ -66,7 +66,8 @@ public class PushService extends FirebaseMessagingService {
 
     private void registerDevice(String token) {
         try {
-            // A failure is swallowed and "registered" stays false, so a later call to onNewToken retries.
+            // A failure is swallowed and "registered" stays false, so a later call to onNewToken
+            // retries.
             PushFeature.registerDevice(this.getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,7 +7,8 @@ public interface ReopenListener {
 
     /**
      * Called on the first resume after creation and on the first resume after an activity was stopped.
-     * @param firstResume : true on the first resume after creation, false when resuming after an activity was stopped.
+     * @param firstResume : true on the first resume after creation, false when resuming after an
+     *                    activity was stopped.
      */
     void onApplicationReopened(boolean firstResume);
 
